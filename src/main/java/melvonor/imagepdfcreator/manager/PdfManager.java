@@ -50,7 +50,7 @@ public class PdfManager {
      */
     private int oreintation = 1;
     private int width, height;
-    private AsyncTask asyncTask;
+    private AsyncTask<Void, Void, String> asyncTask;
     private ProgressDialog dialog;
 
     public static PdfManager getInstance() {

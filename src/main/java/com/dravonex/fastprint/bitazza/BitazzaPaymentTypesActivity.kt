@@ -51,8 +51,7 @@ class BitazzaPaymentTypesActivity : AbstractProgressActivity() {
         BitazzaPaymentType(3)
     )
     private lateinit var binding: ActivityBitazzaPaymentTypesBinding
-    override val screenName: String
-        get() = "bitazza_payment_types"
+    override fun getScreenName(): String = "bitazza_payment_types"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -304,10 +304,10 @@ class DashboardActivity : AbstractActivity(),
 
         callAppUpdate =
             apiClient.getAppUpdate(319, "android").also { call ->
-                call?.enqueue(object : BackgroundCallback() {
+                call?.enqueue(object : BackgroundCallback<AppUpdate>() {
                     override fun onResponse(
-                        call: Call<*>,
-                        response: Response<*>
+                        call: Call<AppUpdate>,
+                        response: Response<AppUpdate>
                     ) {
                         super.onResponse(call, response)
                         val appUpdate = response.body() as AppUpdate?
@@ -315,7 +315,7 @@ class DashboardActivity : AbstractActivity(),
                     }
 
                     override fun onFailure(
-                        call: Call<*>,
+                        call: Call<AppUpdate>,
                         throwable: Throwable
                     ) {
                         super.onFailure(call, throwable)
@@ -498,8 +498,8 @@ class DashboardActivity : AbstractActivity(),
     private fun getAnnouncement() {
         CallUtils.cancel(getAnnouncement)
         getAnnouncement = apiClient.announcement.also { call ->
-            call?.enqueue(object : BackgroundCallback() {
-                override fun onResponse(call: Call<*>, response: Response<*>) {
+            call?.enqueue(object : BackgroundCallback<Announcement>() {
+                override fun onResponse(call: Call<Announcement>, response: Response<Announcement>) {
                     // A response that arrives after the activity started finishing is dropped, so
                     // no dialog is attached to a dying activity.
                     if (isFinishing) {

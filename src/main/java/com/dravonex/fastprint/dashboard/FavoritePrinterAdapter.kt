@@ -23,10 +23,10 @@ class FavoritePrinterAdapter(private val onPrinterClickListener: PrinterViewHold
     override fun onBindViewHolder(holder: PrinterViewHolder, position: Int) {
         // Set on every bind because NearByPrinterAdapter uses the same holder and never sets this
         // flag.
-        holder.setFavoriteSection(true)
+        holder.isFavoriteSection = true
         // notifyDataSetChanged after every list change rebinds all rows, so this flag follows the
         // new last row.
-        holder.setLast(position == itemCount - 1)
+        holder.isLast = position == itemCount - 1
         holder.bindData(items[position])
     }
 

@@ -251,7 +251,7 @@ public class HistoryFragment extends AbstractFragment implements RecyclerPageVie
         return "history";
     }
 
-    private class TaskViewHolder extends ItemViewHolder<Task> {
+    private class TaskViewHolder extends ItemViewHolder {
 
         private final TextView taskNameView;
 
@@ -285,7 +285,6 @@ public class HistoryFragment extends AbstractFragment implements RecyclerPageVie
             view.setOnClickListener(new OnTaskItemClickListener());
         }
 
-        @Override
         public void bindData(Task task) {
             this.task = task;
 

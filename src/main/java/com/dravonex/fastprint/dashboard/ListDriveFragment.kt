@@ -268,7 +268,7 @@ class ListDriveFragment : MediaSelectionFragment(), IScreenName, SelectOrientati
     private fun handleDriveMenuItems(items: ArrayList<DriveMenuItem>) {
         // Returns if the fragment is detached, since requireContext below would throw.
         context ?: return
-        val remoteUiDrivers = mutableListOf<RemoteUiDrive>()
+        val remoteUiDrivers = arrayListOf<RemoteUiDrive>()
 
         items.forEach {
             // Items whose toDriveMenuItem returns null are dropped.
@@ -281,7 +281,7 @@ class ListDriveFragment : MediaSelectionFragment(), IScreenName, SelectOrientati
 
     private fun handleDriveMenusAdditional(items: ArrayList<DriveMenuItem>) {
         context ?: return
-        val remoteUiDrivers = mutableListOf<RemoteUiDrive>()
+        val remoteUiDrivers = arrayListOf<RemoteUiDrive>()
 
         items.forEach {
             it.toDriveMenuItem(requireContext())?.let { drive -> remoteUiDrivers.add(drive) }
@@ -345,7 +345,7 @@ class ListDriveFragment : MediaSelectionFragment(), IScreenName, SelectOrientati
                 }
     }
 
-    override fun onSelectOrientation(orientation: Int, intent: Intent, requestCode: Int) {
+    override fun onSelectOrientation(orientation: Int, intent: Intent?, requestCode: Int) {
         // Orientation is stored on the PdfManager singleton before launch, so it is set by the
         // time the started activity runs.
         PdfManager.getInstance().setOreintation(orientation)

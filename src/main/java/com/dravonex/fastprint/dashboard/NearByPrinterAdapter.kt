@@ -22,7 +22,7 @@ class NearByPrinterAdapter(private val onPrinterClickListener: PrinterViewHolder
     override fun onBindViewHolder(holder: PrinterViewHolder, position: Int) {
         // notifyDataSetChanged after every list change rebinds all rows, so this flag follows the
         // new last row.
-        holder.setLast(position == itemCount - 1)
+        holder.isLast = position == itemCount - 1
         holder.bindData(items[position])
     }
 

@@ -23,6 +23,7 @@ import com.dravonex.fastprint.framework.utils.PackageUtils
 import com.dravonex.fastprint.guest.ConsentActivity
 import com.dravonex.fastprint.guest.LoginActivity
 import com.dravonex.fastprint.guest.TermActivity
+import com.dravonex.fastprint.models.data.Status
 import com.dravonex.fastprint.models.data.user.User
 import com.dravonex.fastprint.user.CreditCardsActivity
 import com.dravonex.fastprint.user.UpdatePhoneNumberActivity
@@ -36,6 +37,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import java.util.Locale
 import org.apache.commons.lang3.StringUtils
 import retrofit2.Call
+import retrofit2.Response
 
 class SettingFragment : AbstractFragment(), IScreenName {
 
@@ -259,9 +261,19 @@ class SettingFragment : AbstractFragment(), IScreenName {
       // This must run before DoubleA.getInstance().clear() below, because it reads user!!.id and
       // the user is gone after clear.
       FirebaseMessaging.getInstance().unsubscribeFromTopic(DoubleA.getInstance().user!!.id)
-      apiClient.logout().enqueue(BackgroundCallback())
+      // The session is cleared once the server has answered: the request reads the stored token
+      // when it is sent, so clearing it at once would send the logout without it.
+      apiClient.logout().enqueue(object : BackgroundCallback<Status>() {
+        override fun onResponse(call: Call<Status>, response: Response<Status>) {
+          super.onResponse(call, response)
+          DoubleA.getInstance().clear()
+        }
 
-      DoubleA.getInstance().clear()
+        override fun onFailure(call: Call<Status>, t: Throwable) {
+          super.onFailure(call, t)
+          DoubleA.getInstance().clear()
+        }
+      })
 
       val intent = Intent(context, LoginActivity::class.java)
       // Together with finish() below, this leaves LoginActivity in front of the settings screen

@@ -70,7 +70,7 @@ public final class FragmentPrinterBinding {
     int id;
     // id tracks the ID being looked up. A break leaves it on the first missing view.
     missingId: {
-      id = R.id.panelMap;
+      id = R.id.panel_map;
       FrameLayout panelMap = ViewBindings.findChildViewById(rootView, id);
       if (panelMap == null) {
         break missingId;

@@ -170,7 +170,7 @@ public class BrowseStorageActivity extends AbstractActivity {
     }
   }
 
-  private class StorageViewHolder extends ItemViewHolder<UiDrive> {
+  private class StorageViewHolder extends ItemViewHolder {
 
     private final ImageView imageView;
     private final TextView textView;
@@ -184,7 +184,6 @@ public class BrowseStorageActivity extends AbstractActivity {
       itemView.setOnClickListener(new OnDriveItemClickListener());
     }
 
-    @Override
     public void bindData(UiDrive driveItem) {
       this.uiDrive = driveItem;
       textView.setText(uiDrive.getTitle());

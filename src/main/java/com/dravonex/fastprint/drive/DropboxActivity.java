@@ -50,6 +50,7 @@ public class DropboxActivity extends AbstractDriveActivity {
         // Assume more entries exist until the first page's result says otherwise. hasNext depends
         // on this flag.
         hasMore = true;
+        lastToken = null;
         currentFile = file;
         loadFiles(file);
     }
@@ -137,7 +138,7 @@ public class DropboxActivity extends AbstractDriveActivity {
                     // lastToken comes from the previous page's cursor, so this branch runs on
                     // every page after the first.
                     if (StringUtils.isNotEmpty(lastToken)) {
-                        filesClient.listFolderContinue(lastToken);
+                        return filesClient.listFolderContinue(lastToken);
                     }
                     if (loadFile != null) {
                         FolderMetadata metadata = (FolderMetadata) loadFile.getObject();
@@ -193,8 +194,8 @@ public class DropboxActivity extends AbstractDriveActivity {
 
     @Override
     public void onNext() {
-        // currentFile is null while browsing the root, so paging there lists the root again.
-        fetchFolder(currentFile);
+        // Continues the open folder from the last page's cursor.
+        loadFiles(currentFile);
     }
 
     private class GetLinkResultTask extends AsyncTask<Void, Integer, String> {

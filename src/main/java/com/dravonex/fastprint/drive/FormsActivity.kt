@@ -82,7 +82,7 @@ class FormsActivity : AbstractProgressActivity(), FormGroupItemViewHolder.OnForm
         fetchData()
 
         binding.nextButton.setOnClickListener {
-            mAdapter.getSelectedForm()?.let {
+            mAdapter.selectedForm?.let {
                 downloadFile(it.url, it.name)
             }
         }
@@ -140,7 +140,7 @@ class FormsActivity : AbstractProgressActivity(), FormGroupItemViewHolder.OnForm
                 val tag = it.tag
                 // Checks only the chip whose tag equals the current filter and unchecks the rest,
                 // which keeps a single chip selected.
-                it.isChecked = tag == mAdapter.filter
+                it.isChecked = tag == mAdapter.getFilter()
             }
     }
 

@@ -30,7 +30,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class LocalDriveActivity extends AbstractDriveActivity implements EasyPermissions.PermissionCallbacks {
 
     private File rootFile;
-    private AsyncTask fetchFileTask;
+    private AsyncTask<File, Integer, List<File>> fetchFileTask;
 
     /**
      * "bundle-file" is the only key onCreateImpl reads. Without it, browsing starts at the

@@ -10,14 +10,17 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.dravonex.fastprint.R;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+// Extends the token service so that the one service receiving MESSAGING_EVENT also registers new tokens.
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
+        // A data message has no notification part; its title and body come in its data.
+        String title = notification != null ? notification.getTitle() : remoteMessage.getData().get("title");
+        String body = notification != null ? notification.getBody() : remoteMessage.getData().get("body");
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The message payload becomes the intent that fires when the notification is tapped.
         Intent notificationIntent = remoteMessage.toIntent();
@@ -34,8 +37,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(contentIntent)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setContentTitle(notification.getTitle())
-                    .setContentText(notification.getBody())
+                    .setContentTitle(title)
+                    .setContentText(body)
                     .setAutoCancel(true);
             // Channels exist only from API 26. Creating an existing channel id again does not
             // duplicate it, so this runs on every message.

@@ -36,7 +36,7 @@ class FrameFragment : Fragment() {
     }
     private var progressView: View? = null
 
-    private var callFrame: Call<*>? = null
+    private var callFrame: Call<Frames>? = null
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -82,9 +82,9 @@ class FrameFragment : Fragment() {
         callFrame?.run { CallUtils.cancel(this) }
         callFrame = apiClient.frame
         callFrame?.run {
-            enqueue(object : BackgroundCallback() {
+            enqueue(object : BackgroundCallback<Frames>() {
 
-                override fun onResponse(call: Call<*>, response: Response<*>) {
+                override fun onResponse(call: Call<Frames>, response: Response<Frames>) {
                     // A response with no body, or a body without a page, adds nothing and leaves
                     // the list empty.
                     val frames = response.body() as Frames?

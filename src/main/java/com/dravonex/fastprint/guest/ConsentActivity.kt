@@ -28,6 +28,7 @@ class ConsentActivity : AbstractActivity() {
         setContentView(binding.root)
         setSupportActionBar(binding.toolbarView)
 
+        showButton = intent.getBooleanExtra("esb", false)
         fetchData()
 
         binding.cancelButton.setOnClickListener { confirmAlertCancel() }

@@ -199,7 +199,7 @@ class KPlusPaymentActivity : AbstractActivity() {
         setSupportActionBar(activityKplusPaymentBinding.toolbarView)
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
-        endPoint = kBankInformation?.URLEndPoint
+        endPoint = kBankInformation?.getURLEndPoint()
         openWebWithURL(url = kBankInformation?.action ?: "")
     }
 

@@ -11,7 +11,7 @@ data class FormGroup(
         var title: String? = null,
         var description: String? = null,
         var imageURL: String? = null,
-        var forms: List<Form?>? = null): Parcelable {
+        var forms: List<Form>? = null): Parcelable {
 
     /**
      * The write order must match the read order in createFromParcel.
@@ -40,11 +40,10 @@ data class FormGroup(
     companion object {
         @JvmField val CREATOR = object : Parcelable.Creator<FormGroup> {
             override fun createFromParcel(source: Parcel): FormGroup = source.run {
-                // Dates go through Serializable and may be null. List elements may also read back
-                // as null.
+                // Dates go through Serializable and may be null. List elements are never null.
                 FormGroup(readString(), readSerializable() as Date?, readSerializable() as Date?,
                         readString(), readString(), readString(),
-                        if (readInt() == 0) null else ArrayList<Form?>().apply { repeat(readInt()) {  add(source.readParcelable<Form>(FormGroup::class.java.classLoader)) } } )
+                        if (readInt() == 0) null else ArrayList<Form>().apply { repeat(readInt()) {  add(source.readParcelable<Form>(FormGroup::class.java.classLoader)!!) } } )
             }
             override fun newArray(size: Int): Array<FormGroup?> = arrayOfNulls(size)
         }

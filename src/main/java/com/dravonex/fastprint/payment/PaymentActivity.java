@@ -903,7 +903,7 @@ public class PaymentActivity extends AbstractProgressActivity {
 
     private void confirmTask(String paymentCode, boolean topUp) {
         confirmTask = getApiClient().confirmTask(task.getId(), paymentCode, topUp);
-        confirmTask.enqueue(new TaskProgressCallback(getContext(), PaymentActivity.this) {
+        confirmTask.enqueue(new TaskProgressCallback<Task>(getContext(), PaymentActivity.this) {
 
             @Override
             public void showBalanceIsNotEnough() {

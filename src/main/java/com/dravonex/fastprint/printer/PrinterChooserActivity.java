@@ -3,6 +3,7 @@ package com.dravonex.fastprint.printer;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.dravonex.fastprint.R;
@@ -48,6 +49,15 @@ public class PrinterChooserActivity extends AbstractActivity implements PrinterC
     @Override
     protected String getScreenName() {
         return "printer";
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The list page offers the map and the map page offers the list.
+        getMenuInflater().inflate(R.menu.menu_printer_chooser, menu);
+        menu.findItem(R.id.action_map).setVisible(mPage == 0);
+        menu.findItem(R.id.action_list).setVisible(mPage == 1);
+        return true;
     }
 
     @Override

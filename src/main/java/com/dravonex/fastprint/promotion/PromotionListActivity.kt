@@ -58,7 +58,7 @@ class PromotionListActivity : AbstractActivity() {
         CallUtils.cancel(promotionsTask)
         binding.swipeRefreshLayout.isRefreshing = true
         promotionsTask = apiClient.homePromotions?.apply {
-            enqueue(object : ProgressCallback<PageHomePromotion?>(this@PromotionListActivity) {
+            enqueue(object : ProgressCallback<PageHomePromotion>(this@PromotionListActivity) {
                 override fun onSuccess(data: PageHomePromotion?) {
                     handlePromotions(data?.page)
                 }

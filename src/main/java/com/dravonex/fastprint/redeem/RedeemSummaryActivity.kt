@@ -10,6 +10,7 @@ import com.dravonex.fastprint.databinding.ActivityRedeemSummaryBinding
 import com.dravonex.fastprint.framework.activity.AbstractActivity
 import com.dravonex.fastprint.framework.task.ProgressCallback
 import com.dravonex.fastprint.models.data.Status
+import com.dravonex.fastprint.models.data.user.User
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -74,6 +75,8 @@ class RedeemSummaryActivity : AbstractActivity() {
         redeemCall = apiClient.redeem(point).also {
             it?.enqueue(object : ProgressCallback<Status>(this) {
                 override fun onSuccess(status: Status) {
+                    // The stored user still holds the points from before the redeem.
+                    refreshUser()
                     MaterialAlertDialogBuilder(this@RedeemSummaryActivity)
                         .setMessage(
                             getString(
@@ -93,6 +96,14 @@ class RedeemSummaryActivity : AbstractActivity() {
                 }
             })
         }
+    }
+
+    private fun refreshUser() {
+        apiClient.me?.enqueue(object : ProgressCallback<User>(this) {
+            override fun onSuccess(user: User?) {
+                user?.let { DoubleA.getInstance().user = it }
+            }
+        })
     }
 
     companion object {

@@ -116,7 +116,7 @@ class TopUpHistoryActivity : AbstractActivity(), RecyclerPageView.OnNextPageList
             item = wallet
         }
 
-        fun getPaymentIcon(paymentGateway: String?): Bitmap {
+        fun getPaymentIcon(paymentGateway: String?): Bitmap? {
             return PaymentMethodItem(paymentGateway).getIcon(itemView.context)
         }
 

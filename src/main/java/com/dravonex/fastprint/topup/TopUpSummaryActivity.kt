@@ -32,6 +32,7 @@ import com.dravonex.fastprint.models.data.topup.TopUpPackage
 import com.dravonex.fastprint.trueMoney.OnTrueMoneyPaymentActivityResult
 import com.dravonex.fastprint.trueMoney.TrueMoneyPaymentActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.squareup.otto.Produce
 import org.apache.commons.lang3.StringUtils
 import retrofit2.Call
 
@@ -198,7 +199,7 @@ class TopUpSummaryActivity : AbstractActivity(), ProgressbarOwn {
         // Only the latest request is kept in paymentCall. onDestroy cancels it, so a callback does
         // not arrive for a destroyed screen.
         paymentCall?.cancel()
-        val call = apiClient.requestTopUpPayment(paymentMethod, aPackage?.id, bitazzaPaymentType?.getValue())
+        val call = apiClient.requestTopUpPayment(paymentMethod, aPackage?.id, bitazzaPaymentType?.value)
         paymentCall = call
         call?.enqueue(object : ProgressCallback<UserWalletPackage>(this@TopUpSummaryActivity) {
             override fun onSuccess(uwp: UserWalletPackage?) {
@@ -331,8 +332,21 @@ class TopUpSummaryActivity : AbstractActivity(), ProgressbarOwn {
         // The event goes out only after backToParent has launched the parent stack and this
         // activity has called finish(). The main-looper handler still runs once this activity is
         // gone.
+        val url = transaction?.paymentUrl?.app
         handler.postDelayed({
-            bus.post(PaymentBitazzaURLEvent(transaction?.paymentUrl?.app))
+            // A producer instead of a single post: the Dashboard that backToParent recreates may
+            // register on the bus after this runs, and Otto hands it the URL then (once).
+            bus.register(object {
+                private var produced = false
+
+                @Produce
+                fun produceBitazzaURL(): PaymentBitazzaURLEvent? {
+                    if (produced) return null
+                    produced = true
+                    handler.post { bus.unregister(this) }
+                    return PaymentBitazzaURLEvent(url)
+                }
+            })
         }, 100) // 100 milliseconds delay
     }
 

@@ -55,8 +55,7 @@ class TrueMoneyOTPPaymentActivity : AbstractTrueMoneyActivity() {
     private var isMannual = false
     private var callVerify: Call<GetPaymentCodeResponse>? = null
     private var callPaymentCode: Call<*>? = null
-    override val screenName: String
-        get() = "trueMoneyOTP"
+    override fun getScreenName(): String = "trueMoneyOTP"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -322,7 +321,7 @@ class TrueMoneyOTPPaymentActivity : AbstractTrueMoneyActivity() {
 
     override fun onDestroy() {
         // Clears the stored TrueMoney token and cancels pending calls when the screen goes away.
-        TrueMoney.instance.setToken(null)
+        TrueMoney.getInstance().token = null
         callVerify?.cancel()
         callPaymentCode?.cancel()
         super.onDestroy()

@@ -74,6 +74,8 @@ public class CreditCardsActivity extends AbstractProgressActivity implements Rec
         adapter = new CreditCardAdapter();
         recyclerPageView.setAdapter(adapter);
         recyclerPageView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerPageView.setOnNextPageListener(this);
+        swipeRefreshLayout.setOnRefreshListener(this);
 
         noContentFoundView.setVisibility(View.GONE);
 
@@ -205,7 +207,7 @@ public class CreditCardsActivity extends AbstractProgressActivity implements Rec
         }
     }
 
-    private class CreditCardViewHolder extends ItemViewHolder<CreditCard> {
+    private class CreditCardViewHolder extends ItemViewHolder {
 
         private final TextView cardNameTextView;
         private final TextView cardBrandTextView;
@@ -220,7 +222,6 @@ public class CreditCardsActivity extends AbstractProgressActivity implements Rec
             findViewById(R.id.deleteCardView).setOnClickListener(new OnDeleteCardClickListener());
         }
 
-        @Override
         public void bindData(CreditCard data) {
             item = data;
             cardNameTextView.setText(data.getDigits());

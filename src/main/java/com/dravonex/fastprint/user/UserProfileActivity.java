@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.Glide;
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
 import com.dravonex.fastprint.framework.activity.AbstractProgressActivity;
@@ -92,6 +93,13 @@ public class UserProfileActivity extends AbstractProgressActivity {
             }
         });
 
+        profileImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeProfile();
+            }
+        });
+
         changePhoneNumberLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,8 +154,8 @@ public class UserProfileActivity extends AbstractProgressActivity {
         genderView.setText(user.getGender() == null ? "" : user.getGender().getName());
         birthDateView.setText(user.getBirthDateString());
         topUpcreditView.setText(String.format(Locale.getDefault(), getString(R.string.common_price_format), user.getWalletCredit()));
-        // The default image is always set here. No server picture is loaded.
-        profileImageView.setImageResource(R.drawable.default_profile_image);
+        // The server picture is loaded over the default image; without one the default stays.
+        Glide.with(this).load(user.getProfilePictureURL()).placeholder(R.drawable.default_profile_image).into(profileImageView);
     }
 
     private void getMe() {

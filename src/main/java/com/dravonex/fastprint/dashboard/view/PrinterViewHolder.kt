@@ -85,7 +85,7 @@ class PrinterViewHolder(itemView: View, onPrinterClickListener: OnPrinterClickLi
         } else {
             itemView.setBackgroundResource(R.drawable.clickable_shape_white_underline)
         }
-        val location = DoubleA.instance.location
+        val location = DoubleA.getInstance().location
 
         this.printer = printer
         titleTextView.text = "${printer?.name} (${printer?.locationId})"

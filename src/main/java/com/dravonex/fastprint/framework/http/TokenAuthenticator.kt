@@ -37,7 +37,9 @@ class TokenAuthenticator(private val context: Context) : Authenticator {
 
         // Only a 401 starts a token renewal. Every other code, or a user who is absent or
         // unverified, gives up at once.
-        if (response.code == 401) {
+        // A refused renewal (guest/refreshToken, guest/exchangeToken) goes through this client too
+        // and must not start another renewal, or the calls recurse without end.
+        if (response.code == 401 && !response.request.url.encodedPath.contains("/guest/")) {
             val user = DoubleA.getInstance().getUser()
             if (user != null && user.isVerified()) {
                 // With no access token yet, the stored token is exchanged for one. Otherwise the

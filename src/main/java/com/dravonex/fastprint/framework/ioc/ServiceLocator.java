@@ -50,8 +50,8 @@ public class ServiceLocator {
         return instance;
     }
 
-    public Object getService(Class clazz) {
-        return locator.get(clazz);
+    public <T> T getService(Class<T> clazz) {
+        return (T) locator.get(clazz);
     }
 
     /**

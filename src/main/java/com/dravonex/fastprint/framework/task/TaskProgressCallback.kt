@@ -10,14 +10,14 @@ import com.google.gson.Gson
 import retrofit2.Call
 import retrofit2.Response
 
-abstract class TaskProgressCallback(
+abstract class TaskProgressCallback<T>(
     private val context: Context,
     private val progressbarOwn: ProgressbarOwn?
-) : ProgressCallback(context, progressbarOwn)
+) : ProgressCallback<T>(context, progressbarOwn)
 {
 
 
-    override fun onResponse(call: Call<*>, response: Response<*>) {
+    override fun onResponse(call: Call<T>, response: Response<T>) {
 
         // The progress bar is hidden before any success or error handler runs.
         progressbarOwn?.onHideProgress()

@@ -1,0 +1,34 @@
+package com.dravonex.fastprint.models.data;
+
+/**
+ * Terms of use answered by the terms endpoint, in Thai and English. version is what the user accepts.
+ */
+public class Term {
+    private int version;
+    private String contentTH;
+    private String contentEN;
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public String getContentTH() {
+        return contentTH;
+    }
+
+    public void setContentTH(String contentTH) {
+        this.contentTH = contentTH;
+    }
+
+    public String getContentEN() {
+        return contentEN;
+    }
+
+    public void setContentEN(String contentEN) {
+        this.contentEN = contentEN;
+    }
+}

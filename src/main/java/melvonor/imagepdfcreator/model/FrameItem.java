@@ -1,0 +1,7 @@
+package melvonor.imagepdfcreator.model;
+
+/**
+ * A frame chosen from a group; UiFrameGroup rows may carry one.
+ */
+public class FrameItem {
+}

@@ -1,0 +1,74 @@
+package com.dravonex.fastprint;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStandIn;
+
+/**
+ * Base of the app's tests: the backend stand-in runs at the port that R.string.baseUrl names.
+ * TestFastPrintApplication makes the host behave like a phone before the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    static final int PORT = 18080;
+    private static final String RUNNING = "fastprint.backend.stop";
+    private static BackendStandIn backend;
+    private static Runnable stopper;
+
+    /**
+     * A test class with another Robolectric configuration runs in a class loader of its own, with
+     * its own copy of this class: the stand-in that another loader started gives way to this one.
+     */
+    protected static synchronized BackendStandIn backend() throws Exception {
+        Object running = System.getProperties().get(RUNNING);
+        if (backend == null || running != stopper) {
+            if (running instanceof Runnable) {
+                ((Runnable) running).run();
+            }
+            backend = BackendStandIn.start(PORT);
+            stopper = backend::stop;
+            System.getProperties().put(RUNNING, stopper);
+        }
+        return backend;
+    }
+
+    /**
+     * Retrofit picks its Android platform (a main-looper callback executor) only on a VM named
+     * Dalvik; its platform is chosen once, when the class first loads.
+     */
+    protected static void androidPlatformForRetrofit() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppTestCase.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    @Before
+    public void startHost() throws Exception {
+        backend();
+    }
+
+    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

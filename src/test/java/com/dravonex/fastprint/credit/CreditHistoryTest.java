@@ -1,0 +1,66 @@
+package com.dravonex.fastprint.credit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dravonex.fastprint.AppTestCase;
+import com.dravonex.fastprint.DoubleA;
+import com.dravonex.fastprint.R;
+import com.dravonex.fastprint.framework.api.ApiClient;
+import com.dravonex.fastprint.framework.ioc.ServiceLocator;
+import com.dravonex.fastprint.models.data.common.SignInResponse;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import backend.BackendStandIn;
+
+/** J14: the seeded user's credit history, in the invite tab and the top-up tab. */
+public class CreditHistoryTest extends AppTestCase {
+
+    private static String row(RecyclerView list, int position, int id) {
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView listOfTab(CreditHistoryActivity screen, int tab) {
+        ViewPager pager = screen.findViewById(R.id.viewPager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
+        return page.getView().findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void bothTabsShowRowsWithDatesAndAmounts() throws Exception {
+        ApiClient api = ServiceLocator.getInstance().getService(ApiClient.class);
+        SignInResponse response = api.loginWithEmail(BackendStandIn.DEMO_EMAIL, BackendStandIn.DEMO_PASSWORD, "android", "email").execute().body();
+        DoubleA.getInstance().login(response);
+        DoubleA.getInstance().setUser(response.getUser());
+
+        CreditHistoryActivity screen = Robolectric.buildActivity(CreditHistoryActivity.class).setup().get();
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        assertEquals("Invite friends", tabs.getTabAt(0).getText().toString());
+        assertEquals("Top up", tabs.getTabAt(1).getText().toString());
+
+        RecyclerView invites = listOfTab(screen, 0);
+        await(() -> invites.getChildCount() == 2);
+        assertEquals("From Malee", row(invites, 0, R.id.fromTextView));
+        assertEquals("+10.0 credit", row(invites, 0, R.id.creditTextView));
+        assertEquals("From Somchai", row(invites, 1, R.id.fromTextView));
+        assertTrue(row(invites, 0, R.id.dateTextView).matches("\\d{2}/\\d{2}/\\d{4} \\d{2}:\\d{2}"));
+
+        tabs.getTabAt(1).select();
+        RecyclerView topUps = listOfTab(screen, 1);
+        await(() -> topUps.getChildCount() == 3);
+        assertEquals("From Counter top-up", row(topUps, 0, R.id.fromTextView));
+        assertEquals("+20.0 credit", row(topUps, 0, R.id.creditTextView));
+        assertEquals("From TrueMoney Wallet", row(topUps, 2, R.id.fromTextView));
+        assertTrue(row(topUps, 2, R.id.dateTextView).matches("\\d{2}/\\d{2}/\\d{4} \\d{2}:\\d{2}"));
+    }
+}

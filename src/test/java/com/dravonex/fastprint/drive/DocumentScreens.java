@@ -1,0 +1,115 @@
+package com.dravonex.fastprint.drive;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravonex.fastprint.AppTestCase;
+import com.dravonex.fastprint.DoubleA;
+import com.dravonex.fastprint.R;
+import com.dravonex.fastprint.framework.api.ApiClient;
+import com.dravonex.fastprint.framework.ioc.ServiceLocator;
+import com.dravonex.fastprint.models.ConvertsUploadResponse;
+import com.dravonex.fastprint.models.FileProvider;
+import com.dravonex.fastprint.models.data.common.SignInResponse;
+import com.google.firebase.FirebaseApp;
+import com.google.gson.Gson;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfWriter;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendStandIn;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** Helpers of the document tests: a signed-in user, PDFs to pick, and the rows a list shows. */
+abstract class DocumentScreens extends AppTestCase {
+
+    static void signIn() throws Exception {
+        // The provider that starts Firebase on a phone does not run in this host.
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
+        ApiClient api = ServiceLocator.getInstance().getService(ApiClient.class);
+        SignInResponse response = api.loginWithEmail(BackendStandIn.DEMO_EMAIL, BackendStandIn.DEMO_PASSWORD,
+                "android", "email").execute().body();
+        DoubleA.getInstance().login(response);
+        DoubleA.getInstance().setUser(response.getUser());
+    }
+
+    /** A PDF of this many pages; with a user password when one is given. */
+    static File pdf(File file, int pages, String password) throws Exception {
+        file.getParentFile().mkdirs();
+        Document document = new Document();
+        PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
+        if (password != null) {
+            writer.setEncryption(password.getBytes(), "owner".getBytes(), PdfWriter.ALLOW_PRINTING,
+                    PdfWriter.STANDARD_ENCRYPTION_128);
+        }
+        document.open();
+        for (int i = 1; i <= pages; i++) {
+            document.newPage();
+            document.add(new Paragraph("Page " + i));
+        }
+        document.close();
+        return file;
+    }
+
+    /** Uploads the file the way the app does and returns the document the preview is opened with. */
+    static FileProvider uploaded(File file) throws Exception {
+        OkHttpClient client = ServiceLocator.getInstance().getService(OkHttpClient.class);
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("files", file.getName(), RequestBody.create(file, null)).build();
+        String json = client.newCall(new Request.Builder().post(body)
+                .url(RuntimeEnvironment.getApplication().getString(R.string.baseUrl)
+                        + RuntimeEnvironment.getApplication().getString(R.string.apiVersion) + "converts/upload")
+                .build()).execute().body().string();
+        FileProvider provider = FileProvider.create(file.getName(), file);
+        provider.setConvertsUploadResponse(new Gson().fromJson(json, ConvertsUploadResponse.class));
+        return provider;
+    }
+
+    /** The rows of a list, laid out as on a tall screen. */
+    static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(list)) {
+            titles.add(((TextView) row.findViewById(R.id.titleView)).getText().toString());
+        }
+        return titles;
+    }
+
+    static View row(RecyclerView list, String title) {
+        for (View row : rows(list)) {
+            if (title.equals(((TextView) row.findViewById(R.id.titleView)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + titles(list));
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}

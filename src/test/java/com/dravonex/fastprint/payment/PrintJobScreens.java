@@ -1,0 +1,130 @@
+package com.dravonex.fastprint.payment;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravonex.fastprint.AppTestCase;
+import com.dravonex.fastprint.DoubleA;
+import com.dravonex.fastprint.R;
+import com.dravonex.fastprint.framework.api.ApiClient;
+import com.dravonex.fastprint.framework.ioc.ServiceLocator;
+import com.dravonex.fastprint.models.ConvertsUploadResponse;
+import com.dravonex.fastprint.models.data.common.SignInResponse;
+import com.dravonex.fastprint.models.data.printer.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import backend.Account;
+import backend.PrintTaskRoutes;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** Helpers of the print job tests: a signed-in user with some credit, an uploaded document, a task. */
+abstract class PrintJobScreens extends AppTestCase {
+
+    static ApiClient api() {
+        return ServiceLocator.getInstance().getService(ApiClient.class);
+    }
+
+    /** A fresh account holding this much credit, signed in the way LoginActivity does. */
+    static Account signIn(float credit) throws Exception {
+        // The manifest's FirebaseInitProvider does not run under Robolectric; the session subscribes to messaging.
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
+        String email = "print-" + UUID.randomUUID() + "@example.com";
+        SignInResponse response = api().signUp(email, "Print User", "password123", "android", null, null,
+                "1990-01-01", 2, "email").execute().body();
+        Account account = backend().account(email);
+        account.credit = credit;
+        DoubleA.getInstance().login(response);
+        DoubleA.getInstance().setUser(api().getMe().execute().body());
+        return account;
+    }
+
+    /** Uploads a PDF of this many pages as the app's converter upload does; returns the stored file. */
+    static ConvertsUploadResponse upload(int pages) throws Exception {
+        OkHttpClient client = ServiceLocator.getInstance().getService(OkHttpClient.class);
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("files", "report.pdf",
+                        RequestBody.create(PrintTaskRoutes.pdf(pages), MediaType.get("application/pdf"))).build();
+        String json = client.newCall(new Request.Builder().post(body)
+                .url(RuntimeEnvironment.getApplication().getString(R.string.baseUrl)
+                        + RuntimeEnvironment.getApplication().getString(R.string.apiVersion) + "converts/upload")
+                .build()).execute().body().string();
+        return new Gson().fromJson(json, ConvertsUploadResponse.class);
+    }
+
+    /** A task for all pages of a freshly uploaded document, created as the print settings do. */
+    static Task task(int pages, String contentType, String printerId) throws Exception {
+        ConvertsUploadResponse file = upload(pages);
+        return api().createTask(1, new ArrayList<>(), contentType, file.getFilename(), "report.pdf", pages,
+                printerId, 80, false, "1", null, false).execute().body();
+    }
+
+    /** The rows of a list, laid out as on a tall screen. */
+    static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The row of a list whose text view with this id shows this text. */
+    static View row(RecyclerView list, int textViewId, String text) {
+        List<String> seen = new ArrayList<>();
+        for (View row : rows(list)) {
+            String shown = ((TextView) row.findViewById(textViewId)).getText().toString();
+            if (shown.equals(text)) {
+                return row;
+            }
+            seen.add(shown);
+        }
+        throw new AssertionError("no row " + text + " in " + seen);
+    }
+
+    /** The payment screen for this task, as the preview opens it. */
+    static PaymentActivity openPayment(Task task) {
+        return Robolectric.buildActivity(PaymentActivity.class,
+                PaymentActivity.create(RuntimeEnvironment.getApplication(), task)).setup().get();
+    }
+
+    /** Taps the payment method whose tile shows this label. */
+    static void chooseMethod(PaymentActivity payment, String label) {
+        row(payment.findViewById(R.id.recyclerView), R.id.textView, label).performClick();
+    }
+
+    /** Pay now; a gateway first asks to confirm, which the user accepts. */
+    static void payNow(PaymentActivity payment, boolean confirm) {
+        payment.findViewById(R.id.payNowView).performClick();
+        if (confirm) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).performClick();
+        }
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

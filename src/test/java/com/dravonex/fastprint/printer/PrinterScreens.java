@@ -1,0 +1,75 @@
+package com.dravonex.fastprint.printer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravonex.fastprint.DoubleA;
+import com.dravonex.fastprint.R;
+import com.dravonex.fastprint.framework.api.ApiClient;
+import com.dravonex.fastprint.framework.ioc.ServiceLocator;
+import com.dravonex.fastprint.models.data.common.SignInResponse;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/** What the printer tests read off and do on the printer list, the way a user sees and taps it. */
+final class PrinterScreens {
+
+    private PrinterScreens() {
+    }
+
+    /** A fresh account (so its favourites start empty), whose session the app then sends. */
+    static void signInNewUser() throws Exception {
+        ApiClient api = ServiceLocator.getInstance().getService(ApiClient.class);
+        SignInResponse response = api.signUp("printers-" + UUID.randomUUID() + "@example.com", "Printer Finder",
+                "password123", "android", null, null, "1990-01-01", 2, "email").execute().body();
+        DoubleA.getInstance().login(response);
+    }
+
+    /** The list's rows as laid out: section titles and "name (location)" of each printer, in order. */
+    static List<String> rows(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rowViews(activity)) {
+            texts.add(row instanceof TextView ? ((TextView) row).getText().toString()
+                    : ((TextView) row.findViewById(R.id.titleTextView)).getText().toString());
+        }
+        return texts;
+    }
+
+    static View row(Activity activity, String title) {
+        for (View row : rowViews(activity)) {
+            TextView titleView = row instanceof TextView ? null : row.findViewById(R.id.titleTextView);
+            if (titleView != null && titleView.getText().toString().equals(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + rows(activity));
+    }
+
+    private static List<View> rowViews(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        // Lays every row out, as scrolling down the list would.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<View> views = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            views.add(list.getChildAt(i));
+        }
+        views.sort((a, b) -> Integer.compare(list.getChildAdapterPosition(a), list.getChildAdapterPosition(b)));
+        return views;
+    }
+
+    /** Lets the search box's one-second pause pass. */
+    static void pauseTyping() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+}

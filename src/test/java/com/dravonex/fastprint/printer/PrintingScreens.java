@@ -1,0 +1,116 @@
+package com.dravonex.fastprint.printer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.dravonex.fastprint.AppTestCase;
+import com.dravonex.fastprint.DoubleA;
+import com.dravonex.fastprint.R;
+import com.dravonex.fastprint.framework.api.ApiClient;
+import com.dravonex.fastprint.framework.ioc.ServiceLocator;
+import com.dravonex.fastprint.models.ConvertsUploadResponse;
+import com.dravonex.fastprint.models.GetRecaptchaTokenForm;
+import com.dravonex.fastprint.models.PrintForm;
+import com.dravonex.fastprint.models.data.common.SignInResponse;
+import com.dravonex.fastprint.models.data.printer.Task;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import backend.PrintTaskRoutes;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** Helpers of the tests at the printer: a signed-in user with a paid (or printed) job, and the screens opened. */
+abstract class PrintingScreens extends AppTestCase {
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    static ApiClient api() {
+        return ServiceLocator.getInstance().getService(ApiClient.class);
+    }
+
+    /** A fresh account with credit to pay with, signed in the way LoginActivity does. */
+    static void signIn() throws Exception {
+        String email = "printing-" + UUID.randomUUID() + "@example.com";
+        SignInResponse response = api().signUp(email, "Printing User", "password123", "android", null, null,
+                "1990-01-01", 2, "email").execute().body();
+        backend().account(email).credit = 500;
+        DoubleA.getInstance().login(response);
+        DoubleA.getInstance().setUser(api().getMe().execute().body());
+    }
+
+    /** A mono job of a freshly uploaded document of this many pages at this printer, paid with credit. */
+    static Task paidTask(int pages, int copies, String printerId) throws Exception {
+        OkHttpClient client = ServiceLocator.getInstance().getService(OkHttpClient.class);
+        MultipartBody upload = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("files", "notes.pdf",
+                        RequestBody.create(PrintTaskRoutes.pdf(pages), MediaType.get("application/pdf"))).build();
+        String json = client.newCall(new Request.Builder().post(upload)
+                .url("http://127.0.0.1:" + backend().port() + "/api/v1/converts/upload").build()).execute().body().string();
+        ConvertsUploadResponse file = new Gson().fromJson(json, ConvertsUploadResponse.class);
+        Task task = api().createTask(copies, new ArrayList<>(), "mono", file.getFilename(), "notes.pdf", pages,
+                printerId, 80, false, "1", null, false).execute().body();
+        return api().payTaskWithPaymentMethod(task.getId(), "credit", task.getAmount(), null, null).execute().body();
+    }
+
+    /** Sends a job to its printer as the app does (print token, then print), without a screen. */
+    static void sendToPrinter(Task task) throws Exception {
+        String token = api().postGetRecaptchaToken(new GetRecaptchaTokenForm("recaptcha-token", "android"))
+                .execute().body().getToken();
+        api().printTask(task.getId(), new PrintForm(token, "android")).execute();
+    }
+
+    /** A one-page job that the stand-in printer has printed. */
+    static Task printedTask(String printerId) throws Exception {
+        Task task = paidTask(1, 1, printerId);
+        sendToPrinter(task);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!"printed".equals(state(task))) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not printed: " + state(task));
+            }
+            Thread.sleep(50);
+        }
+        return api().getTask(task.getId()).execute().body();
+    }
+
+    /** The task's state as the stand-in keeps it. */
+    static String state(Task task) {
+        return PrintTaskRoutes.task(task.getId()).state;
+    }
+
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens, so their status listeners stop. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The child of the status flipper shown: 0 other, 1 paid, 2 queue, 3 printing, 4 printed. */
+    static int shown(Activity printing) {
+        return ((ViewFlipper) printing.findViewById(R.id.viewFlipper)).getDisplayedChild();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

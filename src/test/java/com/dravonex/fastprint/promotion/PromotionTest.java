@@ -1,0 +1,112 @@
+package com.dravonex.fastprint.promotion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.dravonex.fastprint.AppTestCase;
+import com.dravonex.fastprint.DoubleA;
+import com.dravonex.fastprint.R;
+import com.dravonex.fastprint.dashboard.FullScreenActivity;
+import com.dravonex.fastprint.framework.api.ApiClient;
+import com.dravonex.fastprint.framework.ioc.ServiceLocator;
+import com.dravonex.fastprint.models.data.promotion.Promotion;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J32: browse the home promotions and read one; a promotion full screen, shared as a picture. */
+public class PromotionTest extends AppTestCase {
+
+    @After
+    public void english() {
+        DoubleA.getInstance().setLocale("en");
+    }
+
+    @Test
+    public void homePromotionsInTheUsersLanguageOpenTheirContent() throws Exception {
+        PromotionListActivity list = openList();
+        assertEquals(List.of("20% off colour prints", "Invite friends, get free credit"), titles(list));
+
+        rows(list).get(0).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        PromotionsContentActivity content = Robolectric.buildActivity(PromotionsContentActivity.class, intent)
+                .setup().get();
+        assertEquals("20% off colour prints", ((androidx.appcompat.widget.Toolbar) content.findViewById(R.id.toolbarView))
+                .getTitle().toString());
+        TextView body = content.findViewById(R.id.promotionContentTextView);
+        assertTrue(body.getText().toString(), body.getText().toString().contains("Print in colour at any printer and get 20% off."));
+
+        DoubleA.getInstance().setLocale("th");
+        assertEquals(List.of("พิมพ์สีลด 20%", "ชวนเพื่อนรับเครดิตฟรี"), titles(openList()));
+    }
+
+    @Test
+    public void fullScreenPromotionIsSharedAsAPicture() throws Exception {
+        ApiClient api = ServiceLocator.getInstance().getService(ApiClient.class);
+        ArrayList<Promotion> banners = new ArrayList<>(api.getHomeBanners().execute().body().getPage());
+        FullScreenActivity fullScreen = Robolectric.buildActivity(FullScreenActivity.class,
+                FullScreenActivity.create(RuntimeEnvironment.getApplication(), banners, 1)).setup().get();
+        ViewPager2 pager = fullScreen.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getItemCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(fullScreen).clickMenuItem(R.id.actionShare);
+        await(() -> chooser(fullScreen) != null);
+        Intent send = chooser(fullScreen).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        File picture = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(picture.getPath(), picture.isFile() && picture.length() > 0);
+    }
+
+    private static PromotionListActivity openList() throws Exception {
+        PromotionListActivity list = Robolectric.buildActivity(PromotionListActivity.class).setup().get();
+        await(() -> rows(list).size() == 2);
+        return list;
+    }
+
+    private static Intent chooser(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
+    }
+
+    private static List<String> titles(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(activity)) {
+            titles.add(((TextView) row.findViewById(R.id.titleTextView)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** The list's rows, laid out as scrolling down would show them. */
+    private static List<View> rows(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<View> views = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            views.add(list.getChildAt(i));
+        }
+        return views;
+    }
+}

@@ -1,0 +1,129 @@
+package com.dravonex.fastprint.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravonex.fastprint.AppTestCase;
+import com.dravonex.fastprint.DoubleA;
+import com.dravonex.fastprint.R;
+import com.dravonex.fastprint.dashboard.DashboardActivity;
+import com.dravonex.fastprint.framework.api.ApiClient;
+import com.dravonex.fastprint.framework.ioc.ServiceLocator;
+import com.dravonex.fastprint.models.ConvertsUploadResponse;
+import com.dravonex.fastprint.models.data.common.SignInResponse;
+import com.dravonex.fastprint.models.data.printer.Task;
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import backend.Account;
+import backend.BackendStandIn;
+import backend.PrintTaskRoutes;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** Helpers of the dashboard tests: a signed-in account, the dashboard and its tabs, print tasks. */
+abstract class HomeScreens extends AppTestCase {
+
+    static ApiClient api() {
+        return ServiceLocator.getInstance().getService(ApiClient.class);
+    }
+
+    /** A fresh verified account that accepted the current terms and consent, signed in as LoginActivity does. */
+    static Account signIn() throws Exception {
+        String email = "home-" + UUID.randomUUID() + "@example.com";
+        SignInResponse response = api().signUp(email, "Home User", "password123", "android", null, null,
+                "1990-01-01", 2, "email").execute().body();
+        Account account = backend().account(email);
+        account.verified = true;
+        account.termsVersion = BackendStandIn.TERMS_VERSION;
+        account.consentVersion = BackendStandIn.CONSENT_VERSION;
+        DoubleA.getInstance().login(response);
+        DoubleA.getInstance().setUser(api().getMe().execute().body());
+        return account;
+    }
+
+    /** The dashboard as the splash screen opens it, laid out and past its first requests. */
+    static ActivityController<DashboardActivity> openDashboard() throws Exception {
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        await(() -> tab(controller.get(), 0) != null);
+        return controller;
+    }
+
+    /** The fragment of the dashboard's tab at this position, once the pager made it. */
+    static Fragment tab(DashboardActivity dashboard, int position) {
+        // FragmentPagerAdapter tags its pages "android:switcher:<pager id>:<position>".
+        return dashboard.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+    }
+
+    /** Taps the bottom bar's tab with this title. */
+    static void tapTab(DashboardActivity dashboard, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        dashboard.findViewById(R.id.bottomNavigation).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+    }
+
+    /** The rows of a list, laid out as on a tall screen. */
+    static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The texts of a row's TextViews, in layout order. */
+    static List<String> texts(View row) {
+        List<String> texts = new ArrayList<>();
+        if (row instanceof TextView) {
+            texts.add(((TextView) row).getText().toString());
+        } else if (row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) row).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The class of the activity this one started last, or null. */
+    static String started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    /** A task of a freshly uploaded one-page document named fileName, created as the print settings do. */
+    static Task task(String fileName) throws Exception {
+        OkHttpClient client = ServiceLocator.getInstance().getService(OkHttpClient.class);
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("files", fileName,
+                        RequestBody.create(PrintTaskRoutes.pdf(1), MediaType.get("application/pdf"))).build();
+        String json = client.newCall(new Request.Builder().post(body)
+                .url(RuntimeEnvironment.getApplication().getString(R.string.baseUrl)
+                        + RuntimeEnvironment.getApplication().getString(R.string.apiVersion) + "converts/upload")
+                .build()).execute().body().string();
+        ConvertsUploadResponse file = new Gson().fromJson(json, ConvertsUploadResponse.class);
+        return api().createTask(1, new ArrayList<>(), "mono", file.getFilename(), fileName, 1,
+                "P001", 80, false, "1", null, false).execute().body();
+    }
+}

@@ -41,6 +41,12 @@ public abstract class AppTestCase {
         return backend;
     }
 
+    /** Stops the stand-in; the next backend() call starts a new one. */
+    protected static synchronized void stopBackend() {
+        backend.stop();
+        backend = null;
+    }
+
     /**
      * Retrofit picks its Android platform (a main-looper callback executor) only on a VM named
      * Dalvik; its platform is chosen once, when the class first loads.

@@ -18,11 +18,9 @@ import com.dravonex.fastprint.models.data.user.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.Account;
-import backend.BackendStandIn;
 
 /** J1: the app starts on the splash screen, which routes by the stored session. */
 public class StartRoutingTest extends HomeScreens {
@@ -64,17 +62,10 @@ public class StartRoutingTest extends HomeScreens {
     @Test
     public void storedUserCarriesOnWithTheStandInStopped() throws Exception {
         Account account = signIn();
-        Field running = AppTestCase.class.getDeclaredField("backend");
-        running.setAccessible(true);
-        ((BackendStandIn) running.get(null)).stop();
-        try {
-            SplashScreenActivity splash = splash();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertEquals(DashboardActivity.class.getName(), next(splash).getComponent().getClassName());
-            assertEquals(account.id, DoubleA.getInstance().getUser().getId());
-        } finally {
-            // The next test starts a new stand-in on the same port.
-            running.set(null, null);
-        }
+        stopBackend();
+        SplashScreenActivity splash = splash();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(DashboardActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertEquals(account.id, DoubleA.getInstance().getUser().getId());
     }
 }

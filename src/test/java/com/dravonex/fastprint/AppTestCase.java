@@ -61,9 +61,11 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The app starts in its default language, Thai; the tests read the stand-in's English text. */
     @Before
     public void startHost() throws Exception {
         backend();
+        DoubleA.getInstance().setLocale("en");
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

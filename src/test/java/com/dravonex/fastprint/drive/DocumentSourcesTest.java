@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
+import com.dravonex.fastprint.dashboard.DashboardActivity;
 import com.dravonex.fastprint.document.DocumentPreviewActivity;
 import com.dravonex.fastprint.models.FileProvider;
 import com.dravonex.fastprint.payment.PrinterSettingActivity;
@@ -38,10 +40,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -49,7 +53,10 @@ import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J15-J23: pick a document from each source, upload it and preview it for printing. */
+import backend.DocumentRoutes;
+import backend.PrintTaskRoutes;
+
+/** J15-J23: pick a document from each source or take one shared by another app, upload it and preview it for printing. */
 // Real image decoding: with stand-in bitmaps every file would decode as an image.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentSourcesTest extends DocumentScreens {
@@ -250,6 +257,31 @@ public class DocumentSourcesTest extends DocumentScreens {
         await(() -> pageCount.getText().toString().equals("3 pages"));
         shadowOf(gallery).receiveResult(preview.intent, Activity.RESULT_CANCELED, null);
         assertTrue(gallery.isFinishing());
+    }
+
+    /** J21: a file another app shares to the dashboard is copied, uploaded and previewed. */
+    @Test
+    public void aSharedFileIsCopiedUploadedAndPreviewed() throws Exception {
+        Uri shared = Uri.parse("content://com.example.files/documents/7");
+        // The sharing app's provider names the file.
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(shared, new BaseCursor() {
+            @Override public int getColumnIndex(String column) { return OpenableColumns.DISPLAY_NAME.equals(column) ? 0 : -1; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return "shared.pdf"; }
+            @Override public void close() { }
+        });
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(shared, new ByteArrayInputStream(PrintTaskRoutes.pdf(2)));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, shared);
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, send).setup().get();
+        await(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(DocumentPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        FileProvider document = (FileProvider) preview.getSerializableExtra("extra-file-provider");
+        assertEquals("shared.pdf", document.getOriFileName());
+        // The stand-in holds the copied file's two pages.
+        assertEquals(2, DocumentRoutes.pageCount(document.getConvertsUploadResponse().getFilename(), null));
     }
 
     @Test

@@ -80,18 +80,6 @@ abstract class DocumentScreens extends AppTestCase {
         return provider;
     }
 
-    /** The rows of a list, laid out as on a tall screen. */
-    static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
     static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (View row : rows(list)) {

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravonex.fastprint.AppTestCase;
 import com.dravonex.fastprint.DoubleA;
@@ -79,18 +78,6 @@ abstract class HomeScreens extends AppTestCase {
         ArrayList<View> found = new ArrayList<>();
         dashboard.findViewById(R.id.bottomNavigation).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
-    }
-
-    /** The rows of a list, laid out as on a tall screen. */
-    static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
     }
 
     /** The texts of a row's TextViews, in layout order. */

@@ -76,18 +76,6 @@ abstract class PrintJobScreens extends AppTestCase {
                 printerId, 80, false, "1", null, false).execute().body();
     }
 
-    /** The rows of a list, laid out as on a tall screen. */
-    static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
     /** The row of a list whose text view with this id shows this text. */
     static View row(RecyclerView list, int textViewId, String text) {
         List<String> seen = new ArrayList<>();

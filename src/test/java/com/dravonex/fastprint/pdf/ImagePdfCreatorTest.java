@@ -263,15 +263,4 @@ public class ImagePdfCreatorTest extends AppTestCase {
     private static List<Sticker> stickers(ImagePdfCreatorActivity activity, int page) {
         return stickerView(activity, page).getStickers();
     }
-
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
 }

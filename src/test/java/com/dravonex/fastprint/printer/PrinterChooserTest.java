@@ -1,7 +1,7 @@
 package com.dravonex.fastprint.printer;
 
 import static com.dravonex.fastprint.printer.PrinterScreens.row;
-import static com.dravonex.fastprint.printer.PrinterScreens.rows;
+import static com.dravonex.fastprint.printer.PrinterScreens.titles;
 import static com.dravonex.fastprint.printer.PrinterScreens.signInNewUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +42,7 @@ public class PrinterChooserTest extends AppTestCase {
         Intent intent = task == null ? new Intent(RuntimeEnvironment.getApplication(), PrinterChooserActivity.class)
                 : PrinterChooserActivity.create(RuntimeEnvironment.getApplication(), task);
         PrinterChooserActivity chooser = Robolectric.buildActivity(PrinterChooserActivity.class, intent).setup().get();
-        await(() -> rows(chooser).size() == rowCount);
+        await(() -> titles(chooser).size() == rowCount);
         return chooser;
     }
 
@@ -90,18 +90,18 @@ public class PrinterChooserTest extends AppTestCase {
         locked.setPrinter(api.getPrinter("P005").execute().body());
         Activity chooser = openChooser(locked, 4);
         assertEquals(Arrays.asList("Favorites", "Nearby", "Campus Library (CL01)", "Campus Engineering (CE01)"),
-                rows(chooser));
+                titles(chooser));
 
         Task free = new Task();
         free.setPrinter(api.getPrinter("P001").execute().body());
-        List<String> rows = rows(openChooser(free, 10));
+        List<String> rows = titles(openChooser(free, 10));
         assertFalse(rows.contains("Campus Library (CL01)"));
         assertFalse(rows.contains("Campus Engineering (CE01)"));
 
         // A job priced by its printer's group asks the server only for printers at the same prices.
         Task pricedByPrinter = new Gson().fromJson("{\"priceGroupType\":\"printer\",\"priceMono\":0.5,\"priceColor\":3.0}", Task.class);
         assertEquals(Arrays.asList("Favorites", "Nearby", "Campus Library (CL01)", "Campus Engineering (CE01)"),
-                rows(openChooser(pricedByPrinter, 4)));
+                titles(openChooser(pricedByPrinter, 4)));
     }
 
     @Test

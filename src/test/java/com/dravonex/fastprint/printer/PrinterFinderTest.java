@@ -2,7 +2,7 @@ package com.dravonex.fastprint.printer;
 
 import static com.dravonex.fastprint.printer.PrinterScreens.pauseTyping;
 import static com.dravonex.fastprint.printer.PrinterScreens.row;
-import static com.dravonex.fastprint.printer.PrinterScreens.rows;
+import static com.dravonex.fastprint.printer.PrinterScreens.titles;
 import static com.dravonex.fastprint.printer.PrinterScreens.signInNewUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,14 +46,14 @@ public class PrinterFinderTest extends AppTestCase {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, PrinterChooserActivityFragment.newInstance(false)).commitNow();
         host.start().resume().visible();
-        await(() -> rows(activity).size() == 12);
+        await(() -> titles(activity).size() == 12);
         return activity;
     }
 
     @Test
     public void listsPrintersNearestFirstNarrowsByKeywordAndOpensTheMapsLink() throws Exception {
         AppCompatActivity activity = openPrinterTab();
-        List<String> rows = rows(activity);
+        List<String> rows = titles(activity);
         assertEquals(Arrays.asList("Favorites", "Nearby", "Khao San Road (KS01)", "Wat Arun (WA01)"), rows.subList(0, 4));
         assertEquals("Don Mueang Airport (DM01)", rows.get(11));
         float last = 0;
@@ -66,7 +66,7 @@ public class PrinterFinderTest extends AppTestCase {
 
         ((EditText) activity.findViewById(R.id.edt_search)).setText("campus");
         pauseTyping();
-        await(() -> rows(activity).equals(Arrays.asList("Favorites", "Nearby",
+        await(() -> titles(activity).equals(Arrays.asList("Favorites", "Nearby",
                 "Campus Library (CL01)", "Campus Engineering (CE01)")));
 
         row(activity, "Campus Library (CL01)").performClick();
@@ -81,7 +81,7 @@ public class PrinterFinderTest extends AppTestCase {
 
         activity.findViewById(R.id.searchFilterCarPark).performClick();
         assertEquals(Arrays.asList("Favorites", "Nearby", "Siam Square (SQ01)", "Campus Engineering (CE01)",
-                "Silom Complex (SC01)", "Asok (AS01)", "Chatuchak Park (CP01)", "Don Mueang Airport (DM01)"), rows(activity));
+                "Silom Complex (SC01)", "Asok (AS01)", "Chatuchak Park (CP01)", "Don Mueang Airport (DM01)"), titles(activity));
         assertFalse(((Chip) activity.findViewById(R.id.searchFilterAll)).isChecked());
 
         // Silom Complex is offline: tapping it opens nothing.
@@ -90,17 +90,17 @@ public class PrinterFinderTest extends AppTestCase {
 
         activity.findViewById(R.id.searchFilterAllTime).performClick();
         assertEquals(Arrays.asList("Favorites", "Nearby", "Khao San Road (KS01)", "Victory Monument (VM01)",
-                "Asok (AS01)", "Chatuchak Park (CP01)", "Don Mueang Airport (DM01)"), rows(activity));
+                "Asok (AS01)", "Chatuchak Park (CP01)", "Don Mueang Airport (DM01)"), titles(activity));
         assertTrue(((Chip) activity.findViewById(R.id.searchFilterAllTime)).isChecked());
         assertFalse(((Chip) activity.findViewById(R.id.searchFilterCarPark)).isChecked());
 
         // A reload (pull to refresh) keeps the chosen chip.
         ((PrinterFragment) printerList(activity)).onRefresh();
-        await(() -> rows(activity).size() == 7);
-        assertEquals("Khao San Road (KS01)", rows(activity).get(2));
+        await(() -> titles(activity).size() == 7);
+        assertEquals("Khao San Road (KS01)", titles(activity).get(2));
 
         activity.findViewById(R.id.searchFilterAll).performClick();
-        assertEquals(12, rows(activity).size());
+        assertEquals(12, titles(activity).size());
     }
 
     @Test
@@ -108,10 +108,10 @@ public class PrinterFinderTest extends AppTestCase {
         AppCompatActivity activity = openPrinterTab();
 
         row(activity, "Siam Square (SQ01)").findViewById(R.id.statusTextView).performClick();
-        await(() -> rows(activity).get(1).equals("Siam Square (SQ01)"));
+        await(() -> titles(activity).get(1).equals("Siam Square (SQ01)"));
         assertEquals(R.drawable.ic_favorite, shadowOf(((ImageView) row(activity, "Siam Square (SQ01)")
                 .findViewById(R.id.statusTextView)).getDrawable()).getCreatedFromResId());
-        assertEquals(12, rows(activity).size());
+        assertEquals(12, titles(activity).size());
 
         View photos = row(activity, "Siam Square (SQ01)").findViewById(R.id.photosPreviewLayout);
         row(activity, "Siam Square (SQ01)").findViewById(R.id.showImageLayout).performClick();
@@ -133,7 +133,7 @@ public class PrinterFinderTest extends AppTestCase {
 
         // The heart of a favourite takes it off the favourites again.
         row(activity, "Siam Square (SQ01)").findViewById(R.id.statusTextView).performClick();
-        await(() -> rows(activity).get(1).equals("Nearby"));
+        await(() -> titles(activity).get(1).equals("Nearby"));
     }
 
     private static Fragment printerList(AppCompatActivity activity) {

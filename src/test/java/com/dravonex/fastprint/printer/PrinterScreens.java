@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravonex.fastprint.AppTestCase;
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
 import com.dravonex.fastprint.framework.api.ApiClient;
@@ -35,7 +36,7 @@ final class PrinterScreens {
     }
 
     /** The list's rows as laid out: section titles and "name (location)" of each printer, in order. */
-    static List<String> rows(Activity activity) {
+    static List<String> titles(Activity activity) {
         List<String> texts = new ArrayList<>();
         for (View row : rowViews(activity)) {
             texts.add(row instanceof TextView ? ((TextView) row).getText().toString()
@@ -51,19 +52,13 @@ final class PrinterScreens {
                 return row;
             }
         }
-        throw new AssertionError("no row " + title + " in " + rows(activity));
+        throw new AssertionError("no row " + title + " in " + titles(activity));
     }
 
     private static List<View> rowViews(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         // Lays every row out, as scrolling down the list would.
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        List<View> views = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            views.add(list.getChildAt(i));
-        }
+        List<View> views = AppTestCase.rows(list);
         views.sort((a, b) -> Integer.compare(list.getChildAdapterPosition(a), list.getChildAdapterPosition(b)));
         return views;
     }

@@ -97,16 +97,7 @@ public class PromotionTest extends AppTestCase {
         return titles;
     }
 
-    /** The list's rows, laid out as scrolling down would show them. */
     private static List<View> rows(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        List<View> views = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            views.add(list.getChildAt(i));
-        }
-        return views;
+        return rows((RecyclerView) activity.findViewById(R.id.recyclerView));
     }
 }

@@ -207,16 +207,7 @@ public class TopUpTest extends AppTestCase {
         return rows(activity, R.id.recyclerView);
     }
 
-    /** The list's rows, laid out as scrolling down would show them. */
     private static List<View> rows(Activity activity, int listId) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        List<View> views = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            views.add(list.getChildAt(i));
-        }
-        return views;
+        return rows((RecyclerView) activity.findViewById(listId));
     }
 }

@@ -389,7 +389,8 @@ public class BackendStandIn {
         return GSON.toJsonTree(gender);
     }
 
-    private static JsonObject status(String message) {
+    /** {"message": message}, the answer of a request that only reports what it did. */
+    static JsonObject status(String message) {
         JsonObject json = new JsonObject();
         json.addProperty("message", message);
         return json;

@@ -173,14 +173,14 @@ public class DocumentRoutes {
         }
     }
 
-    private static final class Part {
+    static final class Part {
         String name;
         String filename;
         byte[] data;
     }
 
     /** The parts of a multipart/form-data body, in order. */
-    private static List<Part> multipart(byte[] body, String contentType) {
+    static List<Part> multipart(byte[] body, String contentType) {
         List<Part> parts = new ArrayList<>();
         int b = contentType.indexOf("boundary=");
         if (!contentType.startsWith("multipart/form-data") || b < 0) {
@@ -321,14 +321,19 @@ public class DocumentRoutes {
                 rows.write(line ? 0x9E : 0xFF);
             }
         }
+        return png(width, height, 2, rows.toByteArray());
+    }
+
+    /** A PNG of these rows of 8-bit samples, each row led by its filter byte (colour type 2 is RGB, 6 RGBA). */
+    static byte[] png(int width, int height, int colourType, byte[] rows) throws IOException {
         ByteArrayOutputStream compressed = new ByteArrayOutputStream();
         try (DeflaterOutputStream deflater = new DeflaterOutputStream(compressed)) {
-            deflater.write(rows.toByteArray());
+            deflater.write(rows);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
         chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height)
-                .put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0).array());
+                .put((byte) 8).put((byte) colourType).put((byte) 0).put((byte) 0).put((byte) 0).array());
         chunk(out, "IDAT", compressed.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();

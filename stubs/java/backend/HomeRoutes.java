@@ -109,7 +109,7 @@ public class HomeRoutes {
         backend.on("GET", "appUpdate", HomeRoutes::appUpdate);
         backend.on("PUT", "me/devices", r -> {
             DEVICE_TOKENS.put(r.user(), r.required("token"));
-            return message("Device registered");
+            return BackendStandIn.status("Device registered");
         });
     }
 
@@ -180,24 +180,10 @@ public class HomeRoutes {
         }
         JsonArray page = new JsonArray();
         for (PrintTaskRoutes.Task task : tasks.subList(from, Math.min(tasks.size(), from + TASK_PAGE_SIZE))) {
-            page.add(taskJson(task));
+            page.add(PrintingRoutes.taskJson(task));
         }
         JsonObject json = new JsonObject();
         json.add("page", page);
-        return json;
-    }
-
-    /** The task in the JSON shape of the app's Task (as PrintingRoutes answers it). */
-    private static JsonObject taskJson(PrintTaskRoutes.Task task) {
-        JsonObject json = BackendStandIn.GSON.toJsonTree(task).getAsJsonObject();
-        json.remove("owner");
-        json.remove("documentPassword");
-        json.remove("cardId");
-        json.remove("promoId");
-        json.add("user", task.owner.toJson());
-        json.addProperty("payAmount", task.amount - task.discountAmount);
-        json.addProperty("printerLocationId", task.printer.get("locationId").getAsString());
-        PrintingRoutes.describe(task, json);
         return json;
     }
 
@@ -232,12 +218,6 @@ public class HomeRoutes {
                 : "A new version is ready with faster uploads.");
         json.addProperty("version", latestVersion);
         json.addProperty("buildNumber", latestBuild);
-        return json;
-    }
-
-    private static JsonObject message(String text) {
-        JsonObject json = new JsonObject();
-        json.addProperty("message", text);
         return json;
     }
 

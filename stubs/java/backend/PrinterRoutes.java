@@ -105,7 +105,7 @@ public class PrinterRoutes {
         backend.on("POST", "printers/{id}/favorites", r -> {
             String id = known(r.pathParam("id"));
             routes.favorites.computeIfAbsent(r.user().id, k -> new LinkedHashSet<>()).add(id);
-            return message("Added to favourites");
+            return BackendStandIn.status("Added to favourites");
         });
         backend.on("DELETE", "printers/{id}/favorites", r -> {
             String id = known(r.pathParam("id"));
@@ -113,7 +113,7 @@ public class PrinterRoutes {
             if (mine != null) {
                 mine.remove(id);
             }
-            return message("Removed from favourites");
+            return BackendStandIn.status("Removed from favourites");
         });
     }
 
@@ -197,12 +197,6 @@ public class PrinterRoutes {
         } catch (NumberFormatException e) {
             throw new BackendStandIn.Refusal(400, name + " must be a number");
         }
-    }
-
-    private static JsonObject message(String text) {
-        JsonObject json = new JsonObject();
-        json.addProperty("message", text);
-        return json;
     }
 
     /** Great-circle distance in metres. */

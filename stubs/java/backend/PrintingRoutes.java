@@ -121,7 +121,7 @@ public class PrintingRoutes {
     }
 
     private static Object estimate(Request r) throws BackendStandIn.Refusal {
-        PrintTaskRoutes.Task task = task(r);
+        PrintTaskRoutes.Task task = PrintTaskRoutes.owned(r);
         List<Job> jobs = jobs(printerId(task));
         int ahead = 0;
         int steps = 0;
@@ -140,7 +140,7 @@ public class PrintingRoutes {
     }
 
     private static Object print(Request r) throws BackendStandIn.Refusal {
-        PrintTaskRoutes.Task task = task(r);
+        PrintTaskRoutes.Task task = PrintTaskRoutes.owned(r);
         Object[] token = PRINT_TOKENS.get(r.jsonString("token"));
         if (token == null || token[0] != task.owner || (long) token[1] < System.currentTimeMillis()) {
             throw new BackendStandIn.Refusal(403, "The print token is not valid; please try again");
@@ -164,7 +164,7 @@ public class PrintingRoutes {
     }
 
     private static Object cancel(Request r) throws BackendStandIn.Refusal {
-        PrintTaskRoutes.Task task = task(r);
+        PrintTaskRoutes.Task task = PrintTaskRoutes.owned(r);
         List<Job> jobs = jobs(printerId(task));
         for (Iterator<Job> it = jobs.iterator(); it.hasNext(); ) {
             Job job = it.next();
@@ -174,7 +174,7 @@ public class PrintingRoutes {
                 task.updatedAt = new Date();
                 status(task).delete();
                 publish(jobs);
-                return message("The job was taken off the printer");
+                return BackendStandIn.status("The job was taken off the printer");
             }
         }
         throw new BackendStandIn.Refusal(400, "This job is not at the printer");
@@ -256,7 +256,7 @@ public class PrintingRoutes {
     // ---------------------------------------------------------------- after printing
 
     private static Object rate(Request r) throws BackendStandIn.Refusal {
-        PrintTaskRoutes.Task task = task(r);
+        PrintTaskRoutes.Task task = PrintTaskRoutes.owned(r);
         if (!PRINTED.equals(task.state) && !REPORTED.equals(task.state)) {
             throw new BackendStandIn.Refusal(400, "Only a printed job can be rated");
         }
@@ -274,7 +274,7 @@ public class PrintingRoutes {
     }
 
     private static Object report(Request r) throws BackendStandIn.Refusal {
-        PrintTaskRoutes.Task task = task(r);
+        PrintTaskRoutes.Task task = PrintTaskRoutes.owned(r);
         String description = null;
         int photos = 0;
         MediaType type = MediaType.parse(String.valueOf(r.header("Content-Type")));
@@ -309,23 +309,13 @@ public class PrintingRoutes {
         REPORTS.add(report);
         task.state = REPORTED;
         task.updatedAt = report.createdAt;
-        return message("Thank you, we will look into this job");
+        return BackendStandIn.status("Thank you, we will look into this job");
     }
 
     // ---------------------------------------------------------------- tasks
 
-    /** The signed-in user's task of the path, as PrintTaskRoutes keeps it; 404 for an unknown or someone else's. */
-    private static PrintTaskRoutes.Task task(Request r) throws BackendStandIn.Refusal {
-        Account user = r.user();
-        PrintTaskRoutes.Task task = PrintTaskRoutes.task(r.pathParam("taskId"));
-        if (task == null || task.owner != user) {
-            throw new BackendStandIn.Refusal(404, "Task " + r.pathParam("taskId") + " not found");
-        }
-        return task;
-    }
-
     /** The task in the JSON shape of the app's Task, with the fields this file adds (see describe). */
-    private static JsonObject taskJson(PrintTaskRoutes.Task task) {
+    static JsonObject taskJson(PrintTaskRoutes.Task task) {
         JsonObject json = BackendStandIn.GSON.toJsonTree(task).getAsJsonObject();
         json.remove("owner");
         json.remove("documentPassword");
@@ -344,12 +334,6 @@ public class PrintingRoutes {
             json.addProperty("rating", RATINGS.get(task.id));
         }
         json.addProperty("canReport", PRINTED.equals(task.state));
-    }
-
-    private static JsonObject message(String text) {
-        JsonObject json = new JsonObject();
-        json.addProperty("message", text);
-        return json;
     }
 
     // ---------------------------------------------------------------- test hooks

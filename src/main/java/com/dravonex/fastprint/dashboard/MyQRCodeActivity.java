@@ -2,7 +2,6 @@ package com.dravonex.fastprint.dashboard;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -54,15 +53,5 @@ public class MyQRCodeActivity extends AbstractActivity {
     @Override
     protected String getScreenName() {
         return "myQRCode";
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        // The toolbar's home button behaves like the back button.
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -11,10 +11,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.dravonex.fastprint.framework.api.ApiClient;
+import com.dravonex.fastprint.framework.ioc.ServiceLocator;
+import com.dravonex.fastprint.models.data.common.SignInResponse;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import backend.Account;
 import backend.BackendStandIn;
 
 /**
@@ -71,6 +76,20 @@ public abstract class AppTestCase {
     public void startHost() throws Exception {
         backend();
         DoubleA.getInstance().setLocale("en");
+    }
+
+    /** The app's API client, as its screens get it. */
+    public static ApiClient api() {
+        return ServiceLocator.getInstance().getService(ApiClient.class);
+    }
+
+    /** A new account signed up on the stand-in and signed in the way LoginActivity does; the stand-in's record of it. */
+    public static Account signUp(String email, String name, String password) throws Exception {
+        SignInResponse response = api().signUp(email, name, password, "android", null, null,
+                "1990-01-01", 2, "email").execute().body();
+        DoubleA.getInstance().login(response);
+        DoubleA.getInstance().setUser(response.getUser());
+        return backend().account(email);
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

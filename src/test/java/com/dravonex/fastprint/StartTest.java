@@ -9,7 +9,6 @@ import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.dravonex.fastprint.framework.api.ApiClient;
 import com.dravonex.fastprint.framework.exception.ApiException;
 import com.dravonex.fastprint.framework.ioc.ServiceLocator;
 import com.dravonex.fastprint.framework.task.ProgressCallback;
@@ -44,10 +43,6 @@ public class StartTest extends AppTestCase {
         });
         await(() -> outcome.get() != null);
         return outcome.get();
-    }
-
-    static ApiClient api() {
-        return ServiceLocator.getInstance().getService(ApiClient.class);
     }
 
     static SignInResponse signIn(String email, String password) throws InterruptedException {

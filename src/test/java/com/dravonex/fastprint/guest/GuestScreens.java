@@ -6,9 +6,6 @@ import android.view.View;
 import com.dravonex.fastprint.AppTestCase;
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
-import com.dravonex.fastprint.framework.api.ApiClient;
-import com.dravonex.fastprint.framework.ioc.ServiceLocator;
-import com.dravonex.fastprint.models.data.common.SignInResponse;
 import com.dravonex.fastprint.models.data.user.User;
 
 import java.util.ArrayList;
@@ -20,12 +17,8 @@ abstract class GuestScreens extends AppTestCase {
 
     /** A new, unverified user signed in through the stand-in. */
     static User signUpNewUser(String email) throws Exception {
-        ApiClient api = ServiceLocator.getInstance().getService(ApiClient.class);
-        SignInResponse response = api.signUp(email, "Tester", "secret1", "android", null, null,
-                "1990-01-01", 2, "email").execute().body();
-        DoubleA.getInstance().login(response);
-        DoubleA.getInstance().setUser(response.getUser());
-        return response.getUser();
+        signUp(email, "Tester", "secret1");
+        return DoubleA.getInstance().getUser();
     }
 
     /** Presses these digits on the screen's number pad. */

@@ -14,10 +14,8 @@ import com.dravonex.fastprint.AppTestCase;
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
 import com.dravonex.fastprint.dashboard.DashboardActivity;
-import com.dravonex.fastprint.framework.api.ApiClient;
 import com.dravonex.fastprint.framework.ioc.ServiceLocator;
 import com.dravonex.fastprint.models.ConvertsUploadResponse;
-import com.dravonex.fastprint.models.data.common.SignInResponse;
 import com.dravonex.fastprint.models.data.printer.Task;
 import com.google.gson.Gson;
 
@@ -41,20 +39,12 @@ import okhttp3.RequestBody;
 /** Helpers of the dashboard tests: a signed-in account, the dashboard and its tabs, print tasks. */
 abstract class HomeScreens extends AppTestCase {
 
-    static ApiClient api() {
-        return ServiceLocator.getInstance().getService(ApiClient.class);
-    }
-
     /** A fresh verified account that accepted the current terms and consent, signed in as LoginActivity does. */
     static Account signIn() throws Exception {
-        String email = "home-" + UUID.randomUUID() + "@example.com";
-        SignInResponse response = api().signUp(email, "Home User", "password123", "android", null, null,
-                "1990-01-01", 2, "email").execute().body();
-        Account account = backend().account(email);
+        Account account = signUp("home-" + UUID.randomUUID() + "@example.com", "Home User", "password123");
         account.verified = true;
         account.termsVersion = BackendStandIn.TERMS_VERSION;
         account.consentVersion = BackendStandIn.CONSENT_VERSION;
-        DoubleA.getInstance().login(response);
         DoubleA.getInstance().setUser(api().getMe().execute().body());
         return account;
     }

@@ -12,9 +12,6 @@ import android.widget.TextView;
 import com.dravonex.fastprint.AppTestCase;
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
-import com.dravonex.fastprint.framework.api.ApiClient;
-import com.dravonex.fastprint.framework.ioc.ServiceLocator;
-import com.dravonex.fastprint.models.data.common.SignInResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,14 +53,9 @@ public class InviteTest extends AppTestCase {
     }
 
     private static Account signInNewUserWithInvites(int count) throws Exception {
-        ApiClient api = ServiceLocator.getInstance().getService(ApiClient.class);
-        String email = "invites-" + UUID.randomUUID() + "@example.com";
-        SignInResponse response = api.signUp(email, "Invite User", "password123", "android", null, null,
-                "1990-01-01", 2, "email").execute().body();
-        DoubleA.getInstance().login(response);
-        Account account = backend().account(email);
+        Account account = signUp("invites-" + UUID.randomUUID() + "@example.com", "Invite User", "password123");
         account.inviteCount = count;
-        DoubleA.getInstance().setUser(api.getMe().execute().body());
+        DoubleA.getInstance().setUser(api().getMe().execute().body());
         return account;
     }
 

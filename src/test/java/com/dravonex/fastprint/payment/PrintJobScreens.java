@@ -9,10 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravonex.fastprint.AppTestCase;
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
-import com.dravonex.fastprint.framework.api.ApiClient;
 import com.dravonex.fastprint.framework.ioc.ServiceLocator;
 import com.dravonex.fastprint.models.ConvertsUploadResponse;
-import com.dravonex.fastprint.models.data.common.SignInResponse;
 import com.dravonex.fastprint.models.data.printer.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
@@ -36,22 +34,14 @@ import okhttp3.RequestBody;
 /** Helpers of the print job tests: a signed-in user with some credit, an uploaded document, a task. */
 abstract class PrintJobScreens extends AppTestCase {
 
-    static ApiClient api() {
-        return ServiceLocator.getInstance().getService(ApiClient.class);
-    }
-
     /** A fresh account holding this much credit, signed in the way LoginActivity does. */
     static Account signIn(float credit) throws Exception {
         // The manifest's FirebaseInitProvider does not run under Robolectric; the session subscribes to messaging.
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         }
-        String email = "print-" + UUID.randomUUID() + "@example.com";
-        SignInResponse response = api().signUp(email, "Print User", "password123", "android", null, null,
-                "1990-01-01", 2, "email").execute().body();
-        Account account = backend().account(email);
+        Account account = signUp("print-" + UUID.randomUUID() + "@example.com", "Print User", "password123");
         account.credit = credit;
-        DoubleA.getInstance().login(response);
         DoubleA.getInstance().setUser(api().getMe().execute().body());
         return account;
     }

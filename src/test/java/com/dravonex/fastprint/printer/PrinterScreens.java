@@ -10,11 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravonex.fastprint.AppTestCase;
-import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
-import com.dravonex.fastprint.framework.api.ApiClient;
-import com.dravonex.fastprint.framework.ioc.ServiceLocator;
-import com.dravonex.fastprint.models.data.common.SignInResponse;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,10 +25,7 @@ final class PrinterScreens {
 
     /** A fresh account (so its favourites start empty), whose session the app then sends. */
     static void signInNewUser() throws Exception {
-        ApiClient api = ServiceLocator.getInstance().getService(ApiClient.class);
-        SignInResponse response = api.signUp("printers-" + UUID.randomUUID() + "@example.com", "Printer Finder",
-                "password123", "android", null, null, "1990-01-01", 2, "email").execute().body();
-        DoubleA.getInstance().login(response);
+        AppTestCase.signUp("printers-" + UUID.randomUUID() + "@example.com", "Printer Finder", "password123");
     }
 
     /** The list's rows as laid out: section titles and "name (location)" of each printer, in order. */

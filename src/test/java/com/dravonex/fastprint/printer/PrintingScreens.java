@@ -8,12 +8,10 @@ import android.widget.ViewFlipper;
 import com.dravonex.fastprint.AppTestCase;
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
-import com.dravonex.fastprint.framework.api.ApiClient;
 import com.dravonex.fastprint.framework.ioc.ServiceLocator;
 import com.dravonex.fastprint.models.ConvertsUploadResponse;
 import com.dravonex.fastprint.models.GetRecaptchaTokenForm;
 import com.dravonex.fastprint.models.PrintForm;
-import com.dravonex.fastprint.models.data.common.SignInResponse;
 import com.dravonex.fastprint.models.data.printer.Task;
 import com.google.gson.Gson;
 
@@ -37,17 +35,9 @@ abstract class PrintingScreens extends AppTestCase {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    static ApiClient api() {
-        return ServiceLocator.getInstance().getService(ApiClient.class);
-    }
-
     /** A fresh account with credit to pay with, signed in the way LoginActivity does. */
     static void signIn() throws Exception {
-        String email = "printing-" + UUID.randomUUID() + "@example.com";
-        SignInResponse response = api().signUp(email, "Printing User", "password123", "android", null, null,
-                "1990-01-01", 2, "email").execute().body();
-        backend().account(email).credit = 500;
-        DoubleA.getInstance().login(response);
+        signUp("printing-" + UUID.randomUUID() + "@example.com", "Printing User", "password123").credit = 500;
         DoubleA.getInstance().setUser(api().getMe().execute().body());
     }
 

@@ -18,9 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.dravonex.fastprint.AppTestCase;
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
-import com.dravonex.fastprint.framework.api.ApiClient;
-import com.dravonex.fastprint.framework.ioc.ServiceLocator;
-import com.dravonex.fastprint.models.data.common.SignInResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,14 +71,9 @@ public class RedeemTest extends AppTestCase {
     }
 
     private static Account signInNewUserWithPoints(int points) throws Exception {
-        ApiClient api = ServiceLocator.getInstance().getService(ApiClient.class);
-        String email = "points-" + UUID.randomUUID() + "@example.com";
-        SignInResponse response = api.signUp(email, "Points User", "password123", "android", null, null,
-                "1990-01-01", 2, "email").execute().body();
-        DoubleA.getInstance().login(response);
-        Account account = backend().account(email);
+        Account account = signUp("points-" + UUID.randomUUID() + "@example.com", "Points User", "password123");
         account.point = points;
-        DoubleA.getInstance().setUser(api.getMe().execute().body());
+        DoubleA.getInstance().setUser(api().getMe().execute().body());
         return account;
     }
 

@@ -17,13 +17,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravonex.fastprint.AppTestCase;
-import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
 import com.dravonex.fastprint.bitazza.BitazzaPaymentTypesActivity;
-import com.dravonex.fastprint.framework.api.ApiClient;
 import com.dravonex.fastprint.framework.event.PaymentBitazzaURLEvent;
 import com.dravonex.fastprint.framework.ioc.ServiceLocator;
-import com.dravonex.fastprint.models.data.common.SignInResponse;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
@@ -139,10 +136,7 @@ public class TopUpTest extends AppTestCase {
     // ---------------------------------------------------------------- steps
 
     private static void signInNewUser() throws Exception {
-        SignInResponse response = api().signUp("wallet-" + UUID.randomUUID() + "@example.com", "Wallet User",
-                "password123", "android", null, null, "1990-01-01", 2, "email").execute().body();
-        DoubleA.getInstance().login(response);
-        DoubleA.getInstance().setUser(response.getUser());
+        signUp("wallet-" + UUID.randomUUID() + "@example.com", "Wallet User", "password123");
     }
 
     private static TopupActivity openTopup() throws Exception {
@@ -175,10 +169,6 @@ public class TopUpTest extends AppTestCase {
 
     private static com.dravonex.fastprint.models.data.user.User me() throws Exception {
         return api().getMe().execute().body();
-    }
-
-    private static ApiClient api() {
-        return ServiceLocator.getInstance().getService(ApiClient.class);
     }
 
     private static String dialogMessage() {

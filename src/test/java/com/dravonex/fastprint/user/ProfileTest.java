@@ -20,9 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.dravonex.fastprint.AppTestCase;
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
-import com.dravonex.fastprint.framework.api.ApiClient;
-import com.dravonex.fastprint.framework.ioc.ServiceLocator;
-import com.dravonex.fastprint.models.data.common.SignInResponse;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -43,12 +40,7 @@ public class ProfileTest extends AppTestCase {
 
     /** A new user signed up and signed in through the stand-in; its password is "secret1". */
     static Account signUp(String email) throws Exception {
-        ApiClient api = ServiceLocator.getInstance().getService(ApiClient.class);
-        SignInResponse response = api.signUp(email, "Tester", "secret1", "android", null, null,
-                "1990-01-01", 2, "email").execute().body();
-        DoubleA.getInstance().login(response);
-        DoubleA.getInstance().setUser(response.getUser());
-        return backend().account(email);
+        return signUp(email, "Tester", "secret1");
     }
 
     static String text(Activity activity, int id) {

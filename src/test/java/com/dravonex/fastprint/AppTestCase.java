@@ -10,10 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.dravonex.fastprint.framework.api.ApiClient;
 import com.dravonex.fastprint.framework.ioc.ServiceLocator;
+import com.dravonex.fastprint.models.ConvertsUploadResponse;
 import com.dravonex.fastprint.models.data.common.SignInResponse;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +24,10 @@ import java.util.function.BooleanSupplier;
 
 import backend.Account;
 import backend.BackendStandIn;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Base of the app's tests: the backend stand-in runs at the port that R.string.baseUrl names.
@@ -90,6 +97,17 @@ public abstract class AppTestCase {
         DoubleA.getInstance().login(response);
         DoubleA.getInstance().setUser(response.getUser());
         return backend().account(email);
+    }
+
+    /** Uploads a file to the stand-in's converter as ProcessFileDialog does; the stored file. */
+    public static ConvertsUploadResponse upload(String fileName, byte[] content) throws Exception {
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("files", fileName, RequestBody.create(content, null)).build();
+        String json = ServiceLocator.getInstance().getService(OkHttpClient.class).newCall(new Request.Builder().post(body)
+                .url(RuntimeEnvironment.getApplication().getString(R.string.baseUrl)
+                        + RuntimeEnvironment.getApplication().getString(R.string.apiVersion) + "converts/upload")
+                .build()).execute().body().string();
+        return new Gson().fromJson(json, ConvertsUploadResponse.class);
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

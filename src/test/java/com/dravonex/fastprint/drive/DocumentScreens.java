@@ -9,40 +9,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravonex.fastprint.AppTestCase;
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
-import com.dravonex.fastprint.framework.api.ApiClient;
-import com.dravonex.fastprint.framework.ioc.ServiceLocator;
-import com.dravonex.fastprint.models.ConvertsUploadResponse;
 import com.dravonex.fastprint.models.FileProvider;
 import com.dravonex.fastprint.models.data.common.SignInResponse;
-import com.google.firebase.FirebaseApp;
-import com.google.gson.Gson;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfWriter;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.File;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendStandIn;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** Helpers of the document tests: a signed-in user, PDFs to pick, and the rows a list shows. */
 abstract class DocumentScreens extends AppTestCase {
 
     static void signIn() throws Exception {
-        // The provider that starts Firebase on a phone does not run in this host.
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        }
-        ApiClient api = ServiceLocator.getInstance().getService(ApiClient.class);
-        SignInResponse response = api.loginWithEmail(BackendStandIn.DEMO_EMAIL, BackendStandIn.DEMO_PASSWORD,
+        SignInResponse response = api().loginWithEmail(BackendStandIn.DEMO_EMAIL, BackendStandIn.DEMO_PASSWORD,
                 "android", "email").execute().body();
         DoubleA.getInstance().login(response);
         DoubleA.getInstance().setUser(response.getUser());
@@ -68,15 +53,8 @@ abstract class DocumentScreens extends AppTestCase {
 
     /** Uploads the file the way the app does and returns the document the preview is opened with. */
     static FileProvider uploaded(File file) throws Exception {
-        OkHttpClient client = ServiceLocator.getInstance().getService(OkHttpClient.class);
-        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("files", file.getName(), RequestBody.create(file, null)).build();
-        String json = client.newCall(new Request.Builder().post(body)
-                .url(RuntimeEnvironment.getApplication().getString(R.string.baseUrl)
-                        + RuntimeEnvironment.getApplication().getString(R.string.apiVersion) + "converts/upload")
-                .build()).execute().body().string();
         FileProvider provider = FileProvider.create(file.getName(), file);
-        provider.setConvertsUploadResponse(new Gson().fromJson(json, ConvertsUploadResponse.class));
+        provider.setConvertsUploadResponse(upload(file.getName(), Files.readAllBytes(file.toPath())));
         return provider;
     }
 

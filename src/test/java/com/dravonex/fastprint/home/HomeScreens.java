@@ -14,13 +14,10 @@ import com.dravonex.fastprint.AppTestCase;
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
 import com.dravonex.fastprint.dashboard.DashboardActivity;
-import com.dravonex.fastprint.framework.ioc.ServiceLocator;
 import com.dravonex.fastprint.models.ConvertsUploadResponse;
 import com.dravonex.fastprint.models.data.printer.Task;
-import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -30,11 +27,6 @@ import java.util.UUID;
 import backend.Account;
 import backend.BackendStandIn;
 import backend.PrintTaskRoutes;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** Helpers of the dashboard tests: a signed-in account, the dashboard and its tabs, print tasks. */
 abstract class HomeScreens extends AppTestCase {
@@ -91,15 +83,7 @@ abstract class HomeScreens extends AppTestCase {
 
     /** A task of a freshly uploaded one-page document named fileName, created as the print settings do. */
     static Task task(String fileName) throws Exception {
-        OkHttpClient client = ServiceLocator.getInstance().getService(OkHttpClient.class);
-        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("files", fileName,
-                        RequestBody.create(PrintTaskRoutes.pdf(1), MediaType.get("application/pdf"))).build();
-        String json = client.newCall(new Request.Builder().post(body)
-                .url(RuntimeEnvironment.getApplication().getString(R.string.baseUrl)
-                        + RuntimeEnvironment.getApplication().getString(R.string.apiVersion) + "converts/upload")
-                .build()).execute().body().string();
-        ConvertsUploadResponse file = new Gson().fromJson(json, ConvertsUploadResponse.class);
+        ConvertsUploadResponse file = upload(fileName, PrintTaskRoutes.pdf(1));
         return api().createTask(1, new ArrayList<>(), "mono", file.getFilename(), fileName, 1,
                 "P001", 80, false, "1", null, false).execute().body();
     }

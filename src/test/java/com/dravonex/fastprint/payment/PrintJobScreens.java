@@ -9,11 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravonex.fastprint.AppTestCase;
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
-import com.dravonex.fastprint.framework.ioc.ServiceLocator;
 import com.dravonex.fastprint.models.ConvertsUploadResponse;
 import com.dravonex.fastprint.models.data.printer.Task;
-import com.google.firebase.FirebaseApp;
-import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,43 +22,21 @@ import java.util.UUID;
 
 import backend.Account;
 import backend.PrintTaskRoutes;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** Helpers of the print job tests: a signed-in user with some credit, an uploaded document, a task. */
 abstract class PrintJobScreens extends AppTestCase {
 
     /** A fresh account holding this much credit, signed in the way LoginActivity does. */
     static Account signIn(float credit) throws Exception {
-        // The manifest's FirebaseInitProvider does not run under Robolectric; the session subscribes to messaging.
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        }
         Account account = signUp("print-" + UUID.randomUUID() + "@example.com", "Print User", "password123");
         account.credit = credit;
         DoubleA.getInstance().setUser(api().getMe().execute().body());
         return account;
     }
 
-    /** Uploads a PDF of this many pages as the app's converter upload does; returns the stored file. */
-    static ConvertsUploadResponse upload(int pages) throws Exception {
-        OkHttpClient client = ServiceLocator.getInstance().getService(OkHttpClient.class);
-        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("files", "report.pdf",
-                        RequestBody.create(PrintTaskRoutes.pdf(pages), MediaType.get("application/pdf"))).build();
-        String json = client.newCall(new Request.Builder().post(body)
-                .url(RuntimeEnvironment.getApplication().getString(R.string.baseUrl)
-                        + RuntimeEnvironment.getApplication().getString(R.string.apiVersion) + "converts/upload")
-                .build()).execute().body().string();
-        return new Gson().fromJson(json, ConvertsUploadResponse.class);
-    }
-
     /** A task for all pages of a freshly uploaded document, created as the print settings do. */
     static Task task(int pages, String contentType, String printerId) throws Exception {
-        ConvertsUploadResponse file = upload(pages);
+        ConvertsUploadResponse file = upload("report.pdf", PrintTaskRoutes.pdf(pages));
         return api().createTask(1, new ArrayList<>(), contentType, file.getFilename(), "report.pdf", pages,
                 printerId, 80, false, "1", null, false).execute().body();
     }

@@ -34,7 +34,7 @@ public class PrinterSettingTest extends PrintJobScreens {
     private PrinterSettingActivity open() throws Exception {
         signIn(0);
         FileProvider document = FileProvider.create("report.pdf", new File("report.pdf"));
-        document.setConvertsUploadResponse(upload(3));
+        document.setConvertsUploadResponse(upload("report.pdf", PrintTaskRoutes.pdf(3)));
         document.setNumberOfPage(3);
         return Robolectric.buildActivity(PrinterSettingActivity.class,
                 PrinterSettingActivity.create(RuntimeEnvironment.getApplication(), document)).setup().get();

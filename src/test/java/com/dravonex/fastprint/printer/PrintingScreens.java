@@ -8,12 +8,10 @@ import android.widget.ViewFlipper;
 import com.dravonex.fastprint.AppTestCase;
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
-import com.dravonex.fastprint.framework.ioc.ServiceLocator;
 import com.dravonex.fastprint.models.ConvertsUploadResponse;
 import com.dravonex.fastprint.models.GetRecaptchaTokenForm;
 import com.dravonex.fastprint.models.PrintForm;
 import com.dravonex.fastprint.models.data.printer.Task;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -24,11 +22,6 @@ import java.util.List;
 import java.util.UUID;
 
 import backend.PrintTaskRoutes;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** Helpers of the tests at the printer: a signed-in user with a paid (or printed) job, and the screens opened. */
 abstract class PrintingScreens extends AppTestCase {
@@ -43,13 +36,7 @@ abstract class PrintingScreens extends AppTestCase {
 
     /** A mono job of a freshly uploaded document of this many pages at this printer, paid with credit. */
     static Task paidTask(int pages, int copies, String printerId) throws Exception {
-        OkHttpClient client = ServiceLocator.getInstance().getService(OkHttpClient.class);
-        MultipartBody upload = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("files", "notes.pdf",
-                        RequestBody.create(PrintTaskRoutes.pdf(pages), MediaType.get("application/pdf"))).build();
-        String json = client.newCall(new Request.Builder().post(upload)
-                .url("http://127.0.0.1:" + backend().port() + "/api/v1/converts/upload").build()).execute().body().string();
-        ConvertsUploadResponse file = new Gson().fromJson(json, ConvertsUploadResponse.class);
+        ConvertsUploadResponse file = upload("notes.pdf", PrintTaskRoutes.pdf(pages));
         Task task = api().createTask(copies, new ArrayList<>(), "mono", file.getFilename(), "notes.pdf", pages,
                 printerId, 80, false, "1", null, false).execute().body();
         return api().payTaskWithPaymentMethod(task.getId(), "credit", task.getAmount(), null, null).execute().body();

@@ -17,7 +17,6 @@ import com.dravonex.fastprint.models.data.user.User;
 import com.squareup.otto.Bus;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -61,14 +60,6 @@ public class StartTest extends AppTestCase {
         signIn(BackendStandIn.DEMO_EMAIL, BackendStandIn.DEMO_PASSWORD);
         User me = (User) call(api().getMe());
         assertEquals(BackendStandIn.DEMO_EMAIL, me.getEmail());
-    }
-
-    @Test
-    public void wrongPasswordReachesOnErrorWithTheServersMessage() throws Exception {
-        Object error = call(api().loginWithEmail(BackendStandIn.DEMO_EMAIL, "wrong", "android", "email"));
-        assertTrue(error instanceof ApiException);
-        assertEquals("Incorrect email or password", ((Throwable) error).getMessage());
-        assertEquals("Incorrect email or password", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.dravonex.fastprint.dashboard
 
 import android.Manifest
 import android.app.Activity.RESULT_OK
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
@@ -96,14 +95,6 @@ class PrinterFragment : DialogFragment(), SwipeRefreshLayout.OnRefreshListener, 
     private val printerHashMap: HashMap<Int, Printer> = hashMapOf()
 
     private var searchFilter: Filter = Filter.All
-
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        // A host screen that implements OnPrinterSelectedListener receives the tapped printer.
-        if (context is OnPrinterSelectedListener) {
-            onPrinterSelectedListener = context
-        }
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

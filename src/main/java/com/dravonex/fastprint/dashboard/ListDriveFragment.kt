@@ -356,7 +356,7 @@ class ListDriveFragment : MediaSelectionFragment(), IScreenName, SelectOrientati
         binding?.panelPromotion?.let {
             // Set layout params
             val layoutParams = LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT,
                     (screenWidth * 0.5).toInt()
             )
             layoutParams.setMargins(spaceNormal, spaceNormal, spaceNormal, 0)

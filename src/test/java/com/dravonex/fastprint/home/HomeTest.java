@@ -18,10 +18,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
 import com.dravonex.fastprint.dashboard.DashboardActivity;
+import com.dravonex.fastprint.dashboard.FullScreenActivity;
 import com.dravonex.fastprint.dashboard.SelectOrientationDialogFragment;
 import com.dravonex.fastprint.drive.CameraActivity;
 import com.dravonex.fastprint.drive.DropboxActivity;
@@ -38,6 +40,7 @@ import com.dravonex.fastprint.topup.TopupActivity;
 import com.dravonex.fastprint.view.AnnouncementDialogFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -78,6 +81,7 @@ public class HomeTest extends HomeScreens {
         account.point = 12.5f;
         account.credit = 30f;
         account.walletCredit = 75.5f;
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp");
         DashboardActivity dashboard = openDashboard().get();
         View home = tab(dashboard, 0).requireView();
 
@@ -98,8 +102,16 @@ public class HomeTest extends HomeScreens {
         assertEquals("Home User", ((TextView) home.findViewById(R.id.profileNameTextView)).getText().toString());
         assertEquals("30.00", ((TextView) home.findViewById(R.id.freeCreditValueTextView)).getText().toString());
         assertEquals("75.50", ((TextView) home.findViewById(R.id.topupCreditValueTextView)).getText().toString());
-        // The stand-in's home banners show above the menus.
+        // The stand-in's home banners show above the menus, across the screen; a tap opens them full screen.
         await(() -> home.findViewById(R.id.panelPromotion).getVisibility() == View.VISIBLE);
+        // A fragment placed by a layout tag takes the tag's id.
+        ViewPager2 pager = home.findViewById(R.id.fragmentPromotion);
+        RecyclerView banners = (RecyclerView) pager.getChildAt(0);
+        int screenWidth = dashboard.getResources().getDisplayMetrics().widthPixels;
+        await(() -> banners.getChildCount() > 0 && banners.getChildAt(0).getWidth() > screenWidth / 2);
+        assertEquals(2, pager.getAdapter().getItemCount());
+        banners.getChildAt(0).performClick();
+        assertEquals(FullScreenActivity.class.getName(), started(dashboard));
     }
 
     @Test

@@ -45,7 +45,11 @@ import okhttp3.Request;
 public class SettingsTest extends HomeScreens {
 
     private static View settings(DashboardActivity dashboard) {
-        tapTab(dashboard, "Settings");
+        return settings(dashboard, "Settings");
+    }
+
+    private static View settings(DashboardActivity dashboard, String tabTitle) {
+        tapTab(dashboard, tabTitle);
         return tab(dashboard, 3).requireView();
     }
 
@@ -57,24 +61,24 @@ public class SettingsTest extends HomeScreens {
     public void choosingALanguageRecreatesTheScreenInIt() throws Exception {
         signIn();
         DoubleA.getInstance().isShouldDisplayAnnouncement(true);
-        DoubleA.getInstance().setLocale("th");
         ActivityController<DashboardActivity> controller = openDashboard();
-        DashboardActivity thai = controller.get();
-        View screen = settings(thai);
-        assertEquals(thai.getString(R.string.default_language), text(screen, R.id.languageTextView));
+        DashboardActivity english = controller.get();
+        View screen = settings(english);
+        assertEquals("English", text(screen, R.id.languageTextView));
 
         screen.findViewById(R.id.languageView).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("English", choices.getAdapter().getItem(0).toString());
-        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        assertEquals("ภาษาไทย", choices.getAdapter().getItem(1).toString());
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
-        DashboardActivity english = controller.get();
-        assertNotSame(thai, english);
-        assertEquals("en", DoubleA.getInstance().getLocale());
-        assertEquals("en", english.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        await(() -> tab(english, 3) != null && tab(english, 3).getView() != null);
-        assertEquals("English", text(settings(english), R.id.languageTextView));
+        DashboardActivity thai = controller.get();
+        assertNotSame(english, thai);
+        assertEquals("th", DoubleA.getInstance().getLocale());
+        assertEquals("th", thai.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        await(() -> tab(thai, 3) != null && tab(thai, 3).getView() != null);
+        // The recreated screen reads the app's own texts in Thai: the bottom tab is found by its Thai title.
+        assertEquals("ภาษาไทย", text(settings(thai, "ตั้งค่า"), R.id.languageTextView));
     }
 
     @Test

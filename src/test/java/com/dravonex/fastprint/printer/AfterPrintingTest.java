@@ -72,7 +72,7 @@ public class AfterPrintingTest extends PrintingScreens {
         shadowOf(printing).receiveResult(addressIntent, Activity.RESULT_OK, null);
         await(printing::isFinishing);
         NewErececiveActivity receipt = open(NewErececiveActivity.class, shadowOf(printing).getNextStartedActivity());
-        assertEquals("Receipt for job " + task.getId(), text(receipt, R.id.receiptNumberView));
+        assertEquals("ใบเสร็จของงาน " + task.getId(), text(receipt, R.id.receiptNumberView));
         assertEquals("Somchai Jaidee, 99 Sukhumvit Rd, Bangkok 10110", text(receipt, R.id.receiptAddressView));
         assertEquals("Credit Fastprint", text(receipt, R.id.receiptPaymentView));
 

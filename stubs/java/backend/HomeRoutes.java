@@ -222,7 +222,7 @@ public class HomeRoutes {
     }
 
     /** A picture in one colour, as PNG bytes; 404 for a name this server has no picture for. */
-    private static byte[] png(Color color, int width, int height, String name) throws BackendStandIn.Refusal {
+    static byte[] png(Color color, int width, int height, String name) throws BackendStandIn.Refusal {
         if (color == null) {
             throw new BackendStandIn.Refusal(404, "No image " + name);
         }

@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendStandIn): the printers the app finds on its list and map and picks for a
  * job. Seeded with a few self-service printers around Bangkok (and two far away), each with its location, status,
- * facilities, price group and photo URLs, in the JSON shape of the app's Printer model
+ * facilities, price group and photos (served here), in the JSON shape of the app's Printer model
  * (com.dravonex.fastprint.models.data.printer.Printer). Favourites are kept per account.
  *
  *   GET    printers                 ?nextPageId&limit&q&latitude&longitude&priceMono&priceColor
@@ -10,6 +10,7 @@
  *                                      priceMono / priceColor keep printers whose price group charges that price;
  *                                      favorites only for a signed-in account
  *   GET    printers/{printerId}     -> one printer (404 when unknown)
+ *   GET    printerPhotos/{printerId}/{n}.png -> the printer's n-th photo, a placeholder PNG (404 when it has none)
  *   POST   printers/{id}/favorites  -> adds it to the signed-in account's favourites
  *   DELETE printers/{id}/favorites  -> removes it
  */
@@ -18,6 +19,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -40,6 +42,10 @@ public class PrinterRoutes {
 
     private static final Map<String, double[]> GROUP_PRICES = new HashMap<>();
     private static final Map<String, JsonObject> PRINTERS = new LinkedHashMap<>();
+    /** Printer id -> how many photos it has. */
+    private static final Map<String, Integer> PHOTOS = new HashMap<>();
+    /** Colours of a printer's 1st, 2nd and 3rd photo. */
+    private static final Color[] PHOTO_COLOURS = {new Color(0x455A64), new Color(0x00838F), new Color(0x8D6E63)};
 
     static {
         // mono, colour price per page
@@ -75,11 +81,7 @@ public class PrinterRoutes {
         json.addProperty("haveTopup", haveTopup);
         json.addProperty("priceGroupId", priceGroupId);
         json.addProperty("canNotChangeGroup", GROUP_CAMPUS.equals(priceGroupId));
-        JsonArray imageURLs = new JsonArray();
-        for (int i = 1; i <= photos; i++) {
-            imageURLs.add("https://printer-photos.example.com/" + id + "/" + i + ".jpg");
-        }
-        json.add("imageURLs", imageURLs);
+        PHOTOS.put(id, photos);
         PRINTERS.put(id, json);
     }
 
@@ -101,7 +103,8 @@ public class PrinterRoutes {
     static void register(BackendStandIn backend) {
         PrinterRoutes routes = new PrinterRoutes();
         backend.on("GET", "printers", routes::printers);
-        backend.on("GET", "printers/{printerId}", r -> routes.json(known(r.pathParam("printerId")), routes.favoritesOf(r)));
+        backend.on("GET", "printers/{printerId}", r -> routes.json(r, known(r.pathParam("printerId")), routes.favoritesOf(r)));
+        backend.on("GET", "printerPhotos/{printerId}/{photo}", r -> photo(known(r.pathParam("printerId")), r.pathParam("photo")));
         backend.on("POST", "printers/{id}/favorites", r -> {
             String id = known(r.pathParam("id"));
             routes.favorites.computeIfAbsent(r.user().id, k -> new LinkedHashSet<>()).add(id);
@@ -152,10 +155,10 @@ public class PrinterRoutes {
         for (JsonObject printer : matching) {
             String id = printer.get("id").getAsString();
             if (mine.contains(id)) {
-                favoriteList.add(json(id, mine));
+                favoriteList.add(json(r, id, mine));
             }
             if (started && page.size() < limit) {
-                page.add(json(id, mine));
+                page.add(json(r, id, mine));
             }
             started |= id.equals(nextPageId);
         }
@@ -165,10 +168,21 @@ public class PrinterRoutes {
         return answer;
     }
 
-    private JsonObject json(String id, Set<String> mine) {
+    /** The printer with its favourite flag and the URLs of its photos on this server. */
+    private JsonObject json(Request r, String id, Set<String> mine) {
         JsonObject printer = find(id);
         printer.addProperty("favorite", mine.contains(id));
+        JsonArray imageURLs = new JsonArray();
+        for (int i = 1; i <= PHOTOS.get(id); i++) {
+            imageURLs.add("http://" + r.header("Host") + "/api/v1/printerPhotos/" + id + "/" + i + ".png");
+        }
+        printer.add("imageURLs", imageURLs);
         return printer;
+    }
+
+    private static byte[] photo(String id, String photo) throws BackendStandIn.Refusal {
+        int n = photo.matches("\\d\\.png") ? photo.charAt(0) - '0' : 0;
+        return HomeRoutes.png(n >= 1 && n <= PHOTOS.get(id) ? PHOTO_COLOURS[n - 1] : null, 320, 240, photo);
     }
 
     /** Favourites of the signed-in account; none for a request without a session. */

@@ -51,6 +51,7 @@ data class PaymentMethodItem(
         METHOD_LINE_PAY -> context.getString(R.string.payment_line_pay_label)
         METHOD_SHOPEE_PAY -> context.getString(R.string.payment_shopee_pay_label)
         METHOD_2C2P -> context.getString(R.string.payment_omise_label)
+        METHOD_BITAZZA -> context.getString(R.string.payment_bitazza_label)
         METHOD_CREDIT -> context.getString(R.string.payment_used_credit_label, String.format(Locale.getDefault(), "%.2f", priceDocument))
         METHOD_TOPUP_CREDIT -> context.getString(R.string.payment_topup_credit_label, String.format(Locale.getDefault(), "%.2f", topupCredit))
         else -> null

@@ -260,7 +260,7 @@ class TopupActivity : AbstractProgressActivity() {
             this.method = method
             val context = itemView.context
             if (method == PaymentMethodItem.METHOD_BITAZZA) {
-                // PaymentMethodItem has no title or icon for Bitazza; the chosen coin stands in.
+                // PaymentMethodItem has no icon for Bitazza; the chosen coin stands in.
                 val coin = if (isSelected) paymentType else null
                 nameTextView.text = if (coin != null) {
                     context.getString(R.string.top_up_bitazza_coin_label, coin.getName(context))

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +50,14 @@ public class PrinterSettingTest extends PrintJobScreens {
         shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("printer", printer));
     }
 
+    private static final int SELECTED = 0xFFFFF3CD;
+
+    /** The fill colour that the option view's background shows in its current state. */
+    private static int fill(PrinterSettingActivity settings, int id) {
+        Drawable shown = settings.findViewById(id).getBackground().getCurrent();
+        return ((GradientDrawable) shown).getColor().getDefaultColor();
+    }
+
     private static void typePages(PrinterSettingActivity settings, String pages) {
         settings.findViewById(R.id.rawPageLayout).performClick();
         ((EditText) settings.findViewById(R.id.rawPageView)).setText(pages);
@@ -58,7 +68,11 @@ public class PrinterSettingTest extends PrintJobScreens {
         PrinterSettingActivity settings = open();
         choosePrinter(settings, "P001");
         assertEquals("Siam Square", text(settings, R.id.printerLabelView));
+        // The chosen option is marked by its selected background, on first show and after a tap.
+        assertEquals(SELECTED, fill(settings, R.id.blackSelectorView));
         settings.findViewById(R.id.colorSelectorView).performClick();
+        assertEquals(SELECTED, fill(settings, R.id.colorSelectorView));
+        assertEquals(0xFFFFFFFF, fill(settings, R.id.blackSelectorView));
         settings.findViewById(R.id.positiveView).performClick();
         assertEquals("2", text(settings, R.id.copiesView));
         typePages(settings, "1-2");

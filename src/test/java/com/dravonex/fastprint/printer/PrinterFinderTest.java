@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -117,6 +118,10 @@ public class PrinterFinderTest extends AppTestCase {
         row(activity, "Siam Square (SQ01)").findViewById(R.id.showImageLayout).performClick();
         assertEquals(View.VISIBLE, photos.getVisibility());
         assertEquals(3, ((ViewGroup) photos).getChildCount());
+        // The first thumbnail shows the stand-in's 320 x 240 photo, not the square placeholder.
+        ImageView thumbnail = (ImageView) ((ViewGroup) photos).getChildAt(0);
+        await(() -> thumbnail.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumbnail.getDrawable())
+                .getBitmap().getWidth() > ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight());
         photos.performClick();
         await(() -> gallery(activity) != null);
 

@@ -99,6 +99,7 @@ public class TopUpTest extends AppTestCase {
         topup.findViewById(R.id.nextButton).performClick();
         TopUpSummaryActivity summary = Robolectric.buildActivity(TopUpSummaryActivity.class,
                 shadowOf(topup).getNextStartedActivity()).setup().get();
+        assertEquals("Bitazza (Ethereum (ETH))", text(summary, R.id.paymentMethodTextView));
         summary.findViewById(R.id.acceptButton).performClick();
         await(summary::isFinishing);
         assertEquals(DASHBOARD, shadowOf(summary).getNextStartedActivity().getComponent().getClassName());

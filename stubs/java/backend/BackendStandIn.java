@@ -328,6 +328,7 @@ public class BackendStandIn {
             inviter.inviteCount++;
             if (inviter.inviteCount <= INVITE_LIMIT) {
                 inviter.credit += inviter.inviteCredit;
+                AccountRoutes.addCreditHistory(inviter, AccountRoutes.CREDIT_TYPE_INVITE, a.displayName, inviter.inviteCredit);
             }
             inviter.updatedAt = new Date();
         }

@@ -7,6 +7,7 @@ import com.dravonex.fastprint.framework.event.LocationUpdateEvent;
 import com.dravonex.fastprint.framework.ioc.ServiceLocator;
 import com.dravonex.fastprint.framework.preference.AppPreference;
 import com.dravonex.fastprint.framework.preference.UserPreference;
+import com.dravonex.fastprint.manager.PrintTokenGenerator;
 import com.dravonex.fastprint.models.data.common.SignInResponse;
 import com.dravonex.fastprint.models.data.user.User;
 import com.dravonex.fastprint.models.trueMoney.TrueMoney;
@@ -243,7 +244,8 @@ public class DoubleA
         }
 
         userPreference.clear();
-        // TrueMoney state is reset along with the user session.
+        // TrueMoney state and the kept print token are reset along with the user session.
         TrueMoney.Companion.getInstance().clear();
+        PrintTokenGenerator.Companion.getInstance().clear();
     }
 }

@@ -46,6 +46,11 @@ class PrintTokenGenerator {
         printToken = userPreference.printToken
     }
 
+    /** Drops the kept token; the preferences holding it are cleared by the caller (DoubleA.clear). */
+    fun clear() {
+        printToken = null
+    }
+
     fun getRecaptchaToken(activity: Activity, task: Task, listener: PrintTokenGeneratorListener?) {
         // Each call replaces the listener, so pending async results are reported to the most
         // recent caller.

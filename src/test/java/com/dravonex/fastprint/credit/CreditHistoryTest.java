@@ -38,6 +38,12 @@ public class CreditHistoryTest extends AppTestCase {
 
     @Test
     public void bothTabsShowRowsWithDatesAndAmounts() throws Exception {
+        // A friend verifies their phone number with the seeded user's invite code.
+        String friend = "friend" + System.nanoTime() + "@example.com";
+        signUp(friend, "Nok", "password123");
+        api().requestOtp("+66811112222").execute();
+        api().verifyOtp(backend().account(friend).otp, BackendStandIn.DEMO_INVITE_CODE).execute();
+
         ApiClient api = ServiceLocator.getInstance().getService(ApiClient.class);
         SignInResponse response = api.loginWithEmail(BackendStandIn.DEMO_EMAIL, BackendStandIn.DEMO_PASSWORD, "android", "email").execute().body();
         DoubleA.getInstance().login(response);
@@ -49,10 +55,11 @@ public class CreditHistoryTest extends AppTestCase {
         assertEquals("Top up", tabs.getTabAt(1).getText().toString());
 
         RecyclerView invites = listOfTab(screen, 0);
-        await(() -> invites.getChildCount() == 2);
-        assertEquals("From Malee", row(invites, 0, R.id.fromTextView));
+        await(() -> invites.getChildCount() == 3);
+        assertEquals("From Nok", row(invites, 0, R.id.fromTextView));
         assertEquals("+10.0 credit", row(invites, 0, R.id.creditTextView));
-        assertEquals("From Somchai", row(invites, 1, R.id.fromTextView));
+        assertEquals("From Malee", row(invites, 1, R.id.fromTextView));
+        assertEquals("From Somchai", row(invites, 2, R.id.fromTextView));
         assertTrue(row(invites, 0, R.id.dateTextView).matches("\\d{2}/\\d{2}/\\d{4} \\d{2}:\\d{2}"));
 
         tabs.getTabAt(1).select();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -51,6 +52,11 @@ public class AfterPrintingTest extends PrintingScreens {
         await(printing::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(printing).getResultCode());
         assertArrayEquals(new Object[]{4, "Sharp and quick"}, PrintingRoutes.rating(task.getId()));
+
+        // Opened again from History, the rated job thanks the user instead of asking for stars.
+        PrintingActivity again = openPrinted(PrintingActivity.create(RuntimeEnvironment.getApplication(), task.getId()));
+        assertEquals(View.GONE, again.findViewById(R.id.starRating).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.submitStarView).getVisibility());
     }
 
     @Test

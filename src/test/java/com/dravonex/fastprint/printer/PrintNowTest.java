@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
 import com.dravonex.fastprint.models.data.printer.Task;
 
@@ -67,6 +68,14 @@ public class PrintNowTest extends PrintingScreens {
         assertTrue(pagesShown.toString(), pagesShown.indexOf("Page 1 of 3") >= 0);
         await(() -> shown(printing) == 4);
         assertEquals("printed", state(task));
+
+        // Logged out as Settings does, another account prints with a print token of its own.
+        DoubleA.getInstance().clear();
+        signIn();
+        Task next = paidTask(1, 1, "P001");
+        PrintingActivity nextPrinting = openPaid(next);
+        nextPrinting.findViewById(R.id.printPaperView).performClick();
+        await(() -> shown(nextPrinting) > 1);
     }
 
     @Test

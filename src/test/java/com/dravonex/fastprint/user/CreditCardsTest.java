@@ -15,6 +15,7 @@ import com.dravonex.fastprint.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -57,14 +58,16 @@ public class CreditCardsTest extends AppTestCase {
         CreditCardsActivity empty = Robolectric.buildActivity(CreditCardsActivity.class).setup().get();
         await(() -> empty.findViewById(R.id.noContentView).getVisibility() == View.VISIBLE);
 
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 14; i++) {
             AccountRoutes.addCard(account, "Visa", String.format("%04d", i));
         }
+        // A phone-sized screen, on which every row of the first page of 10 fits.
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp");
         CreditCardsActivity screen = Robolectric.buildActivity(CreditCardsActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        await(() -> list.getAdapter().getItemCount() == 10);
-        list.scrollToPosition(8);
-        await(() -> list.getAdapter().getItemCount() == 12);
+        await(() -> list.getAdapter().getItemCount() >= 10);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        await(() -> list.getAdapter().getItemCount() == 14);
         assertEquals(View.GONE, screen.findViewById(R.id.noContentView).getVisibility());
     }
 }

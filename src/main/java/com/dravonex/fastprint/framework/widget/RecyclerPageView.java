@@ -2,15 +2,15 @@ package com.dravonex.fastprint.framework.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * RecyclerView that asks for the next page. After every scroll, and after every layout that
- * changes the shown rows, the listener is asked hasNext(adapter position of the last visible row);
- * when it answers true, onNext is called once on the next frame. A vertical list is used unless a
- * layout manager is set.
+ * RecyclerView that asks for the next page. Each row that comes into view, by a scroll or a layout,
+ * makes the listener be asked hasNext(adapter position of that row); when it answers true, onNext
+ * is called once on the next frame. A vertical list is used unless a layout manager is set.
  */
 public class RecyclerPageView extends RecyclerView {
 
@@ -36,10 +36,14 @@ public class RecyclerPageView extends RecyclerView {
         if (getLayoutManager() == null) {
             setLayoutManager(new LinearLayoutManager(context));
         }
-        addOnScrollListener(new OnScrollListener() {
+        addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                checkNextPage();
+            public void onChildViewAttachedToWindow(View view) {
+                checkNextPage(getChildAdapterPosition(view));
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
             }
         });
     }
@@ -48,15 +52,9 @@ public class RecyclerPageView extends RecyclerView {
         this.onNextPageListener = onNextPageListener;
     }
 
-    private void checkNextPage() {
-        if (onNextPageListener == null || nextPagePending || getChildCount() == 0) {
-            return;
-        }
-        int lastVisiblePosition = NO_POSITION;
-        for (int i = 0; i < getChildCount(); i++) {
-            lastVisiblePosition = Math.max(lastVisiblePosition, getChildAdapterPosition(getChildAt(i)));
-        }
-        if (lastVisiblePosition == NO_POSITION || !onNextPageListener.hasNext(lastVisiblePosition)) {
+    private void checkNextPage(int position) {
+        if (onNextPageListener == null || nextPagePending || position == NO_POSITION
+                || !onNextPageListener.hasNext(position)) {
             return;
         }
         // Called after the current scroll or layout pass, so the listener may change the adapter.

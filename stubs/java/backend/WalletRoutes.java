@@ -29,10 +29,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -41,8 +37,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class WalletRoutes {
 
@@ -314,22 +308,6 @@ public class WalletRoutes {
 
     /** A 320x160 picture in the image's own colour, as PNG bytes. */
     private static byte[] image(String name) throws BackendStandIn.Refusal {
-        Color color = IMAGES.get(name);
-        if (color == null) {
-            throw new BackendStandIn.Refusal(404, "No image " + name);
-        }
-        BufferedImage picture = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < picture.getWidth(); x++) {
-            for (int y = 0; y < picture.getHeight(); y++) {
-                picture.setRGB(x, y, color.getRGB());
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(picture, "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
+        return HomeRoutes.png(IMAGES.get(name), 320, 160, name);
     }
 }

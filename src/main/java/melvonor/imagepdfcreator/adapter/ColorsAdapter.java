@@ -41,7 +41,7 @@ public class ColorsAdapter
   public void onBindViewHolder(MyViewHolder holder, int position) {
     int color = (int) colors.get(position);
     // The item's background must be a GradientDrawable, or this cast throws.
-    GradientDrawable bgShape = (GradientDrawable) holder.imageView.getBackground();
+    GradientDrawable bgShape = (GradientDrawable) holder.imageView.getBackground().mutate();
     bgShape.setColor(color);
     holder.imageView.setBackground(bgShape);
     holder.imageView.setOnClickListener(new View.OnClickListener() {

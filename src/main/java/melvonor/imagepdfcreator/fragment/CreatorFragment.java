@@ -448,7 +448,11 @@ public class CreatorFragment
   public void done() {
     MainBus.getInstance().post(new LockAction());
     (new Handler())
-        .postDelayed(() -> PdfManager.getInstance().createPdf(getActivity(), this.adapter, new File(getActivity().getFilesDir().getAbsolutePath(),
+        .postDelayed(() -> {
+          // Skipped if the fragment was detached during the delay.
+          if (!isAdded())
+            return;
+          PdfManager.getInstance().createPdf(getActivity(), this.adapter, new File(getActivity().getFilesDir().getAbsolutePath(),
             String.format("%s.pdf", String.valueOf(Long.valueOf(System.currentTimeMillis())))), new PdfManager.OnCreatePdfListener() {
               public void onCreateSuccess(String path) {
                 // Skipped if the fragment was detached during the delayed build.
@@ -464,9 +468,12 @@ public class CreatorFragment
 
 
               public void onCreateFailed(String error) {
+                if (!isAdded())
+                  return;
                 Toast.makeText(getActivity(), "Failed " + error, Toast.LENGTH_SHORT).show();
               }
-            }), 1000L);
+            });
+        }, 1000L);
   }
 
   public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -538,7 +545,6 @@ public class CreatorFragment
       trans.remove(fragment);
       trans.commit();
       this.registeredFragments.remove(position);
-      this.registeredFragments.put(position, (PageFragment) object);
       super.destroyItem(container, position, object);
     }
 

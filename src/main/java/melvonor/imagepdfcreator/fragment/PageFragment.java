@@ -155,7 +155,7 @@ public class PageFragment extends Fragment implements StickerView.OnStickerOpera
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        if (mSticker != null) {
+        if (stickerView != null) {
             updateView();
         }
     }

@@ -2,6 +2,7 @@ package com.dravonex.fastprint.pdf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +39,14 @@ import com.xiaopo.flying.sticker.TextSticker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -187,11 +190,25 @@ public class ImagePdfCreatorTest extends AppTestCase {
                 .filter(f -> f instanceof PageFragment && f.isAdded()).count());
         assertFalse(deletePage.isEnabled());
         assertTrue(addPage.isEnabled());
+        // The pages the pager destroyed are no longer registered for actions.
+        Field pager = CreatorFragment.class.getDeclaredField("adapter");
+        pager.setAccessible(true);
+        assertNull(((CreatorFragment.PagerAdapter) pager.get(creator(creator))).getRegisteredFragment(8));
         // The rebuilt first page still holds its images.
         assertEquals(2, stickers(creator, 0).size());
         // Landscape pages are wider than tall.
         View a4 = pages(creator).get(0).getA4PageView();
         assertTrue(a4.getLayoutParams().width > a4.getLayoutParams().height);
+    }
+
+    @Test
+    public void leavingWithinASecondOfDoneBuildsNoPdf() {
+        ActivityController<ImagePdfCreatorActivity> controller = Robolectric.buildActivity(ImagePdfCreatorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImagePdfCreatorActivity.class)).setup();
+        creator(controller.get()).done();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, controller.get().getFilesDir().list((dir, name) -> name.endsWith(".pdf")).length);
     }
 
     // ------------------------------------------------------------------ helpers

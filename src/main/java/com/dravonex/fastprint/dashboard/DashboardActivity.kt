@@ -212,13 +212,13 @@ class DashboardActivity : AbstractActivity(),
     private fun saveFile(uri: Uri): File? {
         return try {
             val input = contentResolver?.openInputStream(uri)
-            input?.let {
+            // Both streams are closed once the copy is done or fails.
+            input?.use {
                 val name = queryName(contentResolver, uri)
                 val file = IOFileUtils.createTmp(name)
-                val output = FileOutputStream(file.path)
-                IOUtils.copy(input, output)
-                // This returns the file from saveFile itself, not just from the let block. A null
-                // input stream makes let yield null, so saveFile returns null.
+                FileOutputStream(file.path).use { output -> IOUtils.copy(input, output) }
+                // This returns the file from saveFile itself, not just from the use block. A null
+                // input stream makes use yield null, so saveFile returns null.
                 return file
             }
         } catch (e: Exception) {
@@ -469,7 +469,7 @@ class DashboardActivity : AbstractActivity(),
 
     override fun onDestroy() {
         bus.unregister(this)
-        CallUtils.cancel(userTask)
+        CallUtils.cancel(userTask, callAppUpdate, termTask, consentTask)
         super.onDestroy()
     }
 

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -159,12 +160,21 @@ public class FullScreenActivity extends AbstractActivity implements EasyPermissi
 
                                 File imageFile = new File(path);
 
+                                // Other apps get a content Uri from the app's FileProvider with
+                                // read access, since a file Uri cannot leave the app.
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("image/jpeg");
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
+                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(FullScreenActivity.this,
+                                        getPackageName() + ".easyphotopicker.fileprovider", imageFile));
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(Intent.createChooser(intent, "Share Image"));
                             }
                         });
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        progressDialog.dismiss();
                     }
 
                     @Override

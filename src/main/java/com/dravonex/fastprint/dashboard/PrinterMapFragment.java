@@ -190,10 +190,13 @@ public class PrinterMapFragment extends DialogFragment implements SwipeRefreshLa
         printersTask.enqueue(new ProgressCallback<Printers>(getContext()) {
             @Override
             public void onSuccess(Printers data) {
-                // On refresh the old list is cleared before the response is checked. A response
-                // without a page therefore leaves the list empty.
+                // On refresh the old list and its markers are cleared before the response is
+                // checked. A response without a page therefore leaves the list and the map empty.
                 if (refresh) {
                     printers.clear();
+                    if (mMap != null) {
+                        mMap.clear();
+                    }
                 }
 
                 if (data == null || data.getPage() == null) return;

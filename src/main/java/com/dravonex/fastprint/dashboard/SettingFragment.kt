@@ -194,14 +194,13 @@ class SettingFragment : AbstractFragment(), IScreenName {
         .requestScopes(Scope("https://www.googleapis.com/auth/drive.readonly"))
         .build()
       val googleSignInClient = GoogleSignIn.getClient(requireActivity(), gso)
-      // The stored account is cleared only when sign-out completes, while updateView below runs at
-      // once, so the Drive tint can still show connected until a later refresh such as onResume.
+      // The stored account is cleared only when sign-out completes, so the view is refreshed
+      // there, while the fragment still has its view.
       googleSignInClient.signOut()
         .addOnCompleteListener(requireActivity()) {
           DoubleA.getInstance().googleDriveAccount = null
+          if (binding != null) updateView()
         }
-
-      updateView()
     }
   } // end click listener
 

@@ -33,14 +33,18 @@ public class PrinterChooserActivity extends AbstractActivity implements PrinterC
         super.onCreate(bundle);
         setContentView(R.layout.activity_printer_chooser);
 
-        // This factory sets no isChooser argument, so the fragment falls back to chooser mode.
-        fragment = PrinterChooserActivityFragment.newInstance(task);
+        // This factory sets no isChooser argument, so the fragment falls back to chooser mode. A
+        // recreated activity keeps the fragment restored from its saved state instead.
+        if (bundle == null) {
+            fragment = PrinterChooserActivityFragment.newInstance(task);
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, fragment)
-                .commit();
-        // newInstance never returns null. The listener is set after commit, but before the pager
-        // can report a page change.
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
+        } else {
+            fragment = (PrinterChooserActivityFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
+        // The listener is set after commit, but before the pager can report a page change.
         if (fragment != null) {
             fragment.setOnPageChangeListener(this);
         }

@@ -149,6 +149,13 @@ public class PrinterChooserActivityFragment extends Fragment implements IScreenN
     }
 
     @Override
+    public void onDestroy() {
+        // A search still pending when the screen goes is dropped.
+        handler.removeCallbacks(workRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
         // Debounce: each change cancels the pending search and schedules a new one. A search is
         // posted 1000 ms after the last keystroke. Typing "abc" quickly posts one SearchPrinter

@@ -40,6 +40,7 @@ import com.dravonex.fastprint.topup.TopupActivity;
 import com.dravonex.fastprint.view.AnnouncementDialogFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -184,6 +185,23 @@ public class HomeTest extends HomeScreens {
             shadowOf(Looper.getMainLooper()).idle();
             Intent store = shadowOf(dashboard).getNextStartedActivity();
             assertEquals("market://details?id=com.dravonex.fastprint", store.getDataString());
+        } finally {
+            HomeRoutes.setLatestRelease(HomeRoutes.LATEST_BUILD, HomeRoutes.LATEST_VERSION, false);
+        }
+    }
+
+    @Test
+    public void anUpdateAnsweredAfterTheDashboardClosedShowsNoDialog() throws Exception {
+        signIn();
+        HomeRoutes.setLatestRelease(HomeRoutes.LATEST_BUILD + 1, "3.2.0", true);
+        try {
+            // The stand-in answers nothing until the dashboard is gone.
+            synchronized (backend()) {
+                Robolectric.buildActivity(DashboardActivity.class).setup().pause().stop().destroy();
+            }
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(update());
         } finally {
             HomeRoutes.setLatestRelease(HomeRoutes.LATEST_BUILD, HomeRoutes.LATEST_VERSION, false);
         }

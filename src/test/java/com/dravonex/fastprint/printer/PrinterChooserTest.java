@@ -28,6 +28,7 @@ import com.google.zxing.client.android.Intents;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -102,6 +103,21 @@ public class PrinterChooserTest extends AppTestCase {
         Task pricedByPrinter = new Gson().fromJson("{\"priceGroupType\":\"printer\",\"priceMono\":0.5,\"priceColor\":3.0}", Task.class);
         assertEquals(Arrays.asList("Favorites", "Nearby", "Campus Library (CL01)", "Campus Engineering (CE01)"),
                 titles(openChooser(pricedByPrinter, 4)));
+    }
+
+    @Test
+    public void aRecreatedChooserKeepsOneListThatStillSwitchesTheMenu() throws Exception {
+        signInNewUser();
+        ActivityController<PrinterChooserActivity> controller = Robolectric.buildActivity(PrinterChooserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PrinterChooserActivity.class)).setup();
+        controller.recreate();
+        PrinterChooserActivity chooser = controller.get();
+        assertEquals(1, chooser.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PrinterChooserActivityFragment).count());
+
+        chooser.findViewById(R.id.action_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(chooser.findViewById(R.id.action_map));
     }
 
     @Test

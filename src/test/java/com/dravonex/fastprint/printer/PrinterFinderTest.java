@@ -141,6 +141,21 @@ public class PrinterFinderTest extends AppTestCase {
         await(() -> titles(activity).get(1).equals("Nearby"));
     }
 
+    @Test
+    public void aRowReusedForAnotherPrinterDropsTheOpenedPhotos() throws Exception {
+        AppCompatActivity activity = openPrinterTab();
+        row(activity, "Siam Square (SQ01)").findViewById(R.id.statusTextView).performClick();
+        await(() -> titles(activity).get(1).equals("Siam Square (SQ01)"));
+        row(activity, "Siam Square (SQ01)").findViewById(R.id.showImageLayout).performClick();
+
+        // The only favourite row is recycled for the next favourite, a printer without photos.
+        row(activity, "Siam Square (SQ01)").findViewById(R.id.statusTextView).performClick();
+        await(() -> titles(activity).get(1).equals("Nearby"));
+        row(activity, "Campus Library (CL01)").findViewById(R.id.statusTextView).performClick();
+        await(() -> titles(activity).get(1).equals("Campus Library (CL01)"));
+        assertEquals(View.GONE, row(activity, "Campus Library (CL01)").findViewById(R.id.photosPreviewLayout).getVisibility());
+    }
+
     private static Fragment printerList(AppCompatActivity activity) {
         Fragment tab = activity.getSupportFragmentManager().getFragments().get(0);
         for (Fragment page : tab.getChildFragmentManager().getFragments()) {

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -21,22 +24,35 @@ import com.dravonex.fastprint.dashboard.FullScreenActivity;
 import com.dravonex.fastprint.framework.api.ApiClient;
 import com.dravonex.fastprint.framework.ioc.ServiceLocator;
 import com.dravonex.fastprint.models.data.promotion.Promotion;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** J32: browse the home promotions and read one; a promotion full screen, shared as a picture. */
 public class PromotionTest extends AppTestCase {
 
     @After
-    public void english() {
+    public void english() throws Exception {
         DoubleA.getInstance().setLocale("en");
+        forgetSharedFolders();
+    }
+
+    /** androidx FileProvider keeps an authority's folders for the whole run, while each test has folders of its own. */
+    private static void forgetSharedFolders() throws Exception {
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
     }
 
     @Test
@@ -69,13 +85,35 @@ public class PromotionTest extends AppTestCase {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on a phone, the public picture folder sits in the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        forgetSharedFolders();
         shadowOf(fullScreen).clickMenuItem(R.id.actionShare);
         await(() -> chooser(fullScreen) != null);
         Intent send = chooser(fullScreen).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
-        File picture = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(picture.getPath(), picture.isFile() && picture.length() > 0);
+        // Shared as a content Uri that the receiving app may read, not as a file Uri.
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", picture.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = fullScreen.getContentResolver().openInputStream(picture)) {
+            assertTrue(picture.toString(), in.read() != -1);
+        }
+    }
+
+    @Test
+    public void aPictureThatCannotLoadClosesTheLoadingDialog() throws Exception {
+        Promotion missing = new Gson().fromJson("{\"id\":\"gone\",\"image\":\"http://127.0.0.1:18080/api/v1/none.png\"}",
+                Promotion.class);
+        FullScreenActivity fullScreen = Robolectric.buildActivity(FullScreenActivity.class,
+                FullScreenActivity.create(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(missing)), 0)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(fullScreen).clickMenuItem(R.id.actionShare);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        await(() -> !loading.isShowing());
     }
 
     private static PromotionListActivity openList() throws Exception {

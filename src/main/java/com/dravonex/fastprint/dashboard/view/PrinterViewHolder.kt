@@ -118,8 +118,10 @@ class PrinterViewHolder(itemView: View, onPrinterClickListener: OnPrinterClickLi
         carParkView?.visibility = if (printer != null && printer.isHaveParking) View.VISIBLE else View.GONE
         twentyFourHourView?.visibility = if (printer != null && printer.isOpen24Hours) View.VISIBLE else View.GONE
 
-        // Process photo display
+        // Process photo display; a recycled row drops the strip the previous printer opened.
         showImageLayout?.visibility = if (printer != null && !printer.imageURLs.isNullOrEmpty()) View.VISIBLE else View.GONE
+        photosPreviewLayout?.visibility = View.GONE
+        photosPreviewLayout?.removeAllViews()
     }
 
     private fun showPhotosLayout() {

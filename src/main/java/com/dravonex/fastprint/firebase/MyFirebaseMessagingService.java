@@ -10,6 +10,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.dravonex.fastprint.R;
+import com.dravonex.fastprint.guest.SplashScreenActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 // Extends the token service so that the one service receiving MESSAGING_EVENT also registers new tokens.
@@ -22,8 +23,8 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
         String title = notification != null ? notification.getTitle() : remoteMessage.getData().get("title");
         String body = notification != null ? notification.getBody() : remoteMessage.getData().get("body");
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // The message payload becomes the intent that fires when the notification is tapped.
-        Intent notificationIntent = remoteMessage.toIntent();
+        // A tap opens the app's start screen, with the message payload as the intent's extras.
+        Intent notificationIntent = new Intent(this, SplashScreenActivity.class).putExtras(remoteMessage.toIntent());
         PendingIntent contentIntent;
         // From API 31 a PendingIntent must declare its mutability. Older versions instead use
         // FLAG_UPDATE_CURRENT, which replaces the extras of an existing request-code-0 intent.

@@ -109,6 +109,8 @@ public class SplashScreenActivity extends AbstractActivity {
 
         @Override
         public void onFinish() {
+            // The answer that comes later must not open the next screen a second time.
+            CallUtils.cancel(userTask);
             loginSuccess(DoubleA.getInstance().getUser());
         }
 

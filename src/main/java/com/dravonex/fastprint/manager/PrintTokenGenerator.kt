@@ -88,7 +88,7 @@ class PrintTokenGenerator {
                 if (listener != null) {
                     listener!!.didReceiveErrorMessage(e.localizedMessage ?: "")
                 }
-                Log.e("#####", Objects.requireNonNull(e.localizedMessage))
+                Log.e("#####", e.localizedMessage ?: "")
             }
     }
 
@@ -103,7 +103,7 @@ class PrintTokenGenerator {
                 if (listener != null) {
                     listener!!.didReceiveErrorMessage(e.localizedMessage ?: "")
                 }
-                Log.e("#####", Objects.requireNonNull(e.localizedMessage))
+                Log.e("#####", e.localizedMessage ?: "")
             }
     }
 

@@ -3,6 +3,7 @@ package com.dravonex.fastprint.models
 import com.dravonex.fastprint.framework.utils.DateFormatUtils
 import com.dravonex.fastprint.framework.utils.DocumentUtils
 import com.google.gson.JsonObject
+import org.apache.commons.io.FilenameUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -15,9 +16,9 @@ data class OneDriveMetaFile(private val obj: JsonObject) : MetaFile {
     }
 
     override fun getUniqeFileName(): String {
-        // A new value on every call, a random UUID followed by the current millis, so callers that
-        // need one stable name must keep the first result.
-        return "${UUID.randomUUID()}${System.currentTimeMillis()}"
+        // A new value on every call, a random UUID, the current millis, a dot and the extension of
+        // the title, so callers that need one stable name must keep the first result.
+        return "${UUID.randomUUID()}${System.currentTimeMillis()}.${FilenameUtils.getExtension(title)}"
     }
 
     override fun getUpdateDate(): String {

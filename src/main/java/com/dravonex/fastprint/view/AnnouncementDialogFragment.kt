@@ -105,10 +105,10 @@ class AnnouncementDialogFragment: DialogFragment() {
                         val setWidth: Int
                         val setHeight: Int
                         // On a 1080x1920 screen (ratio 1.78) a square image (ratio 1.0) takes this
-                        // branch: 864 wide, 1080 - 384 = 696 high.
+                        // branch: 864 wide and, keeping the image's ratio, 864 high.
                         if (ratioScreen > ratioImage) {
                             setWidth = (screenWidth - paddingHorizontal).toInt()
-                            setHeight = (screenWidth * ratioImage - paddingVertical).toInt()
+                            setHeight = (setWidth * ratioImage).toInt()
                         } else {
                             // An image taller in ratio than the screen gets 864x1536 on the same
                             // 1080x1920 screen; FIT_CENTER then fits it within that box.

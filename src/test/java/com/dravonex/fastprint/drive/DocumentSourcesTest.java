@@ -30,10 +30,13 @@ import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
 import com.dravonex.fastprint.dashboard.DashboardActivity;
 import com.dravonex.fastprint.document.DocumentPreviewActivity;
+import com.dravonex.fastprint.framework.task.CopyFileToAppDirTask;
 import com.dravonex.fastprint.models.FileProvider;
+import com.dravonex.fastprint.models.OneDriveMetaFile;
 import com.dravonex.fastprint.payment.PrinterSettingActivity;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
+import com.google.gson.JsonObject;
 import com.itextpdf.text.pdf.PdfReader;
 
 import org.junit.Before;
@@ -42,7 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -51,7 +56,11 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import kotlin.Unit;
 
 import backend.DocumentRoutes;
 import backend.PrintTaskRoutes;
@@ -193,6 +202,37 @@ public class DocumentSourcesTest extends DocumentScreens {
                 && ShadowToast.getTextOfLatestToast().startsWith("Failed to fetch folder"));
         assertEquals(View.GONE, drive.findViewById(R.id.progressView).getVisibility());
         assertFalse(drive.isFinishing());
+    }
+
+    @Test
+    public void aOneDriveFileKeepsItsExtensionInTheSavedName() {
+        JsonObject item = new JsonObject();
+        item.addProperty("name", "report.pdf");
+        assertTrue(new OneDriveMetaFile(item).getUniqeFileName().endsWith(".pdf"));
+    }
+
+    /** A picked document larger than the free space is not copied, and the app carries on. */
+    @Test
+    public void aPickedDocumentLargerThanTheFreeSpaceIsNotCopied() throws Exception {
+        Uri picked = Uri.parse("content://com.example.files/documents/8");
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        resolver.setCursor(picked, new BaseCursor() {
+            @Override public int getColumnIndex(String column) { return OpenableColumns.SIZE.equals(column) ? 1 : 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public boolean isNull(int column) { return false; }
+            @Override public String getString(int column) { return column == 1 ? "10000" : "big.pdf"; }
+            @Override public void close() { }
+        });
+        resolver.registerInputStream(picked, new ByteArrayInputStream(new byte[10000]));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 1, 1);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<File> copied = new ArrayList<>();
+        new CopyFileToAppDirTask(host, file -> {
+            copied.add(file);
+            return Unit.INSTANCE;
+        }).execute(picked);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(copied.isEmpty());
     }
 
     @Test

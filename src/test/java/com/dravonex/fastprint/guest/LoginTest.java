@@ -15,12 +15,19 @@ import android.widget.TextView;
 
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
+import com.dravonex.fastprint.models.data.common.SignInResponse;
 import com.dravonex.fastprint.models.data.user.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import backend.BackendStandIn;
 
@@ -88,5 +95,27 @@ public class LoginTest extends GuestScreens {
         assertEquals(VerifyUserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(BackendStandIn.UNVERIFIED_EMAIL, ((User) next.getParcelableExtra("extra-user")).getEmail());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void theSessionTokensOfASignInStayOutOfTheLog() throws Exception {
+        List<String> logged = new ArrayList<>();
+        Logger okHttp = Logger.getLogger("okhttp3.OkHttpClient");
+        Handler handler = new Handler() {
+            @Override public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        okHttp.addHandler(handler);
+        try {
+            SignInResponse response = api().loginWithEmail(BackendStandIn.DEMO_EMAIL, BackendStandIn.DEMO_PASSWORD,
+                    "android", "email").execute().body();
+            String log = String.join("\n", logged);
+            assertTrue(log.contains("/guest/"));
+            assertFalse(log.contains(response.getAccessToken()));
+            assertFalse(log.contains(response.getRefreshToken()));
+        } finally {
+            okHttp.removeHandler(handler);
+        }
     }
 }

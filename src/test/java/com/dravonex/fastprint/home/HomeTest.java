@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -159,6 +160,17 @@ public class HomeTest extends HomeScreens {
         DashboardActivity again = openDashboard().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(announcement(again));
+    }
+
+    @Test
+    public void announcementPictureKeepsItsShape() throws Exception {
+        signIn();
+        DashboardActivity dashboard = openDashboard().get();
+        await(() -> announcement(dashboard) != null && announcement(dashboard).getView() != null
+                && announcement(dashboard).getView().findViewById(R.id.closeButton).getVisibility() == View.VISIBLE);
+        ViewGroup.LayoutParams box = announcement(dashboard).getView().findViewById(R.id.imageView).getLayoutParams();
+        // The stand-in's picture is 600 wide and 800 high.
+        assertEquals(box.width * 4 / 3f, box.height, 1f);
     }
 
     private static AnnouncementDialogFragment announcement(DashboardActivity dashboard) {

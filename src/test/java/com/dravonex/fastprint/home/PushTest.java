@@ -56,4 +56,16 @@ public class PushTest extends HomeScreens {
         service.onNewToken("token-of-the-device");
         await(() -> "token-of-the-device".equals(HomeRoutes.deviceToken(account)));
     }
+
+    @Test
+    public void tappingTheNotificationOpensTheApp() {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("fastprint@fcm.googleapis.com").addData("title", "Printed").build());
+        NotificationManager notifications = (NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(1542).contentIntent).getSavedIntent();
+        // The intent carries no action to match, so it opens an activity only by naming it.
+        assertNotNull(tap.getComponent());
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tap, 0));
+    }
 }

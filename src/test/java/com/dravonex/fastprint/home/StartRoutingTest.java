@@ -1,6 +1,7 @@
 package com.dravonex.fastprint.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +68,22 @@ public class StartRoutingTest extends HomeScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(DashboardActivity.class.getName(), next(splash).getComponent().getClassName());
         assertEquals(account.id, DoubleA.getInstance().getUser().getId());
+    }
+
+    @Test
+    public void anAnswerAfterTheThreeSecondsOpensNoSecondScreen() throws Exception {
+        signIn();
+        SplashScreenActivity splash;
+        // The stand-in holds its answer until the timer has opened the dashboard.
+        synchronized (backend()) {
+            splash = splash();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(DashboardActivity.class.getName(), next(splash).getComponent().getClassName());
+        }
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

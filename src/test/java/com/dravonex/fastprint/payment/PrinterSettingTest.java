@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.dravonex.fastprint.R;
 import com.dravonex.fastprint.models.FileProvider;
 import com.dravonex.fastprint.models.data.printer.Printer;
 import com.dravonex.fastprint.models.data.printer.Task;
+import com.dravonex.fastprint.models.data.printer.form.PrinterForm;
 import com.dravonex.fastprint.printer.PrinterChooserActivity;
 
 import org.junit.Test;
@@ -123,5 +125,15 @@ public class PrinterSettingTest extends PrintJobScreens {
 
         assertSame(before, PrintTaskRoutes.lastTask());
         assertNull(shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
+    public void theChosenPaperSizeTravelsWithTheForm() {
+        PrinterForm form = new PrinterForm();
+        form.setPaperSize(2);
+        Parcel parcel = Parcel.obtain();
+        form.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(2, PrinterForm.CREATOR.createFromParcel(parcel).getPaperSize());
     }
 }

@@ -116,4 +116,9 @@ public class AfterPrintingTest extends PrintingScreens {
         assertEquals(1, reports.get(0).photos);
         assertEquals("reported", state(task));
     }
+
+    @Test
+    public void aTaskWithoutAPaymentGatewayNamesNoPaymentMethod() {
+        assertEquals("", new Task().getPaymentName());
+    }
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dravonex.fastprint.AppTestCase;
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
+import com.dravonex.fastprint.models.data.user.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,5 +99,18 @@ public class RedeemTest extends AppTestCase {
     private static String message(Dialog dialog) {
         TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    @Test
+    public void theRedeemTermsInBothLanguagesTravelWithTheUser() {
+        User user = new User();
+        user.setRedeemTermEN("Two points make one credit.");
+        user.setRedeemTermTH("สองแต้มแลกได้หนึ่งเครดิต");
+        Parcel parcel = Parcel.obtain();
+        user.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        User copy = User.CREATOR.createFromParcel(parcel);
+        assertEquals("Two points make one credit.", copy.getRedeemTermEN());
+        assertEquals("สองแต้มแลกได้หนึ่งเครดิต", copy.getRedeemTermTH());
     }
 }

@@ -59,19 +59,20 @@ class TokenAuthenticator(private val context: Context) : Authenticator {
         if (refreshToken != null) {
             val request = refreshAccessTokenRequest(refreshToken)
             // This runs synchronously on the thread that received the 401, so the original call
-            // waits until the refresh finishes.
-            val refreshAccessTokenResponse = getOkhttp().newCall(request).execute()
-            if (refreshAccessTokenResponse != null && refreshAccessTokenResponse.code == 200) {
-                val signInResponse = parseSignInResponse(refreshAccessTokenResponse.body?.charStream())
-                if (signInResponse != null) {
-                    // The new tokens are passed to login before the retry is built.
-                    DoubleA.getInstance().login(signInResponse)
+            // waits until the refresh finishes. The response is closed once read.
+            getOkhttp().newCall(request).execute().use { refreshAccessTokenResponse ->
+                if (refreshAccessTokenResponse.code == 200) {
+                    val signInResponse = parseSignInResponse(refreshAccessTokenResponse.body?.charStream())
+                    if (signInResponse != null) {
+                        // The new tokens are passed to login before the retry is built.
+                        DoubleA.getInstance().login(signInResponse)
 
-                    // header() replaces any Authorization value already on the original request
-                    // rather than adding a second one.
-                    return response.request.newBuilder()
-                        .header("Authorization", "Bearer " + signInResponse.accessToken)
-                        .build()
+                        // header() replaces any Authorization value already on the original request
+                        // rather than adding a second one.
+                        return response.request.newBuilder()
+                            .header("Authorization", "Bearer " + signInResponse.accessToken)
+                            .build()
+                    }
                 }
             }
         }
@@ -82,19 +83,20 @@ class TokenAuthenticator(private val context: Context) : Authenticator {
         val dglToken = DoubleA.getInstance().getToken()
         if (dglToken != null) {
             val request = exchangeTokenRequest(dglToken)
-            val exchangeTokenResponse = getOkhttp().newCall(request).execute()
-            Log.d("#####", exchangeTokenResponse.toString())
-            Log.d("#####", exchangeTokenResponse.body.toString())
+            getOkhttp().newCall(request).execute().use { exchangeTokenResponse ->
+                Log.d("#####", exchangeTokenResponse.toString())
+                Log.d("#####", exchangeTokenResponse.body.toString())
 
-            // Any non-200 reply to the exchange falls through to null, and the original 401
-            // reaches the caller.
-            if (exchangeTokenResponse.code == 200) {
-                val signInResponse = parseSignInResponse(exchangeTokenResponse.body?.charStream())
-                if (signInResponse != null) {
-                    DoubleA.getInstance().login(signInResponse)
-                    return response.request.newBuilder()
-                        .header("Authorization", "Bearer " + signInResponse.accessToken)
-                        .build()
+                // Any non-200 reply to the exchange falls through to null, and the original 401
+                // reaches the caller.
+                if (exchangeTokenResponse.code == 200) {
+                    val signInResponse = parseSignInResponse(exchangeTokenResponse.body?.charStream())
+                    if (signInResponse != null) {
+                        DoubleA.getInstance().login(signInResponse)
+                        return response.request.newBuilder()
+                            .header("Authorization", "Bearer " + signInResponse.accessToken)
+                            .build()
+                    }
                 }
             }
         }

@@ -118,9 +118,10 @@ public class ServiceLocator {
         builder.followSslRedirects(true);
 
         // Added after the request interceptor, so the logger sees the User-Agent and Authorization
-        // headers it set. The Authorization value is redacted in the log output.
+        // headers it set. The Authorization value is redacted in the log output, and bodies, which
+        // carry the session tokens, are not logged.
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
-        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         logInterceptor.redactHeader("Authorization");
         builder.addInterceptor(logInterceptor);
 

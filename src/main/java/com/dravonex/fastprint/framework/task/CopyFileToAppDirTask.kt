@@ -65,21 +65,29 @@ internal class CopyFileToAppDirTask constructor(
                 throw IOException("Invalid file name")
             }
             val outFilePath = outFile.absolutePath
-            val outputStream: FileOutputStream = FileOutputStream(outFilePath)
             val fileSize = getSize(context, uri)
             val bytesAvailable = StatFs(Environment.getDataDirectory().path).availableBytes
             if (fileSize > bytesAvailable) {
-                throw Exception("device have no enough storage")
+                source.close()
+                throw IOException("device have no enough storage")
             }
-            // Fall back to a fixed buffer when the provider reports no size
-            val buf = ByteArray(if (fileSize > 0) fileSize else 8192)
+            // A fixed buffer, so a large file is copied a piece at a time.
+            val buf = ByteArray(8192)
             var len: Int
-            // read returns -1 at end of stream, which ends the loop.
-            while (source.read(buf).also { len = it } > 0) {
-                outputStream.write(buf, 0, len)
+            try {
+                source.use {
+                    FileOutputStream(outFilePath).use { outputStream ->
+                        // read returns -1 at end of stream, which ends the loop.
+                        while (source.read(buf).also { len = it } > 0) {
+                            outputStream.write(buf, 0, len)
+                        }
+                    }
+                }
+            } catch (e: IOException) {
+                // A failed copy leaves no partial file behind.
+                outFile.delete()
+                throw e
             }
-            outputStream.flush()
-            outputStream.close()
             return outFilePath
 
         }
@@ -88,8 +96,7 @@ internal class CopyFileToAppDirTask constructor(
     }
 
     /**
-     * Returns 0 when the provider gives no row or a null size, and the buffer then falls back to
-     * 8192 bytes.
+     * Returns 0 when the provider gives no row or a null size.
      */
     fun getSize(context: Context, uri: Uri): Int {
         var result = 0

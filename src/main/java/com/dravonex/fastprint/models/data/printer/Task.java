@@ -14,6 +14,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Print job model read from JSON through Gson and passed around as a Parcelable. The parcel layout
  * is defined by writeToParcel and must match the Parcel constructor.
@@ -436,8 +438,8 @@ public class Task implements Parcelable {
     };
 
     public String getPaymentName() {
-        // Maps the gateway key to its display name. An unknown key gives "".
-        switch (getPaymentGateway()) {
+        // Maps the gateway key to its display name. An unknown or missing key gives "".
+        switch (StringUtils.defaultString(getPaymentGateway())) {
             case "promptpay":
                 return "PromptPay";
             case "trueMoney":

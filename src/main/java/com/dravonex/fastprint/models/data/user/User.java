@@ -265,6 +265,8 @@ public class User implements Parcelable {
         inviteCode = in.readString();
         priceString = in.readString();
         redeemTerm = in.readString();
+        redeemTermEN = in.readString();
+        redeemTermTH = in.readString();
         inviteCredit = in.readInt();
         consentVersion = in.readInt();
         termsVersion = in.readInt();
@@ -296,6 +298,8 @@ public class User implements Parcelable {
         dest.writeString(inviteCode);
         dest.writeString(priceString);
         dest.writeString(redeemTerm);
+        dest.writeString(redeemTermEN);
+        dest.writeString(redeemTermTH);
         dest.writeInt(inviteCredit);
         dest.writeInt(consentVersion);
         dest.writeInt(termsVersion);

@@ -164,6 +164,7 @@ public class PrinterForm implements Parcelable {
         oriFileName = in.readString();
         fileName = in.readString();
         printerId = in.readString();
+        paperSize = in.readInt();
         password = in.readString();
         pagePerSheet = in.readString();
         copies = in.readInt();
@@ -180,6 +181,7 @@ public class PrinterForm implements Parcelable {
         dest.writeString(oriFileName);
         dest.writeString(fileName);
         dest.writeString(printerId);
+        dest.writeInt(paperSize);
         dest.writeString(password);
         dest.writeString(pagePerSheet);
         dest.writeInt(copies);

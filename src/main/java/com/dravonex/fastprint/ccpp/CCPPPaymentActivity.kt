@@ -12,7 +12,6 @@ import com.dravonex.fastprint.databinding.ActivityCcppPaymentBinding
 import com.dravonex.fastprint.framework.activity.AbstractActivity
 import com.dravonex.fastprint.models.data.printer.PaymentUrl
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import java.net.URL
 
 class CCPPPaymentActivity : AbstractActivity() {
 
@@ -50,7 +49,7 @@ class CCPPPaymentActivity : AbstractActivity() {
         activityCcppPaymentBinding.webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 url?.apply {
-                    if (URL(url).host == getString(R.string.hostUrl)) {
+                    if (Uri.parse(url).host == getString(R.string.hostUrl)) {
                         didAccessEndURL()
                     }
                 }

@@ -88,6 +88,14 @@ public class CreditHistoryFragment extends AbstractFragment implements RecyclerP
                 adapter.addAll(response.getPage());
                 loading = false;
             }
+
+            @Override
+            public void onError(Throwable t)
+            {
+                // A failed page can be asked for again when the last row comes into view.
+                super.onError(t);
+                loading = false;
+            }
         });
     }
 

@@ -98,6 +98,8 @@ class KPlusPaymentActivity : AbstractActivity() {
                         result?.cancel()
                         dialog.dismiss()
                     }
+                    // Back or a tap outside answers the page's confirm() with false.
+                    setOnCancelListener { result?.cancel() }
                 }.show()
                 return true
             }

@@ -114,6 +114,10 @@ public class PagePreviewActivity extends AbstractActivity {
                 .start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
+                        // After onDestroy nothing would close the descriptor and renderer.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         dismissProgressDialog();
                         final File imgFile;
                         imgFile = getSavedFile();

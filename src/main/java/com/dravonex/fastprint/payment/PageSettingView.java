@@ -130,13 +130,20 @@ public class PageSettingView {
             String[] groupPage = StringUtils.split(raw, ",");
             for(String page : groupPage) {
                 // Empty tokens are dropped by the split, so "3-" yields just "3" and is treated as
-                // a single page. Range ends are parsed here, while single entries stay as text
-                // until the loop below.
+                // a single page, while a lone "-" yields nothing and is refused. Range ends are
+                // parsed here (an end that is not a number is refused), while single entries stay
+                // as text until the loop below.
                 String[] arr = StringUtils.split(page, "-");
                 if(arr.length > 1) {
-                    addRange(pagesSet, Integer.parseInt(arr[0]), Integer.parseInt(arr[1]));
-                } else {
+                    try {
+                        addRange(pagesSet, Integer.parseInt(arr[0]), Integer.parseInt(arr[1]));
+                    } catch (NumberFormatException e) {
+                        throw new ValidateException(rawPageView.getContext().getString(R.string.print_setting_error_number));
+                    }
+                } else if(arr.length == 1) {
                     pagesSet.add(String.valueOf(arr[0]));
+                } else {
+                    throw new ValidateException(rawPageView.getContext().getString(R.string.print_setting_error_number));
                 }
             }
         }
@@ -164,10 +171,14 @@ public class PageSettingView {
 
     /**
      * Includes both ends: 2..4 adds 2, 3 and 4. When from is greater than to, nothing is added.
+     * It stops at the first page past maxPage, which already fails the check in parseResult.
      */
     private void addRange(Set<String> pagesSet, int from, int to) {
         while(from <= to) {
             pagesSet.add(String.valueOf(from));
+            if(from > maxPage) {
+                return;
+            }
             from++;
         }
     }

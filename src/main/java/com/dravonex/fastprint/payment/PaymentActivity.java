@@ -365,7 +365,7 @@ public class PaymentActivity extends AbstractProgressActivity {
 
                     if (!previousPromotionId.equals(newSelectedPromoId)) {
                         Status errorMessage = getErrorMessage(response);
-                        showMessage(errorMessage.getMessage());
+                        showMessage(errorMessage != null ? errorMessage.getMessage() : response.message());
                     }
                 }
             }

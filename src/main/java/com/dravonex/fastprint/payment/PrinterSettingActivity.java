@@ -190,12 +190,13 @@ public class PrinterSettingActivity extends AbstractProgressActivity
         onePagePerSheetLayout.setSelected(pagePerSheet.getValue() == 1);
         otherPagePerSheetLayout.setSelected(pagePerSheet.getValue() > 1);
 
-        // Orientation is offered only for duplex with 1 page per sheet. While duplex is on, every
-        // redraw selects portrait again.
+        // Orientation is offered only for duplex with 1 page per sheet. There a redraw keeps the
+        // user's landscape choice and selects portrait otherwise; duplex with more pages per sheet
+        // is always portrait.
         if (onePageSide) {
             orientationLayout.setVisibility(pagePerSheet.getValue() <= 1 ? View.VISIBLE : View.GONE);
-            portraitLayout.setSelected(true);
-            landscapeLayout.setSelected(false);
+            landscapeLayout.setSelected(pagePerSheet.getValue() <= 1 && landscapeLayout.isSelected());
+            portraitLayout.setSelected(!landscapeLayout.isSelected());
         } else {
             orientationLayout.setVisibility(View.GONE);
         }

@@ -68,6 +68,12 @@ class PromotionListActivity : AbstractActivity() {
                     super.onResponse(call, response)
                     binding.swipeRefreshLayout.isRefreshing = false
                 }
+
+                override fun onError(t: Throwable?) {
+                    // Also turns it off when the request failed without a response.
+                    super.onError(t)
+                    binding.swipeRefreshLayout.isRefreshing = false
+                }
             })
         }
     }

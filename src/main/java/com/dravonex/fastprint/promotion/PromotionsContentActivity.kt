@@ -71,7 +71,7 @@ class PromotionsContentActivity : AbstractActivity() {
         val content = if (DoubleA.getInstance().locale == "th") promotion?.contentTH else promotion?.contentEN
         // A missing title shows as an empty toolbar title.
         binding.toolbarView.title = title.orEmpty()
-        binding.promotionTitleTextView.setHtml(title.orEmpty(), HtmlHttpImageGetter(binding.promotionContentTextView))
+        binding.promotionTitleTextView.setHtml(title.orEmpty(), HtmlHttpImageGetter(binding.promotionTitleTextView))
         binding.promotionContentTextView.setHtml(content.orEmpty(), HtmlHttpImageGetter(binding.promotionContentTextView))
     }
 }

@@ -94,8 +94,8 @@ class ScanPromotionActivity : AbstractProgressActivity() {
     }
 
     private fun performGetPromotion(result: String) {
-        // Later scans are dropped until scanning is cleared by an error, by the dialog's OK
-        // button, or by the finish path.
+        // Later scans are dropped until scanning is cleared by an error, by closing the dialog,
+        // or by the finish path.
         if (!scanning) {
             scanning = true
             // Only one lookup is kept in flight.
@@ -148,7 +148,7 @@ class ScanPromotionActivity : AbstractProgressActivity() {
     }
 
     /**
-     * completion runs only when OK is pressed.
+     * completion runs when the dialog is closed: by OK, by back or by a tap outside it.
      */
     private fun showMessageDialog(message: String, completion: (() -> Unit)?) {
         MaterialAlertDialogBuilder(this).apply {
@@ -157,6 +157,7 @@ class ScanPromotionActivity : AbstractProgressActivity() {
                 completion?.invoke()
                 dialog.dismiss()
             }
+            setOnCancelListener { completion?.invoke() }
         }.show()
     }
 

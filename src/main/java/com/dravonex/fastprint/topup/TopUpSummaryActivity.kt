@@ -74,6 +74,7 @@ class TopUpSummaryActivity : AbstractActivity(), ProgressbarOwn {
     private var bitazzaPaymentType : BitazzaPaymentType? = null
     private var transaction: UserWalletPackage? = null
     private var paymentCall: Call<*>? = null
+    private var confirmRetry: Runnable? = null
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -261,10 +262,13 @@ class TopUpSummaryActivity : AbstractActivity(), ProgressbarOwn {
                             if (loop < 10) {
                                 // Posting on a view runs the retry on the main thread. The retry
                                 // re-sends the same token and flags with the counter raised by
-                                // one.
-                                binding.paymentMethodTextView.postDelayed({
+                                // one. The loading view stays up while it waits, so accept cannot
+                                // start a second payment, and onDestroy drops a waiting retry.
+                                showLoading()
+                                confirmRetry = Runnable {
                                     confirmPayment(token, savedCard, retryOn3PCallFailed, loop + 1)
-                                }, 3000)
+                                }
+                                binding.paymentMethodTextView.postDelayed(confirmRetry, 3000)
                             } else {
                                failedPayment()
                             }
@@ -490,8 +494,10 @@ class TopUpSummaryActivity : AbstractActivity(), ProgressbarOwn {
     }
 
     override fun onDestroy() {
-        // Cancel before super so the pending call does not deliver into the torn-down binding.
+        // Cancel before super so the pending call or confirm retry does not deliver into the
+        // torn-down binding.
         paymentCall?.cancel()
+        binding.paymentMethodTextView.removeCallbacks(confirmRetry)
         super.onDestroy()
     }
 }

@@ -1,8 +1,11 @@
 package com.dravonex.fastprint.credit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +24,8 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import backend.Account;
+import backend.AccountRoutes;
 import backend.BackendStandIn;
 
 /** J14: the seeded user's credit history, in the invite tab and the top-up tab. */
@@ -69,5 +74,25 @@ public class CreditHistoryTest extends AppTestCase {
         assertEquals("+20.0 credit", row(topUps, 0, R.id.creditTextView));
         assertEquals("From TrueMoney Wallet", row(topUps, 2, R.id.fromTextView));
         assertTrue(row(topUps, 2, R.id.dateTextView).matches("\\d{2}/\\d{2}/\\d{4} \\d{2}:\\d{2}"));
+    }
+
+    @Test
+    public void nextPageThatFailedIsAskedForAgain() throws Exception {
+        Account account = signUp("credits" + System.nanoTime() + "@example.com", "Credit User", "password123");
+        for (int i = 0; i < 25; i++) {
+            AccountRoutes.addCreditHistory(account, AccountRoutes.CREDIT_TYPE_INVITE, "Friend " + i, 10);
+        }
+        CreditHistoryActivity screen = Robolectric.buildActivity(CreditHistoryActivity.class).setup().get();
+        ViewPager pager = screen.findViewById(R.id.viewPager);
+        CreditHistoryFragment invites = (CreditHistoryFragment) pager.getAdapter().instantiateItem(pager, 0);
+        RecyclerView list = invites.getView().findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 20);
+
+        // The last row comes into view without a network: the next page fails.
+        stopBackend();
+        rows(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(invites.hasNext(19));
+        await(() -> invites.hasNext(19));
     }
 }

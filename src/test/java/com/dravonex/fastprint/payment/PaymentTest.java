@@ -105,6 +105,16 @@ public class PaymentTest extends PrintJobScreens {
     }
 
     @Test
+    public void ccppPageOpenedWithoutAnAddressStaysOpen() {
+        // Without a payment address the page finished is a blank page, not the end page.
+        CCPPPaymentActivity ccpp = Robolectric.buildActivity(CCPPPaymentActivity.class,
+                CCPPPaymentActivity.Companion.create(RuntimeEnvironment.getApplication(), null)).setup().get();
+        WebView web = ccpp.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        assertFalse(ccpp.isFinishing());
+    }
+
+    @Test
     public void trueMoneyPhoneAndOtpStepsEndInTheWalletsDecline() throws Exception {
         signIn(0);
         Task task = task(2, "mono", "P002");

@@ -1,8 +1,10 @@
 package com.dravonex.fastprint.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,6 +65,45 @@ public class PrinterSettingTest extends PrintJobScreens {
     private static void typePages(PrinterSettingActivity settings, String pages) {
         settings.findViewById(R.id.rawPageLayout).performClick();
         ((EditText) settings.findViewById(R.id.rawPageView)).setText(pages);
+    }
+
+    /** Types the pages and submits; the toast that answers. */
+    private static String submitPages(PrinterSettingActivity settings, String pages) {
+        typePages(settings, pages);
+        settings.findViewById(R.id.submitView).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void rangeEndThatIsNotANumberAsksForNumbers() throws Exception {
+        PrinterSettingActivity settings = open();
+        choosePrinter(settings, "P001");
+        assertEquals(settings.getString(R.string.print_setting_error_number), submitPages(settings, "a-2"));
+    }
+
+    @Test
+    public void loneDashAsksForNumbers() throws Exception {
+        PrinterSettingActivity settings = open();
+        choosePrinter(settings, "P001");
+        assertEquals(settings.getString(R.string.print_setting_error_number), submitPages(settings, "1,-"));
+    }
+
+    @Test
+    public void rangeFarPastTheDocumentIsRefusedAtOnce() throws Exception {
+        PrinterSettingActivity settings = open();
+        choosePrinter(settings, "P001");
+        assertEquals(settings.getString(R.string.print_setting_page_parser_failed, "1-100000000"),
+                submitPages(settings, "1-100000000"));
+    }
+
+    @Test
+    public void landscapeStaysChosenWhenCopiesChange() throws Exception {
+        PrinterSettingActivity settings = open();
+        settings.findViewById(R.id.panel_2_sided).performClick();
+        settings.findViewById(R.id.landscapeLayout).performClick();
+        settings.findViewById(R.id.positiveView).performClick();
+        assertTrue(settings.findViewById(R.id.landscapeLayout).isSelected());
+        assertFalse(settings.findViewById(R.id.portraitLayout).isSelected());
     }
 
     @Test

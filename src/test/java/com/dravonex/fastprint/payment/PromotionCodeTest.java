@@ -14,7 +14,10 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravonex.fastprint.R;
+import com.dravonex.fastprint.framework.api.ApiClient;
+import com.dravonex.fastprint.framework.ioc.ServiceLocator;
 import com.dravonex.fastprint.models.data.printer.Task;
+import com.dravonex.fastprint.models.promotion.PromotionCode;
 import com.dravonex.fastprint.promotion.PromotionsActivity;
 import com.dravonex.fastprint.promotion.ScanPromotionActivity;
 import com.google.zxing.BarcodeFormat;
@@ -27,11 +30,18 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import backend.PrintTaskRoutes;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 /** J27: a promotion code typed or chosen from the list, or scanned from a QR code, lowers the price. */
 public class PromotionCodeTest extends PrintJobScreens {
@@ -48,6 +58,20 @@ public class PromotionCodeTest extends PrintJobScreens {
         assertEquals("10.00 THB", text(payment, R.id.fullPriceTextView));
         assertEquals("5.00 THB", text(payment, R.id.amountTotalView));
         assertEquals(5f, PrintTaskRoutes.task(task.getId()).discountAmount, 0.001);
+    }
+
+    /** A camera frame showing a QR code of this text, decoded by the scanner view's own decoder. */
+    private static void scan(ScanPromotionActivity scanner, String text) throws Exception {
+        Bitmap frame = new BarcodeEncoder().encodeBitmap(text, BarcodeFormat.QR_CODE, 240, 240);
+        int[] pixels = new int[240 * 240];
+        frame.getPixels(pixels, 0, 240, 0, 0, 240, 240);
+        BarcodeView barcodeView =
+                ((DecoratedBarcodeView) scanner.findViewById(R.id.barcodeScannerView)).getBarcodeView();
+        Result decoded = barcodeView.getDecoderFactory().createDecoder(new HashMap<>())
+                .decode(new RGBLuminanceSource(240, 240, pixels));
+        Handler resultHandler = ReflectionHelpers.getField(barcodeView, "resultHandler");
+        Message.obtain(resultHandler, com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(decoded, null)).sendToTarget();
     }
 
     @Test
@@ -87,21 +111,45 @@ public class PromotionCodeTest extends PrintJobScreens {
         Intent scan = openCodes(payment, R.id.qrCodeImageView);
         ScanPromotionActivity scanner = Robolectric.buildActivity(ScanPromotionActivity.class, scan).setup().get();
 
-        // The camera frame: a QR code of SAVE5, decoded by the scanner view's own decoder.
-        Bitmap frame = new BarcodeEncoder().encodeBitmap("SAVE5", BarcodeFormat.QR_CODE, 240, 240);
-        int[] pixels = new int[240 * 240];
-        frame.getPixels(pixels, 0, 240, 0, 0, 240, 240);
-        BarcodeView barcodeView =
-                ((DecoratedBarcodeView) scanner.findViewById(R.id.barcodeScannerView)).getBarcodeView();
-        Result decoded = barcodeView.getDecoderFactory().createDecoder(new HashMap<>())
-                .decode(new RGBLuminanceSource(240, 240, pixels));
-        Handler resultHandler = ReflectionHelpers.getField(barcodeView, "resultHandler");
-        Message.obtain(resultHandler, com.google.zxing.client.android.R.id.zxing_decode_succeeded,
-                new BarcodeResult(decoded, null)).sendToTarget();
-
+        scan(scanner, "SAVE5");
         await(scanner::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         shadowOf(payment).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         assertPrice(payment, task, "SAVE5");
+    }
+
+    @Test
+    public void scannerClosedNotFoundDialogWithBackScansAgain() throws Exception {
+        signIn(0);
+        PaymentActivity payment = openPayment(task(2, "color", "P002"));
+        ScanPromotionActivity scanner = Robolectric.buildActivity(ScanPromotionActivity.class,
+                openCodes(payment, R.id.qrCodeImageView)).setup().get();
+        scan(scanner, "NOSUCHCODE");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(scanner.getString(R.string.promotion_not_found), message(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().cancel();
+
+        scan(scanner, "SAVE5");
+        await(scanner::isFinishing);
+    }
+
+    @Test
+    public void chosenCodeRefusedWithoutAMessageShowsTheAnswersStatus() throws Exception {
+        // The server refuses each code choice with an empty body.
+        Retrofit retrofit = ServiceLocator.getInstance().getService(Retrofit.class);
+        OkHttpClient client = ((OkHttpClient) retrofit.callFactory()).newBuilder().addInterceptor(chain ->
+                !chain.request().url().encodedPath().endsWith("/promo") ? chain.proceed(chain.request())
+                        : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(400)
+                        .message("Bad Request").body(ResponseBody.create("", null)).build()).build();
+        Map<Class<?>, Object> services = ReflectionHelpers.getField(ServiceLocator.getInstance(), "locator");
+        services.put(ApiClient.class, retrofit.newBuilder().client(client).build().create(ApiClient.class));
+        signIn(0);
+        PaymentActivity payment = openPayment(task(2, "color", "P002"));
+
+        PromotionCode save5 = api().getAllPromotionCode("SAVE5").execute().body().getPage().get(0);
+        shadowOf(payment).receiveResult(openCodes(payment, R.id.qrCodeImageView), Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_PROMOTION_CODE", save5));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Bad Request", message(ShadowDialog.getLatestDialog()));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dravonex.fastprint.AppTestCase;
@@ -71,6 +72,14 @@ public class PromotionTest extends AppTestCase {
 
         DoubleA.getInstance().setLocale("th");
         assertEquals(List.of("พิมพ์สีลด 20%", "ชวนเพื่อนรับเครดิตฟรี"), titles(openList()));
+    }
+
+    @Test
+    public void listLoadWithoutANetworkStopsTheSpinner() throws Exception {
+        stopBackend();
+        PromotionListActivity list = Robolectric.buildActivity(PromotionListActivity.class).setup().get();
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefreshLayout);
+        await(() -> !swipe.isRefreshing());
     }
 
     @Test

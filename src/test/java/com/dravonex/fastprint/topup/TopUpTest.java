@@ -27,6 +27,7 @@ import com.squareup.otto.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +37,8 @@ import java.util.List;
 import java.util.UUID;
 
 import backend.BackendStandIn;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** J30: top up wallet credit: package and method, summary, pay at the gateway, back with the result. */
 public class TopUpTest extends AppTestCase {
@@ -79,6 +82,25 @@ public class TopUpTest extends AppTestCase {
         assertEquals("300 THB package", ((TextView) row.findViewById(R.id.nameTextView)).getText().toString());
         assertEquals(history.getString(R.string.top_up_credit_label, 315f),
                 ((TextView) row.findViewById(R.id.creditTextView)).getText().toString());
+    }
+
+    @Test
+    public void closedSummaryStopsAskingWhetherTheCardPaid() throws Exception {
+        signInNewUser();
+        ActivityController<TopUpSummaryActivity> summary = chooseAndOpenSummary("100 THB package",
+                RuntimeEnvironment.getApplication().getString(R.string.payment_omise_label));
+        summary.get().findViewById(R.id.acceptButton).performClick();
+        await(() -> shadowOf(summary.get()).peekNextStartedActivity() != null);
+        Intent card = shadowOf(summary.get()).getNextStartedActivity();
+        shadowOf(summary.get()).receiveResult(card, Activity.RESULT_OK, null);
+        settle();
+
+        // Unpaid: the next ask is 3 s away, and the user leaves before it.
+        summary.pause().stop().destroy();
+        BackendStandIn.setGatewaysPaid(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        settle();
+        assertEquals(0f, me().getWalletCredit(), 0f);
     }
 
     @Test
@@ -166,6 +188,14 @@ public class TopUpTest extends AppTestCase {
         String returnUrl = gateway.getData().getQueryParameter("returnUrl");
         summary.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(returnUrl)));
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Waits until no request of the app is running and their answers are handled. */
+    private static void settle() throws Exception {
+        Dispatcher dispatcher = ServiceLocator.getInstance().getService(OkHttpClient.class).dispatcher();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static com.dravonex.fastprint.models.data.user.User me() throws Exception {

@@ -109,13 +109,13 @@ public class BrowseStorageActivity extends AbstractActivity {
           // "SD Card 2", and so on.
           if (dir.getPath().equals(Environment.getExternalStorageDirectory().getPath())) {
             adapter.add(new UiDrive(
-                2131230962,
+                R.drawable.ic_storage_phone,
                 "My Phone",
                 LocalDriveActivity.class,
                 LocalDriveActivity.createBundle(dir), null, "", false));
           } else {
             adapter.add(new UiDrive(
-                2131231201,
+                R.drawable.ic_storage_sd_card,
                 "SD Card " + sdCardNumber,
                 LocalDriveActivity.class,
                 LocalDriveActivity.createBundle(dir), null, "", false));

@@ -324,7 +324,7 @@ public class CameraActivity extends AbstractProgressActivity implements EasyImag
 
     private Bitmap decodeSampledBitmapFromResource(Uri uri,
                                                    int reqWidth,
-                                                   int reqHeight) {
+                                                   int reqHeight) throws IOException {
 
         Bitmap bitmap = null;
 
@@ -332,6 +332,7 @@ public class CameraActivity extends AbstractProgressActivity implements EasyImag
             bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri);
         }catch (Exception e){
             Log.e("#######", e.getMessage());
+            throw new IOException(e.getMessage(), e);
         }
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -341,9 +342,9 @@ public class CameraActivity extends AbstractProgressActivity implements EasyImag
         bitmap.recycle();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
 
-        // The sample size is worked out from options.outWidth and options.outHeight, so it depends
-        // on what those fields hold at this point; 1 means full size.
+        // The sample size is worked out from the bounds just read; 1 means full size.
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
 
@@ -395,8 +396,7 @@ public class CameraActivity extends AbstractProgressActivity implements EasyImag
         protected CreateFileProviderResult doInBackground(Uri... uri) {
             try {
                 // A single image is reported through the single-file FileProvider, several through
-                // the list form. Only this branch also turns a NullPointerException into an error
-                // result.
+                // the list form. Both turn a NullPointerException into an error result.
                 if (uri.length == 1) {
                     Bitmap loadedImage = null;
 
@@ -431,10 +431,10 @@ public class CameraActivity extends AbstractProgressActivity implements EasyImag
                             loadedImage = decodeSampledBitmapFromResource(uris, 1280, 1280);
                             loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fileList.add(fileRename);
-                        } catch (IllegalArgumentException e) {
-                            // The first IllegalArgumentException ends the whole batch with an
-                            // error, and files already written for earlier images are not added to
-                            // any result.
+                        } catch (IllegalArgumentException | NullPointerException e) {
+                            // The first image that fails ends the whole batch with an error, and
+                            // files already written for earlier images are not added to any
+                            // result.
                             return new CreateFileProviderResult(null,e.getMessage());
                         } finally {
                             if (loadedImage != null) {

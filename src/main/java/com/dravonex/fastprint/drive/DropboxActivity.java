@@ -10,6 +10,7 @@ import com.dravonex.fastprint.framework.ioc.ServiceLocatorUtils;
 import com.dravonex.fastprint.models.DropboxMetaFile;
 import com.dravonex.fastprint.models.MetaFile;
 import com.dropbox.core.DbxException;
+import com.dropbox.core.InvalidAccessTokenException;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.DbxUserFilesRequests;
@@ -148,8 +149,12 @@ public class DropboxActivity extends AbstractDriveActivity {
                     }
                 } catch (DbxException e) {
                     // On failure the task yields null. onPostExecute then leaves the cursor, the
-                    // hasMore flag and the file list unchanged.
+                    // hasMore flag and the file list unchanged and shows the failure. A rejected
+                    // token is dropped, so the next visit signs in again.
                     e.printStackTrace();
+                    if (e instanceof InvalidAccessTokenException) {
+                        DoubleA.getInstance().setDropboxToken(null);
+                    }
                 }
                 return null;
             }
@@ -166,6 +171,8 @@ public class DropboxActivity extends AbstractDriveActivity {
                     for (Metadata metadata : list) {
                         addFile(new DropboxMetaFile(metadata));
                     }
+                } else {
+                    showMessage(getString(R.string.common_network_error));
                 }
             }
 
@@ -215,7 +222,7 @@ public class DropboxActivity extends AbstractDriveActivity {
         protected String doInBackground(Void... voids) {
             try {
                 // Temporary links are requested by the lower-cased path. On DbxException the task
-                // returns null, which is passed on as the link.
+                // returns null, and the failure is shown instead of a download.
                 return getDbxClientV2().files().getTemporaryLink(metadata.getPathLower()).getLink();
             } catch (DbxException e) {
                 e.printStackTrace();
@@ -226,6 +233,10 @@ public class DropboxActivity extends AbstractDriveActivity {
         @Override
         protected void onPostExecute(String link) {
             onHideProgress();
+            if (link == null) {
+                showMessage(getString(R.string.drive_download_error));
+                return;
+            }
             saveDriveFileTask = new SaveDriveFileTask(link, metadata.getName());
             saveDriveFileTask.execute();
         }

@@ -206,11 +206,12 @@ class FormsActivity : AbstractProgressActivity(), FormGroupItemViewHolder.OnForm
                     val intent = Intent()
                     intent.putExtra("path", file.path)
                     // The result is set only after the whole file is written. On an IOException
-                    // the screen stays open and shows no message.
+                    // the screen stays open and shows the download error.
                     setResult(RESULT_OK, intent)
                     finish()
                 }catch (ex: IOException) {
                     ex.printStackTrace()
+                    Toast.makeText(context, R.string.drive_download_error, Toast.LENGTH_SHORT).show()
                 }catch (ex: IllegalArgumentException) {
                     Toast.makeText(context, ex.message, Toast.LENGTH_SHORT).show()
                 }
@@ -232,6 +233,7 @@ class FormsActivity : AbstractProgressActivity(), FormGroupItemViewHolder.OnForm
     }
 
     override fun onDestroy() {
+        CallUtils.cancel(formGroupsTask)
         CallUtils.cancel(fileTask)
         super.onDestroy()
     }

@@ -41,6 +41,7 @@ import com.google.api.services.drive.model.FileList;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -426,9 +427,11 @@ public class GoogleDriveActivity extends AbstractDriveActivity implements EasyPe
                 // "Budget.gdoc" becomes something like "Budget8123.pdf". A base name shorter than
                 // three characters throws, and the catch below records that.
                 java.io.File pdfFile = java.io.File.createTempFile(FilenameUtils.getBaseName(fileName), ".pdf");
-                FileOutputStream fos = new FileOutputStream(pdfFile);
-                IOUtils.copy(getDrive().files().export(metaFile.getId(), "application/pdf")
-                        .executeMediaAsInputStream(), fos);
+                try (FileOutputStream fos = new FileOutputStream(pdfFile);
+                     InputStream in = getDrive().files().export(metaFile.getId(), "application/pdf")
+                             .executeMediaAsInputStream()) {
+                    IOUtils.copy(in, fos);
+                }
                 // The dialog is given the Drive name, not the temp file's generated name.
                 return FileProvider.create(metaFile.getName(), pdfFile);
             } catch (Exception ex) {
@@ -479,9 +482,10 @@ public class GoogleDriveActivity extends AbstractDriveActivity implements EasyPe
                 // like "photo4711.jpg".
                 java.io.File file = java.io.File.createTempFile(FilenameUtils.getBaseName(fileName),
                         "." + FilenameUtils.getExtension(fileName));
-                FileOutputStream fos = new FileOutputStream(file);
-                Drive.Files.Get get = getDrive().files().get(metaFile.getId());
-                get.executeMediaAndDownloadTo(fos);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    Drive.Files.Get get = getDrive().files().get(metaFile.getId());
+                    get.executeMediaAndDownloadTo(fos);
+                }
                 return FileProvider.create(metaFile.getName(), file);
             } catch (IOException ex) {
                 Log.e("ERROR : ", ex.getMessage());

@@ -213,12 +213,12 @@ public class LocalDriveActivity extends AbstractDriveActivity implements EasyPer
         }
 
         /**
-         * Runs instead of onPostExecute after cancel(true). Hiding progress here keeps the spinner
-         * from staying up when a task is replaced.
+         * Runs instead of onPostExecute after cancel(true). A replaced task leaves the spinner to
+         * the task that replaced it; only the current one hides it.
          */
         @Override
         protected void onCancelled() {
-            onHideProgress();
+            if (fetchFileTask == this) onHideProgress();
             super.onCancelled();
         }
 
@@ -301,7 +301,7 @@ public class LocalDriveActivity extends AbstractDriveActivity implements EasyPer
 
         @Override
         protected void onCancelled() {
-            onHideProgress();
+            if (fetchFileTask == this) onHideProgress();
             super.onCancelled();
         }
     }

@@ -128,6 +128,7 @@ public class NewOneDriveActivity extends AbstractDriveActivity {
             public void onResponse(Call call, Response response) {
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();
                         runOnUiThread(() -> {
                             onHideProgress();
                             toast("Error: " + response.code());
@@ -201,6 +202,7 @@ public class NewOneDriveActivity extends AbstractDriveActivity {
             public void onResponse(Call call, Response response) {
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();
                         runOnUiThread(() -> {
                             onHideProgress();
                             toast("Download error: " + response.code());
@@ -215,15 +217,14 @@ public class NewOneDriveActivity extends AbstractDriveActivity {
                         return;
                     }
 
-                    InputStream in = response.body().byteStream();
                     File tmp = IOFileUtils.createTmp(fileName);
-                    FileOutputStream fos = new FileOutputStream(tmp);
-                    // Copies in 8 KB chunks, so the whole file is never held in memory.
-                    byte[] buf = new byte[8192];
-                    int read;
-                    while ((read = in.read(buf)) != -1) fos.write(buf, 0, read);
-                    fos.close();
-                    in.close();
+                    try (InputStream in = response.body().byteStream();
+                         FileOutputStream fos = new FileOutputStream(tmp)) {
+                        // Copies in 8 KB chunks, so the whole file is never held in memory.
+                        byte[] buf = new byte[8192];
+                        int read;
+                        while ((read = in.read(buf)) != -1) fos.write(buf, 0, read);
+                    }
 
                     Log.d("OneDrive", "File saved: " + tmp.getPath());
                     runOnUiThread(() -> {

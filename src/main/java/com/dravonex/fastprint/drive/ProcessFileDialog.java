@@ -26,6 +26,7 @@ import com.dravonex.fastprint.models.ConvertsUploadResponse;
 import com.dravonex.fastprint.models.FileProvider;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -333,8 +334,8 @@ public class ProcessFileDialog extends DialogFragment implements DialogInterface
 
 
     /**
-     * Only calls[0] is executed. The result is null on a non-2xx status, a missing body or an
-     * IOException.
+     * Only calls[0] is executed. The result is null on a non-2xx status, a missing body, a body
+     * that is not the expected JSON or an IOException.
      */
     private class SaveFileAsyncTask extends AsyncTask<Call, Void, ConvertsUploadResponse> {
 
@@ -344,17 +345,18 @@ public class ProcessFileDialog extends DialogFragment implements DialogInterface
 
             try {
                 File.createTempFile(NameUtils.generate(), ".pdf");
-                Response response = calls[0].execute();
-                if (response.isSuccessful()) {
-                    Gson gson = new Gson();
-                    if (response.body() != null) {
-                        ConvertsUploadResponse convertsUploadResponse = gson.fromJson(response.body().charStream(), ConvertsUploadResponse.class);
-                        Log.d("LOGGER ", "Finish convert file");
-                        return convertsUploadResponse;
+                try (Response response = calls[0].execute()) {
+                    if (response.isSuccessful()) {
+                        Gson gson = new Gson();
+                        if (response.body() != null) {
+                            ConvertsUploadResponse convertsUploadResponse = gson.fromJson(response.body().charStream(), ConvertsUploadResponse.class);
+                            Log.d("LOGGER ", "Finish convert file");
+                            return convertsUploadResponse;
+                        }
                     }
                 }
                 return null;
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 return null;
             }

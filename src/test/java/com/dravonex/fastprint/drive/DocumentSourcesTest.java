@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import com.dravonex.fastprint.R;
 import com.dravonex.fastprint.dashboard.DashboardActivity;
 import com.dravonex.fastprint.document.DocumentPreviewActivity;
 import com.dravonex.fastprint.framework.task.CopyFileToAppDirTask;
+import com.dravonex.fastprint.framework.ioc.ServiceLocator;
 import com.dravonex.fastprint.models.FileProvider;
 import com.dravonex.fastprint.models.OneDriveMetaFile;
 import com.dravonex.fastprint.payment.PrinterSettingActivity;
@@ -42,7 +45,10 @@ import com.itextpdf.text.pdf.PdfReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -53,8 +59,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +74,10 @@ import kotlin.Unit;
 
 import backend.DocumentRoutes;
 import backend.PrintTaskRoutes;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** J15-J23: pick a document from each source or take one shared by another app, upload it and preview it for printing. */
 // Real image decoding: with stand-in bitmaps every file would decode as an image.
@@ -167,6 +181,22 @@ public class DocumentSourcesTest extends DocumentScreens {
     }
 
     @Test
+    public void anUploadAnswerThatIsNotTheConvertersJsonIsAFailure() throws Exception {
+        pdf(new File(Environment.getExternalStorageDirectory(), "report.pdf"), 1, null);
+        LocalDriveActivity drive = openPhoneStorage();
+        // The answer is a page of another kind (say, a proxy's); the next test's application builds a new client.
+        Method put = ServiceLocator.class.getDeclaredMethod("putService", Class.class, Object.class);
+        put.setAccessible(true);
+        put.invoke(ServiceLocator.getInstance(), OkHttpClient.class, new OkHttpClient.Builder()
+                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                        .code(200).message("OK").body(ResponseBody.create("<html>Busy</html>", null)).build())
+                .build());
+        row(drive.findViewById(R.id.recyclerView), "report.pdf").performClick();
+        await(() -> idleFor(200) && "Cannot open this file.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(drive).peekNextStartedActivityForResult());
+    }
+
+    @Test
     public void googleDriveShowsThatPlayServicesAreMissingHere() {
         GoogleDriveActivity drive = Robolectric.buildActivity(GoogleDriveActivity.class).setup().get();
         // This host has no Google Play services: the screen offers to get them instead of listing.
@@ -188,9 +218,10 @@ public class DocumentSourcesTest extends DocumentScreens {
         DropboxActivity drive = Robolectric.buildActivity(DropboxActivity.class).setup().get();
         View progress = drive.findViewById(R.id.progressView);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        // Dropbox cannot be reached from here: the listing ends with an empty list, the screen stays.
+        // Dropbox cannot be reached from here: the listing ends with an empty list and says so, the screen stays.
         await(() -> progress.getVisibility() == View.GONE);
         assertEquals(0, ((RecyclerView) drive.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(drive.getString(R.string.common_network_error), message(ShadowDialog.getLatestDialog()));
         assertFalse(drive.isFinishing());
     }
 
@@ -297,6 +328,71 @@ public class DocumentSourcesTest extends DocumentScreens {
         await(() -> pageCount.getText().toString().equals("3 pages"));
         shadowOf(gallery).receiveResult(preview.intent, Activity.RESULT_CANCELED, null);
         assertTrue(gallery.isFinishing());
+    }
+
+    /** Opens the gallery and hands it these files, as the system photo picker does. */
+    private static CameraActivity pickInGallery(File... images) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtras(CameraActivity.createGallery());
+        CameraActivity gallery = Robolectric.buildActivity(CameraActivity.class, start).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
+        ClipData picked = new ClipData("images", new String[]{"image/*"}, new ClipData.Item(Uri.fromFile(images[0])));
+        for (int i = 1; i < images.length; i++) {
+            picked.addItem(new ClipData.Item(Uri.fromFile(images[i])));
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, result);
+        return gallery;
+    }
+
+    private static File png(String name, int width, int height) throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return image;
+    }
+
+    /** The platform's MediaStore.Images.Media.getBitmap; Robolectric's own answers a blank 100 x 100 picture. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class PlatformImagesMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream input = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(input);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = PlatformImagesMedia.class)
+    public void aLargeGalleryImageIsDownscaledBeforeTheUpload() throws Exception {
+        CameraActivity gallery = pickInGallery(png("large.png", 2560, 2560));
+        await(() -> idleFor(200) && shadowOf(gallery).peekNextStartedActivityForResult() != null);
+        FileProvider document = (FileProvider) shadowOf(gallery).getNextStartedActivityForResult().intent
+                .getSerializableExtra("extra-file-provider");
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(document.getFile().getPath(), bounds);
+        assertEquals(1280, bounds.outWidth);
+    }
+
+    @Test
+    @Config(shadows = PlatformImagesMedia.class)
+    public void galleryPicksThatCannotBeReadAreReported() throws Exception {
+        // A picked file that is gone: the message names it.
+        CameraActivity single = pickInGallery(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png"));
+        await(single::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("gone.png"));
+
+        // One of two picks is no image: the pick ends with a message.
+        File notAnImage = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.png");
+        Files.write(notAnImage.toPath(), "not a picture".getBytes());
+        int toasts = ShadowToast.shownToastCount();
+        CameraActivity batch = pickInGallery(png("fine.png", 60, 80), notAnImage);
+        await(batch::isFinishing);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     /** J21: a file another app shares to the dashboard is copied, uploaded and previewed. */

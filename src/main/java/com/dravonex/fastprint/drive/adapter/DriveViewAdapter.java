@@ -44,8 +44,8 @@ public class DriveViewAdapter extends RecyclerView.Adapter<DriveViewItemHolder> 
     @NonNull
     @Override
     public DriveViewItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflated without a parent, so layout params declared on the item's root are not applied.
-        ViewItemDriveBinding binding = ViewItemDriveBinding.inflate(LayoutInflater.from(parent.getContext()));
+        // Inflated against the list, so the layout params declared on the item's root apply.
+        ViewItemDriveBinding binding = ViewItemDriveBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
         return new DriveViewItemHolder(binding, onDriveClickListener);
     }
 

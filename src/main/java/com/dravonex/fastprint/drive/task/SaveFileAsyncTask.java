@@ -38,10 +38,11 @@ public abstract class SaveFileAsyncTask extends AsyncTask<Void, Void, FileProvid
             // The temp file exists before the request runs, so it stays empty when the status is
             // not successful.
             File file = IOFileUtils.createTmp(name);
-            Response response = getOkHttpClient().newCall(createRequest()).execute();
-            if (response.isSuccessful()) {
-                fos = new FileOutputStream(file);
-                IOUtils.copy(response.body().byteStream(), fos);
+            try (Response response = getOkHttpClient().newCall(createRequest()).execute()) {
+                if (response.isSuccessful()) {
+                    fos = new FileOutputStream(file);
+                    IOUtils.copy(response.body().byteStream(), fos);
+                }
             }
             // The provider is created even when the response failed
             return FileProvider.create(name, file);

@@ -11,6 +11,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.dravonex.fastprint.framework.api.ApiClient;
 import com.dravonex.fastprint.framework.ioc.ServiceLocator;
@@ -26,8 +28,11 @@ import backend.Account;
 import backend.BackendStandIn;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Base of the app's tests: the backend stand-in runs at the port that R.string.baseUrl names.
@@ -108,6 +113,18 @@ public abstract class AppTestCase {
                         + RuntimeEnvironment.getApplication().getString(R.string.apiVersion) + "converts/upload")
                 .build()).execute().body().string();
         return new Gson().fromJson(json, ConvertsUploadResponse.class);
+    }
+
+    /** Puts this service in the app's service locator in place of its own; the next test's start makes a new one. */
+    protected static void replaceService(Class<?> type, Object service) {
+        ReflectionHelpers.callInstanceMethod(ServiceLocator.getInstance(), "putService",
+                ClassParameter.from(Class.class, type), ClassParameter.from(Object.class, service));
+    }
+
+    /** An answer to this request made here instead of by the server. */
+    protected static Response answer(Request request, int code, String message, String body) {
+        return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(code).message(message)
+                .body(ResponseBody.create(body, null)).build();
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

@@ -33,7 +33,6 @@ import com.dravonex.fastprint.R;
 import com.dravonex.fastprint.dashboard.DashboardActivity;
 import com.dravonex.fastprint.document.DocumentPreviewActivity;
 import com.dravonex.fastprint.framework.task.CopyFileToAppDirTask;
-import com.dravonex.fastprint.framework.ioc.ServiceLocator;
 import com.dravonex.fastprint.models.FileProvider;
 import com.dravonex.fastprint.models.OneDriveMetaFile;
 import com.dravonex.fastprint.payment.PrinterSettingActivity;
@@ -63,7 +62,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,9 +73,6 @@ import kotlin.Unit;
 import backend.DocumentRoutes;
 import backend.PrintTaskRoutes;
 import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /** J15-J23: pick a document from each source or take one shared by another app, upload it and preview it for printing. */
 // Real image decoding: with stand-in bitmaps every file would decode as an image.
@@ -185,12 +180,8 @@ public class DocumentSourcesTest extends DocumentScreens {
         pdf(new File(Environment.getExternalStorageDirectory(), "report.pdf"), 1, null);
         LocalDriveActivity drive = openPhoneStorage();
         // The answer is a page of another kind (say, a proxy's); the next test's application builds a new client.
-        Method put = ServiceLocator.class.getDeclaredMethod("putService", Class.class, Object.class);
-        put.setAccessible(true);
-        put.invoke(ServiceLocator.getInstance(), OkHttpClient.class, new OkHttpClient.Builder()
-                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
-                        .code(200).message("OK").body(ResponseBody.create("<html>Busy</html>", null)).build())
-                .build());
+        replaceService(OkHttpClient.class, new OkHttpClient.Builder()
+                .addInterceptor(chain -> answer(chain.request(), 200, "OK", "<html>Busy</html>")).build());
         row(drive.findViewById(R.id.recyclerView), "report.pdf").performClick();
         await(() -> idleFor(200) && "Cannot open this file.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(drive).peekNextStartedActivityForResult());
@@ -291,29 +282,8 @@ public class DocumentSourcesTest extends DocumentScreens {
 
     @Test
     public void threeGalleryImagesBecomeOneDocumentOfThreePages() throws Exception {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
-                .putExtras(CameraActivity.createGallery());
-        CameraActivity gallery = Robolectric.buildActivity(CameraActivity.class, start).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.intent.getAction());
-        assertEquals(9, pick.intent.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 0));
-
-        ClipData picked = null;
-        for (int i = 1; i <= 3; i++) {
-            File image = new File(gallery.getCacheDir(), "picked" + i + ".png");
-            try (OutputStream out = new FileOutputStream(image)) {
-                Bitmap.createBitmap(60 * i, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            ClipData.Item item = new ClipData.Item(Uri.fromFile(image));
-            if (picked == null) {
-                picked = new ClipData("images", new String[]{"image/png"}, item);
-            } else {
-                picked.addItem(item);
-            }
-        }
-        Intent result = new Intent();
-        result.setClipData(picked);
-        shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, result);
+        CameraActivity gallery = pickInGallery(png("picked1.png", 60, 80), png("picked2.png", 120, 80),
+                png("picked3.png", 180, 80));
 
         // The upload starts 200 ms after the images are copied.
         await(() -> idleFor(200) && shadowOf(gallery).peekNextStartedActivityForResult() != null);
@@ -336,6 +306,8 @@ public class DocumentSourcesTest extends DocumentScreens {
                 .putExtras(CameraActivity.createGallery());
         CameraActivity gallery = Robolectric.buildActivity(CameraActivity.class, start).setup().get();
         ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.intent.getAction());
+        assertEquals(9, pick.intent.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 0));
         ClipData picked = new ClipData("images", new String[]{"image/*"}, new ClipData.Item(Uri.fromFile(images[0])));
         for (int i = 1; i < images.length; i++) {
             picked.addItem(new ClipData.Item(Uri.fromFile(images[i])));

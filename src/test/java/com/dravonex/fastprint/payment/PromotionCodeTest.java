@@ -34,13 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import backend.PrintTaskRoutes;
 import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 
 /** J27: a promotion code typed or chosen from the list, or scanned from a QR code, lowers the price. */
@@ -139,10 +135,8 @@ public class PromotionCodeTest extends PrintJobScreens {
         Retrofit retrofit = ServiceLocator.getInstance().getService(Retrofit.class);
         OkHttpClient client = ((OkHttpClient) retrofit.callFactory()).newBuilder().addInterceptor(chain ->
                 !chain.request().url().encodedPath().endsWith("/promo") ? chain.proceed(chain.request())
-                        : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(400)
-                        .message("Bad Request").body(ResponseBody.create("", null)).build()).build();
-        Map<Class<?>, Object> services = ReflectionHelpers.getField(ServiceLocator.getInstance(), "locator");
-        services.put(ApiClient.class, retrofit.newBuilder().client(client).build().create(ApiClient.class));
+                        : answer(chain.request(), 400, "Bad Request", "")).build();
+        replaceService(ApiClient.class, retrofit.newBuilder().client(client).build().create(ApiClient.class));
         signIn(0);
         PaymentActivity payment = openPayment(task(2, "color", "P002"));
 

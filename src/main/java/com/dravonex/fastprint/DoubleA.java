@@ -177,7 +177,7 @@ public class DoubleA
     public void setLocation(Location location)
     {
         this.location = location;
-        ((Bus) ServiceLocator.getInstance().getService(Bus.class)).post(new LocationUpdateEvent());
+        ServiceLocator.getInstance().getService(Bus.class).post(new LocationUpdateEvent());
     }
 
     public String getS3Key()

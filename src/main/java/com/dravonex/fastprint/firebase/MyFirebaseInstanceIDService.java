@@ -26,6 +26,6 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     }
 
     protected ApiClient getApiClient() {
-        return ((ApiClient) ServiceLocator.getInstance().getService(ApiClient.class));
+        return ServiceLocator.getInstance().getService(ApiClient.class);
     }
 }

@@ -117,7 +117,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
      */
     protected ApiClient getApiClient() {
         if (apiClient == null) {
-            apiClient = ((ApiClient) ServiceLocator.getInstance().getService(ApiClient.class));
+            apiClient = ServiceLocator.getInstance().getService(ApiClient.class);
         }
 
         return apiClient;
@@ -125,7 +125,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
 
     protected Bus getBus() {
         if (bus == null) {
-            bus = (Bus) ServiceLocator.getInstance().getService(Bus.class);
+            bus = ServiceLocator.getInstance().getService(Bus.class);
         }
 
         return bus;
@@ -133,7 +133,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
 
     protected GoogleTracker getTracker() {
         if (googleTracker == null) {
-            googleTracker = (GoogleTracker) ServiceLocator.getInstance().getService(GoogleTracker.class);
+            googleTracker = ServiceLocator.getInstance().getService(GoogleTracker.class);
         }
         return googleTracker;
     }

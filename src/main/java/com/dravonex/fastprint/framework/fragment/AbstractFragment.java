@@ -20,14 +20,14 @@ public class AbstractFragment extends Fragment {
 	 */
 	protected ApiClient getApiClient() {
 		if (apiClient == null) {
-			apiClient = (ApiClient) ServiceLocator.getInstance().getService(ApiClient.class);
+			apiClient = ServiceLocator.getInstance().getService(ApiClient.class);
 		}
 		return apiClient;
 	}
 
 	protected GoogleTracker getTracker() {
 		if (googleTracker == null) {
-			googleTracker = (GoogleTracker) ServiceLocator.getInstance().getService(GoogleTracker.class);
+			googleTracker = ServiceLocator.getInstance().getService(GoogleTracker.class);
 		}
 		return googleTracker;
 	}
@@ -36,7 +36,7 @@ public class AbstractFragment extends Fragment {
 	 * Not cached, so each call asks the locator again.
 	 */
 	protected Bus getBus() {
-		return (Bus) ServiceLocator.getInstance().getService(Bus.class);
+		return ServiceLocator.getInstance().getService(Bus.class);
 	}
 
 	/**

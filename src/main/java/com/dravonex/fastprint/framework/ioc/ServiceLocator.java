@@ -7,7 +7,6 @@ import com.amazonaws.ClientConfiguration;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
-import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.dravonex.fastprint.R;
 import com.dravonex.fastprint.analytic.GoogleTracker;
@@ -79,7 +78,7 @@ public class ServiceLocator {
     }
 
     private ApiClient createApiClient() {
-        Retrofit retrofit = (Retrofit) getService(Retrofit.class);
+        Retrofit retrofit = getService(Retrofit.class);
         return retrofit.create(ApiClient.class);
     }
 
@@ -94,8 +93,8 @@ public class ServiceLocator {
                 + context.getString(R.string.apiVersion);
         builder.baseUrl(url);
         builder.addConverterFactory(ScalarsConverterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create((Gson) getService(Gson.class)));
-        builder.client((OkHttpClient) getService(OkHttpClient.class));
+                .addConverterFactory(GsonConverterFactory.create(getService(Gson.class)));
+        builder.client(getService(OkHttpClient.class));
         return builder.build();
     }
 
@@ -191,7 +190,7 @@ public class ServiceLocator {
      */
     private TransferUtility transferUtility(Context context) {
         return new TransferUtility(
-                (AmazonS3) getService(AmazonS3Client.class),
+                getService(AmazonS3Client.class),
                 context
         );
     }

@@ -62,7 +62,7 @@ public class SimplePreference {
     }
 
     private Gson getGson() {
-        return (Gson) ServiceLocator.getInstance().getService(Gson.class);
+        return ServiceLocator.getInstance().getService(Gson.class);
     }
 
 	public void clear() {

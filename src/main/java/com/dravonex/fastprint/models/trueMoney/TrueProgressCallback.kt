@@ -42,7 +42,7 @@ abstract class TrueProgressCallback<T>(
     private fun getErrorMessage(response: Response<*>): ErrorResponse? {
         return try {
             val gson: Gson =
-                ServiceLocator.getInstance().getService(Gson::class.java) as Gson
+                ServiceLocator.getInstance().getService(Gson::class.java)
             gson.fromJson(
                 response.errorBody()!!.string(),
                 ErrorResponse::class.java

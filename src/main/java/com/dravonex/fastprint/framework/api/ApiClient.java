@@ -456,12 +456,12 @@ public interface ApiClient {
 
     //region change phone number
     @POST("me/requestChangePhoneNumber")
-    Call<com.dravonex.fastprint.models.data.Status> requestChangePhoneNumber(
+    Call<Status> requestChangePhoneNumber(
             @Body RequestUpdatePhoneNumberForm requestUpdatePhoneNumberForm
     );
 
     @POST("me/verifyChangePhoneNumber")
-    Call<com.dravonex.fastprint.models.data.Status> verifyChangePhoneNumber(
+    Call<Status> verifyChangePhoneNumber(
             @Body VerifyOTPUpdatePhoneNumberForm verifyOTPUpdatePhoneNumberForm
     );
     //endregion change phone number

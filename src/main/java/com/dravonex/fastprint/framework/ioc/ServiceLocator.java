@@ -99,7 +99,7 @@ public class ServiceLocator {
     }
 
     private Gson createGson() {
-        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        GsonBuilder builder = new GsonBuilder();
         // Lets NaN and infinite numbers serialise instead of making Gson throw.
         builder.serializeSpecialFloatingPointValues();
         return builder.create();
@@ -160,9 +160,9 @@ public class ServiceLocator {
     private String getUserAgent(Context context) {
         String appUA = context.getString(R.string.app_user_agent);
         String version = PackageUtils.getVersionName(context);
-        String deviceName = android.os.Build.MODEL;
+        String deviceName = Build.MODEL;
         Field[] fields = Build.VERSION_CODES.class.getFields();
-        int sdkInt = android.os.Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         return appUA + "/" + version
                 + " (" + deviceName + "; Android; " + fields[sdkInt].getName() + "; " + sdkInt + ")";
     }

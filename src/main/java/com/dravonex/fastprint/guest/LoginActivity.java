@@ -40,8 +40,8 @@ public class LoginActivity extends AbstractProgressActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        emailView = (EditText) findViewById(R.id.emailView);
-        passwordView = (EditText) findViewById(R.id.passwordView);
+        emailView = findViewById(R.id.emailView);
+        passwordView = findViewById(R.id.passwordView);
 
         findViewById(R.id.loginView).setOnClickListener(new OnLoginClickListener());
         findViewById(R.id.forgotPasswordView).setOnClickListener(new View.OnClickListener() {

@@ -76,11 +76,11 @@ public class SignUpActivity extends AbstractProgressActivity {
             signUpForm = new SignUpForm();
         }
 
-        displayNameView = (EditText) findViewById(R.id.nameView);
-        emailView = (EditText) findViewById(R.id.emailView);
-        passwordView = (EditText) findViewById(R.id.passwordView);
-        passwordAgainView = (EditText) findViewById(R.id.passwordAgainView);
-        birthView = (EditText) findViewById(R.id.birthView);
+        displayNameView = findViewById(R.id.nameView);
+        emailView = findViewById(R.id.emailView);
+        passwordView = findViewById(R.id.passwordView);
+        passwordAgainView = findViewById(R.id.passwordAgainView);
+        birthView = findViewById(R.id.birthView);
         birthView.setOnClickListener(onBirthClickListener);
 
 

@@ -73,14 +73,14 @@ public class VerifyOtpActivity extends AbstractProgressActivity implements Numbe
         }
 
         ((NumberPadView) findViewById(R.id.numberPadView)).setOnNumberPadClickListener(this);
-        codeNumber1View = (TextView) findViewById(R.id.codeNumber1View);
-        codeNumber2View = (TextView) findViewById(R.id.codeNumber2View);
-        codeNumber3View = (TextView) findViewById(R.id.codeNumber3View);
-        codeNumber4View = (TextView) findViewById(R.id.codeNumber4View);
-        codeNumber5View = (TextView) findViewById(R.id.codeNumber5View);
-        verifyOtpDescriptionView = (TextView) findViewById(R.id.verifyOtpDescriptionView);
-        resendTextView = (TextView) findViewById(R.id.resendTextView);
-        resendCountdownTextView = (TextView) findViewById(R.id.resendCountdownTextView);
+        codeNumber1View = findViewById(R.id.codeNumber1View);
+        codeNumber2View = findViewById(R.id.codeNumber2View);
+        codeNumber3View = findViewById(R.id.codeNumber3View);
+        codeNumber4View = findViewById(R.id.codeNumber4View);
+        codeNumber5View = findViewById(R.id.codeNumber5View);
+        verifyOtpDescriptionView = findViewById(R.id.verifyOtpDescriptionView);
+        resendTextView = findViewById(R.id.resendTextView);
+        resendCountdownTextView = findViewById(R.id.resendCountdownTextView);
 
         // Both resend views stay hidden until startCountdown() shows the countdown.
         resendTextView.setVisibility(View.GONE);

@@ -80,8 +80,8 @@ class PrintTokenGenerator {
         Recaptcha.getTasksClient(activity.application, context.getString(R.string.recaptcha_key))
             .addOnSuccessListener(
                 activity
-            ) { recaptchaTasksClient1 ->
-                recaptchaTasksClient = recaptchaTasksClient1
+            ) { client ->
+                recaptchaTasksClient = client
                 triggerRecaptcha(activity, task)
             }
             .addOnFailureListener(activity) { e ->

@@ -219,9 +219,9 @@ class VerifyUserActivity : AbstractProgressActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                val okayButton1 = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                val positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 // A null Editable counts as invalid, which keeps OK disabled.
-                okayButton1?.isEnabled = s != null && s.length == 6
+                positiveButton?.isEnabled = s != null && s.length == 6
             }
         })
     }

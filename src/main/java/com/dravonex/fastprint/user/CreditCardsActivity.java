@@ -201,8 +201,8 @@ public class CreditCardsActivity extends AbstractProgressActivity implements Rec
             return items.get(position);
         }
 
-        public void remove(CreditCard position) {
-            this.items.remove(position);
+        public void remove(CreditCard creditCard) {
+            this.items.remove(creditCard);
             notifyDataSetChanged();
         }
     }

@@ -202,9 +202,9 @@ public class UserProfileActivity extends AbstractProgressActivity {
     private void editProfilePicture(Uri uri) {
         // The cropped Uri's path is treated as a local file and sent as the multipart field
         // "picture", typed image/jpeg.
-        File fileUri = new File(uri.getPath());
-        RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), fileUri);
-        MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("picture", fileUri.getName(), fileBody);
+        File file = new File(uri.getPath());
+        RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
+        MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("picture", file.getName(), fileBody);
 
         // Cancels an earlier upload so only the latest picture's response is applied.
         CallUtils.cancel(editProfileTask);

@@ -23,13 +23,13 @@ data class FormGroup(
         writeString(title)
         writeString(description)
         writeString(imageURL)
-        val form = forms
+        val formList = forms
         // Writes flag 1, then the size, then the items, or flag 0 alone. This way a null list and
         // an empty list stay distinct after the round trip.
         writeInt(if (forms == null) 0 else 1)
-        if (form != null) {
-            writeInt(form.size)
-            for (form in form) {
+        if (formList != null) {
+            writeInt(formList.size)
+            for (form in formList) {
                 writeParcelable(form, flags)
             }
         }

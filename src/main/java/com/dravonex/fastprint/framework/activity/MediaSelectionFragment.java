@@ -8,6 +8,7 @@ import android.os.Build;
 import com.dravonex.fastprint.drive.BrowseStorageActivity;
 import com.dravonex.fastprint.framework.fragment.AbstractFragment;
 import com.dravonex.fastprint.framework.task.CopyFileToAppDirTask;
+import com.dravonex.fastprint.models.DriveMenuItem;
 
 import java.io.File;
 
@@ -24,7 +25,7 @@ public abstract class MediaSelectionFragment extends AbstractFragment {
     /**
      * Same code as the dashboard's document menu entry (DriveMenuItem.REQ_DOCUMENT).
      */
-    private static final int REQUEST_DOCUMENT = 105;
+    private static final int REQUEST_DOCUMENT = DriveMenuItem.REQ_DOCUMENT;
 
     /**
      * Called with the copy of the document the user picked in the system picker.

@@ -109,28 +109,28 @@ public class VerifyOtpActivity extends AbstractProgressActivity implements Numbe
      * two empty boxes.
      */
     private void updateCodeNumber() {
-        String str = code.toString();
+        String digits = code.toString();
 
-        if (str.length() > 0) {
-            codeNumber1View.setText(String.valueOf(str.charAt(0)));
+        if (digits.length() > 0) {
+            codeNumber1View.setText(String.valueOf(digits.charAt(0)));
         } else {
             codeNumber1View.setText("");
         }
 
-        if (str.length() > 1) {
-            codeNumber2View.setText(String.valueOf(str.charAt(1)));
+        if (digits.length() > 1) {
+            codeNumber2View.setText(String.valueOf(digits.charAt(1)));
         } else {
             codeNumber2View.setText("");
         }
 
-        if (str.length() > 2) {
-            codeNumber3View.setText(String.valueOf(str.charAt(2)));
+        if (digits.length() > 2) {
+            codeNumber3View.setText(String.valueOf(digits.charAt(2)));
         } else {
             codeNumber3View.setText("");
         }
 
-        if (str.length() > 3) {
-            codeNumber4View.setText(String.valueOf(str.charAt(3)));
+        if (digits.length() > 3) {
+            codeNumber4View.setText(String.valueOf(digits.charAt(3)));
         } else {
             codeNumber4View.setText("");
         }
@@ -138,8 +138,8 @@ public class VerifyOtpActivity extends AbstractProgressActivity implements Numbe
 
         // Verification starts here. Reaching five digits by typing triggers it; deleting never
         // does.
-        if (str.length() > 4) {
-            codeNumber5View.setText(String.valueOf(str.charAt(4)));
+        if (digits.length() > 4) {
+            codeNumber5View.setText(String.valueOf(digits.charAt(4)));
             verifyCode();
         } else {
             codeNumber5View.setText("");

@@ -46,7 +46,7 @@ internal class CopyFileToAppDirTask constructor(
         mProgressDialog?.dismiss()
         if (filePath != null){
             val file = File(filePath)
-            completionBlock?.invoke(file)
+            completionBlock(file)
         }
     }
 

@@ -152,7 +152,7 @@ public class VerifyOtpActivity extends AbstractProgressActivity implements Numbe
     public void onNumClick(int num) {
         // The code has five digits; further presses are ignored
         if (code.length() < 5) {
-            code.append(String.valueOf(num));
+            code.append(num);
             updateCodeNumber();
         }
     }

@@ -37,7 +37,7 @@ abstract class TaskProgressCallback<T>(
                     if (useDefaultError()) {
                         logApiError(apiException)
                     }
-                    apiException.let { onError(it) }
+                    onError(apiException)
                 }
             }
         }

@@ -19,10 +19,10 @@ class PreviewPrinterImageDialogFragment : DialogFragment() {
     private var mData: List<String>? = null
 
     companion object {
-        fun newInstance(mList: List<String>?): PreviewPrinterImageDialogFragment {
+        fun newInstance(imageUrls: List<String>?): PreviewPrinterImageDialogFragment {
             return PreviewPrinterImageDialogFragment().apply {
                 // The key must match the one read back in onCreate.
-                arguments = bundleOf("extra-data" to mList)
+                arguments = bundleOf("extra-data" to imageUrls)
             }
         }
     }
@@ -51,9 +51,9 @@ class PreviewPrinterImageDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val mBinding = LayoutPreviewPrinterImageDialogBinding.bind(view)
-        binding = mBinding
-        with(mBinding) {
+        val viewBinding = LayoutPreviewPrinterImageDialogBinding.bind(view)
+        binding = viewBinding
+        with(viewBinding) {
             closeButton.setOnClickListener {
                 dismiss()
             }

@@ -63,7 +63,7 @@ public class PrinterSettingActivity extends AbstractProgressActivity
      * True means the 2-sided panel is selected. This value is sent as the duplex flag. It defaults
      * to 1-sided.
      */
-    private boolean onePageSide = false;
+    private boolean twoSided = false;
 
     private int copies = 1;
 
@@ -193,7 +193,7 @@ public class PrinterSettingActivity extends AbstractProgressActivity
         // Orientation is offered only for duplex with 1 page per sheet. There a redraw keeps the
         // user's landscape choice and selects portrait otherwise; duplex with more pages per sheet
         // is always portrait.
-        if (onePageSide) {
+        if (twoSided) {
             orientationLayout.setVisibility(pagePerSheet.getValue() <= 1 ? View.VISIBLE : View.GONE);
             landscapeLayout.setSelected(pagePerSheet.getValue() <= 1 && landscapeLayout.isSelected());
             portraitLayout.setSelected(!landscapeLayout.isSelected());
@@ -224,7 +224,7 @@ public class PrinterSettingActivity extends AbstractProgressActivity
             blackSelectorView.setSelected(false);
         }
 
-        if (!onePageSide) {
+        if (!twoSided) {
             panel1Sided.setSelected(true);
             panel2Sided.setSelected(false);
         } else {
@@ -246,7 +246,7 @@ public class PrinterSettingActivity extends AbstractProgressActivity
         printerForm.setFileName(fileProvider.getConvertsUploadResponse().getFilename());
         printerForm.setNumberOfPage(fileProvider.getNumberOfPage());
         printerForm.setPaperSize(paperSize);
-        printerForm.setDuplex(onePageSide);
+        printerForm.setDuplex(twoSided);
         printerForm.setPassword(fileProvider.getPassword());
         printerForm.setPagePerSheet(String.valueOf(pagePerSheet.getValue()));
         // Landscape selection is sent as the upside-down flag.
@@ -365,7 +365,7 @@ public class PrinterSettingActivity extends AbstractProgressActivity
         @Override
         public void onClick(View view) {
             getTracker().trackEvent("ui_action", "click", "single_print_settings_button");
-            onePageSide = false;
+            twoSided = false;
             updateView();
         }
     }
@@ -375,11 +375,11 @@ public class PrinterSettingActivity extends AbstractProgressActivity
         public void onClick(View view) {
             // The duplex warning appears only when switching from 1-sided, not on repeated taps of
             // the 2-sided panel.
-            if (!onePageSide) {
+            if (!twoSided) {
                 twoSideWarningView.setVisibility(View.VISIBLE);
             }
             getTracker().trackEvent("ui_action", "click", "duplex_print_settings_button");
-            onePageSide = true;
+            twoSided = true;
             updateView();
         }
     }

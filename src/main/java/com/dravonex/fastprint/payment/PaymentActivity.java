@@ -353,17 +353,17 @@ public class PaymentActivity extends AbstractProgressActivity {
                     // IDs are compared with blank or missing treated as "". An error message is
                     // shown only when the rejected code differs from the default one, so a default
                     // code the server refuses fails silently.
-                    String newSelectedPromoId = "";
+                    String defaultPromotionId = "";
                     if (defaultPromotionCode != null && !StringUtils.isBlank(defaultPromotionCode.getId())) {
-                        newSelectedPromoId = defaultPromotionCode.getId();
+                        defaultPromotionId = defaultPromotionCode.getId();
                     }
 
-                    String previousPromotionId = "";
+                    String requestedPromotionId = "";
                     if (promotionCode != null && !StringUtils.isBlank(promotionCode.getId())) {
-                        previousPromotionId = promotionCode.getId();
+                        requestedPromotionId = promotionCode.getId();
                     }
 
-                    if (!previousPromotionId.equals(newSelectedPromoId)) {
+                    if (!requestedPromotionId.equals(defaultPromotionId)) {
                         Status errorMessage = getErrorMessage(response);
                         showMessage(errorMessage != null ? errorMessage.getMessage() : response.message());
                     }

@@ -804,10 +804,10 @@ public class PaymentActivity extends AbstractProgressActivity {
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Only the newly checked button updates the selection. Unchecking another button fires
-            // with b == false and is ignored.
-            if (b) {
+            // with isChecked == false and is ignored.
+            if (isChecked) {
 
                 if (methodType.equals("2c2p") && StringUtils.isNotEmpty(token)) {
                     getTracker().trackEvent("ui_action", "click", "saved_payment_button");
@@ -1263,8 +1263,8 @@ public class PaymentActivity extends AbstractProgressActivity {
         }
 
         // Picking a grid method drops any saved-card token and unchecks every card row. A saved
-        // card and a grid method are never selected together. The unchecks fire listeners with b
-        // == false, which change nothing.
+        // card and a grid method are never selected together. The unchecks fire listeners with
+        // isChecked == false, which change nothing.
         this.omiseToken = null;
         for (Object rawRadio : radioButtons) {
             RadioButton radio = (RadioButton) rawRadio;

@@ -30,7 +30,7 @@ public class PageSettingView {
     private EditText rawPageView;
     private int pageType = 1;
     RadioButton allRadioButton, rawRadioButton;
-    private List radioButtons = new ArrayList();
+    private List<RadioButton> radioButtons = new ArrayList<>();
 
     public PageSettingView(View view, int maxPage) {
         this.maxPage = maxPage;
@@ -96,8 +96,7 @@ public class PageSettingView {
      * and the click path stay consistent.
      */
     private void checkedRadioButton(RadioButton button) {
-        for(Object o : radioButtons) {
-            RadioButton btn = (RadioButton) o;
+        for(RadioButton btn : radioButtons) {
             if(button == allRadioButton) {
                 pageType = 1;
                 rawPageView.clearFocus();

@@ -92,7 +92,7 @@ public class PaymentActivity extends AbstractProgressActivity {
     private RecyclerView recyclerView;
     private LinearLayout omiseContainer;
 
-    private List radioButtons = new ArrayList();
+    private List<RadioButton> radioButtons = new ArrayList<>();
 
     private PaymentMethodAdapter adapter = new PaymentMethodAdapter();
 
@@ -836,8 +836,7 @@ public class PaymentActivity extends AbstractProgressActivity {
 
         @Override
         public void onClick(View view) {
-            for (Object rawRadio : radioButtons) {
-                RadioButton radio = (RadioButton) rawRadio;
+            for (RadioButton radio : radioButtons) {
                 if (radio == radioButton) {
                     radio.setChecked(true);
                 } else {
@@ -1266,8 +1265,7 @@ public class PaymentActivity extends AbstractProgressActivity {
         // card and a grid method are never selected together. The unchecks fire listeners with
         // isChecked == false, which change nothing.
         this.omiseToken = null;
-        for (Object rawRadio : radioButtons) {
-            RadioButton radio = (RadioButton) rawRadio;
+        for (RadioButton radio : radioButtons) {
             radio.setChecked(false);
         }
 

@@ -124,7 +124,7 @@ public class PaymentActivity extends AbstractProgressActivity {
     private ImageView qrCodeImageView;
     private Call selectPromotionTask;
 
-    private ArrayList paymentMethodItems = getPaymentMethods();
+    private ArrayList<PaymentMethodItem> paymentMethodItems = getPaymentMethods();
 
     private AlertDialog notEoughtDialog;
 
@@ -475,7 +475,7 @@ public class PaymentActivity extends AbstractProgressActivity {
         selectPromoCode(promotionCode);
     }
 
-    private ArrayList getPaymentMethods() {
+    private ArrayList<PaymentMethodItem> getPaymentMethods() {
         ArrayList<PaymentMethodItem> paymentMethodItems = new ArrayList<>();
         paymentMethodItems.add(new PaymentMethodItem("credit"));
         paymentMethodItems.add(new PaymentMethodItem("walletCredit"));

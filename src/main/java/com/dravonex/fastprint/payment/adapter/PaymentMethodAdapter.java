@@ -12,7 +12,7 @@ import java.util.List;
 
 public class PaymentMethodAdapter extends RecyclerView.Adapter {
 
-    private List items = new ArrayList();
+    private List<PaymentMethodItem> items = new ArrayList<>();
     private double credit = 0;
     private OnPaymentMethodItemListener listener;
     private String paymentGateWay;
@@ -39,7 +39,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter {
     /**
      * Appends rather than replaces, so passing the same list twice shows each method twice.
      */
-    public void addAll(List list) {
+    public void addAll(List<PaymentMethodItem> list) {
         this.items.addAll(list);
         notifyDataSetChanged();
     }
@@ -59,7 +59,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(PaymentMethodViewItemHolder holder, int position) {
         // bindData must come first: the two setters below each redraw the row and read the bound
         // item.
-        holder.bindData((PaymentMethodItem) items.get(position));
+        holder.bindData(items.get(position));
         holder.setCredit(credit);
         holder.setPaymentGateWay(paymentGateWay);
 

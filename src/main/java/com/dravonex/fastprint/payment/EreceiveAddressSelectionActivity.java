@@ -8,8 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.dravonex.fastprint.R;
 import com.dravonex.fastprint.framework.activity.AbstractActivity;
 import com.dravonex.fastprint.framework.preference.UserPreference;
@@ -39,7 +37,7 @@ public class EreceiveAddressSelectionActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ereceive_address_selection);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbarView));
+        setSupportActionBar(findViewById(R.id.toolbarView));
 
         userPreference = new UserPreference(this);
         addressEditText = findViewById(R.id.addressEditText);

@@ -3,8 +3,6 @@ package com.dravonex.fastprint.payment;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
 import com.dravonex.fastprint.framework.activity.AbstractActivity;
@@ -28,7 +26,7 @@ public class NewErececiveActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_ereceive);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbarView));
+        setSupportActionBar(findViewById(R.id.toolbarView));
 
         Task task = getIntent().getParcelableExtra("task");
         User user = DoubleA.getInstance().getUser();

@@ -67,7 +67,7 @@ public class PageSettingView {
 
         @Override
         public void onClick(View v) {
-            GoogleTracker googleTracker = (GoogleTracker) ServiceLocator.getInstance().getService(GoogleTracker.class);
+            GoogleTracker googleTracker = ServiceLocator.getInstance().getService(GoogleTracker.class);
             googleTracker.trackEvent("ui_action","click","all_page_print_settings_button");
             pageType = 1;
             checkedRadioButton(radioButton);
@@ -84,7 +84,7 @@ public class PageSettingView {
 
         @Override
         public void onClick(View v) {
-            GoogleTracker googleTracker = (GoogleTracker) ServiceLocator.getInstance().getService(GoogleTracker.class);
+            GoogleTracker googleTracker = ServiceLocator.getInstance().getService(GoogleTracker.class);
             googleTracker.trackEvent("ui_action","click","choose_page_print_settings_button");
             pageType = 2;
             checkedRadioButton(radioButton);

@@ -20,9 +20,9 @@ class PromotionItemViewHolder(itemView: View,
         itemView
 ) {
 
-    private var imageView: ImageView? = findViewById(R.id.imageView) as? ImageView
-    private var titleTextView: TextView? = findViewById(R.id.titleTextView) as? TextView
-    private var readMoreTextView: TextView? = findViewById(R.id.readMoreTextView) as? TextView
+    private var imageView: ImageView? = findViewById(R.id.imageView)
+    private var titleTextView: TextView? = findViewById(R.id.titleTextView)
+    private var readMoreTextView: TextView? = findViewById(R.id.readMoreTextView)
     private var mData: HomePromotionItem? = null
     /**
      * Corner radius in pixels, read once per holder on the first bind.

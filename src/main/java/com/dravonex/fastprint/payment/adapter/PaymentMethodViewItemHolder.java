@@ -30,8 +30,8 @@ public class PaymentMethodViewItemHolder extends ItemViewHolder {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_item_payment_method, parent, false));
         this.listener = listener;
 
-        titleView = (TextView) findViewById(R.id.textView);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        titleView = findViewById(R.id.textView);
+        imageView = findViewById(R.id.imageView);
         // The item field is read at click time, so the listener gets whatever item this recycled
         // row shows now. The listener must be non-null by then.
         itemView.setOnClickListener(view -> listener.onSelectPaymentItem(item));

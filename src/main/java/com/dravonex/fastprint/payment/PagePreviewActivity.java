@@ -83,11 +83,11 @@ public class PagePreviewActivity extends AbstractActivity {
     }
 
 
-    private void downloadPDFFile(final String imageUrl, final Context context) {
+    private void downloadPDFFile(final String pdfUrl, final Context context) {
         // The dialog is cancelable and is dismissed on both completion and error.
         this.showProgressDialog();
         PRDownloader.download(
-                imageUrl, getFilesDir().getAbsolutePath() + "/previews", "temp.pdf")
+                pdfUrl, getFilesDir().getAbsolutePath() + "/previews", "temp.pdf")
                 .build()
                 .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
@@ -119,15 +119,15 @@ public class PagePreviewActivity extends AbstractActivity {
                             return;
                         }
                         dismissProgressDialog();
-                        final File imgFile;
-                        imgFile = getSavedFile();
+                        final File pdfFile;
+                        pdfFile = getSavedFile();
                         TextView fileNameView = findViewById(R.id.documentNameView);
                         fileNameView.setText(task.getFilename());
                         try {
                             // The descriptor and renderer are kept in fields so onDestroy can
                             // close them. The adapter reads pages lazily from this renderer, so it
                             // has to stay open while the list is shown.
-                            parcelFileDescriptor = ParcelFileDescriptor.open(imgFile, ParcelFileDescriptor.MODE_READ_ONLY);
+                            parcelFileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
                             pdfRenderer = new PdfRenderer(parcelFileDescriptor);
                             SimplePdfPageAdapter adapter = new SimplePdfPageAdapter(pdfRenderer);
                             pdfView.setAdapter(adapter);

@@ -233,7 +233,7 @@ class TrueMoneyOTPPaymentActivity : AbstractTrueMoneyActivity() {
         val text = getText(R.string.true_term) as SpannedString
         val span = SpannableString(text)
         val annotations = span.getSpans(0, text.length, Annotation::class.java)
-        val span1 = object : ClickableSpan() {
+        val linkSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // Without a linking-agreement URL the link does nothing.
                 val url = authResponse?.data?.linkingAgreement ?: return
@@ -244,7 +244,7 @@ class TrueMoneyOTPPaymentActivity : AbstractTrueMoneyActivity() {
             // Only the first annotation whose value is "help_link" becomes a coloured, clickable
             // link.
             if (annotation.value != "help_link") continue
-            span.setSpan(span1, text.getSpanStart(annotation), text.getSpanEnd(annotation), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            span.setSpan(linkSpan, text.getSpanStart(annotation), text.getSpanEnd(annotation), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             span.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorPrimary)), text.getSpanStart(annotation), text.getSpanEnd(annotation), 0)
             break
         }

@@ -118,12 +118,12 @@ class TrueMoneyOTPPaymentActivity : AbstractTrueMoneyActivity() {
     }
 
     /**
-     * optionManual must hold at least editTexts.size characters, or indexing throws. The paste
+     * otp must hold at least editTexts.size characters, or indexing throws. The paste
      * path checks the length first.
      */
-    private fun setOTPManual(optionManual: String) {
+    private fun setOTPManual(otp: String) {
         for (index in editTexts.indices) {
-            val char = optionManual[index]
+            val char = otp[index]
             manualSetOTPOnTextEdit(editTexts[index], char.toString())
         }
         val index = checkWhoHasFocus()

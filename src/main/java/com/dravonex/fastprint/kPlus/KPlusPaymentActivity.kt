@@ -199,8 +199,7 @@ class KPlusPaymentActivity : AbstractActivity() {
         setContentView(activityKplusPaymentBinding.root)
         kBankInformation = intent?.getParcelableExtra("EXTRA_KBANK")
         setSupportActionBar(activityKplusPaymentBinding.toolbarView)
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         endPoint = kBankInformation?.getURLEndPoint()
         openWebWithURL(url = kBankInformation?.action ?: "")
     }

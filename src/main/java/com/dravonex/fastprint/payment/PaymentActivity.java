@@ -1214,8 +1214,7 @@ public class PaymentActivity extends AbstractProgressActivity {
      * and 20.00 passes. Every other method passes regardless of amount.
      */
     private boolean validateAmount(String paymenMethod) {
-        boolean isWalletTopUp = "2c2p".equals(paymenMethod);
-        if (isWalletTopUp || "promptpay".equals(paymenMethod) ||  "kbank".equals(paymenMethod)) {
+        if ("2c2p".equals(paymenMethod) || "promptpay".equals(paymenMethod) ||  "kbank".equals(paymenMethod)) {
             return task.getPayAmount() >= 20;
         }
 

@@ -251,8 +251,6 @@ class PromotionsActivity : AbstractProgressActivity() {
         // An earlier search still in flight is cancelled before a new one starts.
         callPromotions?.cancel()
 
-        val apiClient = getApiClient()
-
         callPromotions = apiClient.getAllPromotionCode(
                 binding.promotionCodeEditText.text.toString()
         )

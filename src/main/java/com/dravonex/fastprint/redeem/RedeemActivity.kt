@@ -51,7 +51,7 @@ class RedeemActivity : AbstractActivity() {
             // example, entering 15 sends 14.
             val point = binding.pointEditText.text.toString().toInt()
             // Only even amounts are redeemable, so an odd amount is rounded down
-            val startRedeemSummaryActivity = startActivityForResult(
+            startActivityForResult(
                 RedeemSummaryActivity.create(this, if (point % 2 == 1) point - 1 else point), REQUEST_REDEEM_SUMMARY_ACTIVITY)
         }
     }

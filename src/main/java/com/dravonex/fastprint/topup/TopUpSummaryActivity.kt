@@ -401,7 +401,7 @@ class TopUpSummaryActivity : AbstractActivity(), ProgressbarOwn {
     private fun confirmKbankPayment() {
         // No token and no saved card. Polling is on because approval may lag behind the bank app's
         // return.
-        confirmPayment(null, java.lang.Boolean.FALSE, java.lang.Boolean.TRUE, 1)
+        confirmPayment(null, false, true, 1)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -413,7 +413,7 @@ class TopUpSummaryActivity : AbstractActivity(), ProgressbarOwn {
                 }
                 // Any result except cancel starts confirmation with polling. The payment screen's
                 // result data is not read.
-                confirmPayment(null, java.lang.Boolean.FALSE, java.lang.Boolean.TRUE, 1)
+                confirmPayment(null, false, true, 1)
             }
             REQUEST_KPLUS -> if (resultCode == RESULT_OK) {
                 confirmKbankPayment()

@@ -102,8 +102,8 @@ class ScanPromotionActivity : AbstractProgressActivity() {
             callPromotions?.cancel()
             callPromotions = apiClient.getAllPromotionCode(result)
             callPromotions?.enqueue(object : ProgressCallback<PagePromotionCode>(context, this){
-                override fun onSuccess(code: PagePromotionCode) {
-                    handleGetPromotionResponse(code)
+                override fun onSuccess(response: PagePromotionCode) {
+                    handleGetPromotionResponse(response)
                 }
 
                 override fun onError(t: Throwable?) {
@@ -115,11 +115,11 @@ class ScanPromotionActivity : AbstractProgressActivity() {
         }
     }
 
-    private fun handleGetPromotionResponse(code: PagePromotionCode?) {
+    private fun handleGetPromotionResponse(response: PagePromotionCode?) {
         // A null response or an empty page is treated as "not found".
-        val size = code?.page?.size ?: 0
+        val size = response?.page?.size ?: 0
         if (size > 0) {
-            val useablePromotion = code?.page?.filter { isUseAblePromotionCode(it) }
+            val useablePromotion = response?.page?.filter { isUseAblePromotionCode(it) }
             if ((useablePromotion?.size ?: 0) > 0) {
                 val data = Intent()
                 // When several returned codes are usable, the first one in page order is returned.

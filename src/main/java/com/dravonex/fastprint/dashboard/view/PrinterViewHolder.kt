@@ -141,8 +141,8 @@ class PrinterViewHolder(itemView: View, onPrinterClickListener: OnPrinterClickLi
             })
             Glide.with(itemView.context)
                     .load(imageURL)
-                    .placeholder(2131231191)
-                    .error(2131231191)
+                    .placeholder(R.drawable.printer_photo_placeholder)
+                    .error(R.drawable.printer_photo_placeholder)
                     .into(imageView)
         }
     }

@@ -551,7 +551,7 @@ class PrinterFragment : DialogFragment(), SwipeRefreshLayout.OnRefreshListener, 
             integrator.setBarcodeImageEnabled(true)
             val intent = integrator.createScanIntent()
             // request code read back by IntentIntegrator.parseActivityResult
-            startActivityForResult(intent, 49374)
+            startActivityForResult(intent, IntentIntegrator.REQUEST_CODE)
         }
     }
 

@@ -375,8 +375,8 @@ public class HistoryFragment extends AbstractFragment implements RecyclerPageVie
 
             // File types 7 and 8 get the presentation icon, everything else the document icon
             switch (DocumentUtils.getFileType(task.getOriFilename())) {
-                case 7:
-                case 8:
+                case DocumentUtils.TYPE_JPEG:
+                case DocumentUtils.TYPE_PNG:
                     imageView.setImageResource(R.drawable.ic_presentation);
                     break;
                 default:

@@ -550,7 +550,7 @@ public class PrintingActivity extends AbstractProgressActivity implements Printe
         int type = DocumentUtils.getFileType(task.getOriFilename());
         // Only file types 7 and 8 from DocumentUtils get the PDF icon. Every other value,
         // including unknown ones, gets the DOCX icon.
-        if (type == 7 || type == 8) {
+        if (type == DocumentUtils.TYPE_JPEG || type == DocumentUtils.TYPE_PNG) {
             documentImageView.setImageResource(R.drawable.ic_pdf);
         } else {
             documentImageView.setImageResource(R.drawable.ic_docx_small);

@@ -693,7 +693,7 @@ public class PrintingActivity extends AbstractProgressActivity implements Printe
             if (System.currentTimeMillis() - timeStamp > 1000 && isLineAppInstalled(v.getContext())) {
                 String myLINEAccount = "@sampleaccount";
                 Uri uri = Uri.parse("line://oaMessage/" + myLINEAccount + "/");
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 timeStamp = System.currentTimeMillis();
             }
@@ -746,7 +746,7 @@ public class PrintingActivity extends AbstractProgressActivity implements Printe
             // This uses the same 1-second debounce as the LINE button, so double taps do not open
             // two dialers.
             if (System.currentTimeMillis() - timeStamp > 1000) {
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + getString(R.string.call_center_phone_number)));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getString(R.string.call_center_phone_number)));
                 startActivity(intent);
                 timeStamp = System.currentTimeMillis();
             }

@@ -121,7 +121,7 @@ public class PrinterMapFragment extends DialogFragment implements SwipeRefreshLa
 
         LayoutInflater contextInflater = LayoutInflater.from(context);
         View fragmentView = contextInflater.inflate(R.layout.fragment_printer_map, container, false);
-        pannelMap = (FrameLayout) fragmentView.findViewById(R.id.panel_map);
+        pannelMap = fragmentView.findViewById(R.id.panel_map);
 
         // The map is hosted as a child fragment inside panel_map. onMapReady runs later, so
         // printers fetched before then are drawn in initMap.

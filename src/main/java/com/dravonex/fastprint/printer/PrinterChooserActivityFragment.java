@@ -94,12 +94,12 @@ public class PrinterChooserActivityFragment extends Fragment implements IScreenN
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
-        mViewPager = (NonSwipeableViewPager) view.findViewById(R.id.container);
+        mViewPager = view.findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        edtSearch = (EditText) view.findViewById(R.id.edt_search);
+        edtSearch = view.findViewById(R.id.edt_search);
         edtSearch.addTextChangedListener(this);
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        TabLayout tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         searchContainerView = view.findViewById(R.id.searchContainerView);
@@ -133,7 +133,7 @@ public class PrinterChooserActivityFragment extends Fragment implements IScreenN
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        MaterialToolbar mToolbar = (MaterialToolbar) view.findViewById(R.id.toolbarView);
+        MaterialToolbar mToolbar = view.findViewById(R.id.toolbarView);
         // Only chooser mode installs the toolbar as the action bar, so the host activity's options
         // menu and back arrow work through it.
         if (isChooser) {

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 
 import com.dravonex.fastprint.DoubleA;
 import com.dravonex.fastprint.R;
@@ -161,7 +160,7 @@ public class PrintingActivity extends AbstractProgressActivity implements Printe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_code_printer);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbarView));
+        setSupportActionBar(findViewById(R.id.toolbarView));
 
         taskId = getIntent().getStringExtra(EXTRA_TASK_ID);
         firstTime = getIntent().getBooleanExtra(EXTRA_FIRST_TIME, false);
@@ -170,7 +169,7 @@ public class PrintingActivity extends AbstractProgressActivity implements Printe
 
         firestore = FirebaseFirestore.getInstance();
         contentView = findViewById(R.id.contentView);
-        viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+        viewFlipper = findViewById(R.id.viewFlipper);
         viewFlipper.setInAnimation(getContext(), android.R.anim.fade_in);
         viewFlipper.setOutAnimation(getContext(), android.R.anim.fade_out);
         // With this off, the flipper sizes itself to the displayed child only, not the tallest
@@ -181,28 +180,28 @@ public class PrintingActivity extends AbstractProgressActivity implements Printe
         submitStarView.setOnClickListener(new OnSubmitStarViewClickListener());
         tvEreceive = findViewById(R.id.tv_ereceive);
         tvEreceive.setOnClickListener(new OnEreceiveClickListener());
-        starRating = (RatingBar) findViewById(R.id.starRating);
-        printerLabelView = (TextView) findViewById(R.id.printerLabelView);
-        printingStateView = (TextView) findViewById(R.id.printingStateView);
-        printerNameTextView = (TextView) findViewById(R.id.printerNameTextView);
-        copiesView = (TextView) findViewById(R.id.copiesView);
-        printRangView = (TextView) findViewById(R.id.printRangView);
-        colorView = (TextView) findViewById(R.id.colorView);
-        printAvailableToDateTextView = (TextView) findViewById(R.id.printAvailableToDateTextView);
-        onePageOrFrontBackTextView = (TextView) findViewById(R.id.onePageOrFrontBackTextView);
+        starRating = findViewById(R.id.starRating);
+        printerLabelView = findViewById(R.id.printerLabelView);
+        printingStateView = findViewById(R.id.printingStateView);
+        printerNameTextView = findViewById(R.id.printerNameTextView);
+        copiesView = findViewById(R.id.copiesView);
+        printRangView = findViewById(R.id.printRangView);
+        colorView = findViewById(R.id.colorView);
+        printAvailableToDateTextView = findViewById(R.id.printAvailableToDateTextView);
+        onePageOrFrontBackTextView = findViewById(R.id.onePageOrFrontBackTextView);
         printPaperView = findViewById(R.id.printPaperView);
         printLaterView = findViewById(R.id.printLaterView);
-        stateIconView = (ImageView) findViewById(R.id.stateIconView);
-        statusTextView = (TextView) findViewById(R.id.statusTextView);
-        documentImageView = (ImageView) findViewById(R.id.documentImageView);
-        queueTextView = (TextView) findViewById(R.id.queueTextView);
-        printDescriptionView = (TextView) findViewById(R.id.printDescriptionView);
+        stateIconView = findViewById(R.id.stateIconView);
+        statusTextView = findViewById(R.id.statusTextView);
+        documentImageView = findViewById(R.id.documentImageView);
+        queueTextView = findViewById(R.id.queueTextView);
+        printDescriptionView = findViewById(R.id.printDescriptionView);
         timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         dateFormat = new SimpleDateFormat("MMMM dd,yyyy HH:mm", Locale.ENGLISH);
-        numberOfPageTextView = (TextView) findViewById(R.id.numberOfPageTextView);
-        numberOfCopiesTextView = (TextView) findViewById(R.id.numberOfCopiesTextView);
-        warningLagerPageView = (LinearLayout) findViewById(R.id.warningLargePageView);
-        commentEditText = (EditText) findViewById(R.id.commentEditText);
+        numberOfPageTextView = findViewById(R.id.numberOfPageTextView);
+        numberOfCopiesTextView = findViewById(R.id.numberOfCopiesTextView);
+        warningLagerPageView = findViewById(R.id.warningLargePageView);
+        commentEditText = findViewById(R.id.commentEditText);
         printPaperView.setOnClickListener(v -> checkStatusPrintTask());
         printLaterView.setOnClickListener(v -> {
             getTracker().trackEvent("ui_action", "click", "print_later_task_button");
@@ -220,7 +219,7 @@ public class PrintingActivity extends AbstractProgressActivity implements Printe
         findViewById(R.id.deliveryView).setOnClickListener(new OnDeliveryClickListener());
         // The language code decides whether the LINE and e-receipt entry points are shown at all.
         boolean isThai = getString(R.string.default_language_code).equals("th");
-        lineView = (ImageView) findViewById(R.id.lineView);
+        lineView = findViewById(R.id.lineView);
         lineView.setOnClickListener(new OnLineClickListener());
         lineView.setVisibility(isThai ? View.VISIBLE : View.GONE);
         tvEreceive.setVisibility(isThai ? View.VISIBLE : View.GONE);

@@ -310,7 +310,7 @@ class DashboardActivity : AbstractActivity(),
                         response: Response<AppUpdate>
                     ) {
                         super.onResponse(call, response)
-                        val appUpdate = response.body() as AppUpdate?
+                        val appUpdate = response.body()
                         handleAppUpdate(appUpdate)
                     }
 
@@ -506,7 +506,7 @@ class DashboardActivity : AbstractActivity(),
                         return
                     }
                     try {
-                        val announcement = response.body() as Announcement?
+                        val announcement = response.body()
                         if (announcement?.isHave == true && context != null) {
                             AnnouncementDialogFragment
                                 .newInstance(announcement.image, announcement.link)

@@ -71,7 +71,7 @@ class PrinterFragment : DialogFragment(), SwipeRefreshLayout.OnRefreshListener, 
      * Resolved on first use. Throws if the service locator has no GoogleTracker registered; the
      * same applies to apiClient and bus.
      */
-    private val tracker by lazy { (ServiceLocator.getInstance()?.getService(GoogleTracker::class.java)?:throw Exception("not found")) as GoogleTracker }
+    private val tracker by lazy { ServiceLocator.getInstance()?.getService(GoogleTracker::class.java)?:throw Exception("not found") }
 
     private var printersTask: Call<Printers>? = null
 
@@ -80,8 +80,8 @@ class PrinterFragment : DialogFragment(), SwipeRefreshLayout.OnRefreshListener, 
 
     private var isViewHasBeenDestroyed = false
 
-    private val apiClient by lazy { (ServiceLocator.getInstance()?.getService(ApiClient::class.java)?:throw Exception("not found")) as ApiClient }
-    private val bus by lazy { (ServiceLocator.getInstance()?.getService(Bus::class.java)?:throw Exception("not found")) as Bus }
+    private val apiClient by lazy { ServiceLocator.getInstance()?.getService(ApiClient::class.java)?:throw Exception("not found") }
+    private val bus by lazy { ServiceLocator.getInstance()?.getService(Bus::class.java)?:throw Exception("not found") }
 
     private var location: Location? = null
     private var task: Task? = null

@@ -40,7 +40,7 @@ class SelectOrientationDialogFragment : DialogFragment() {
         if (bundle != null) {
             intent = bundle.getParcelable(
                 EXTRA_INTENT
-            ) as Intent?
+            )
             req = bundle.getInt(EXTRA_REQ)
         }
     }

@@ -43,7 +43,7 @@ public class FullScreenActivity extends AbstractActivity implements EasyPermissi
      * Builds the launch intent. onCreate reads back these two extras: the promotion list under
      * DATA and the start index under POSITION.
      */
-    public static Intent create(Context context, ArrayList promotions, int position) {
+    public static Intent create(Context context, ArrayList<Promotion> promotions, int position) {
         Intent intent = new Intent(context, FullScreenActivity.class);
         intent.putExtra(DATA, promotions);
         intent.putExtra(POSITION, position);
@@ -51,7 +51,7 @@ public class FullScreenActivity extends AbstractActivity implements EasyPermissi
     }
     private PromotionPagerFragment promotionPagerFragment;
 
-    private ArrayList promotions;
+    private ArrayList<Promotion> promotions;
 
     @Override
     protected String getScreenName() {
@@ -130,7 +130,7 @@ public class FullScreenActivity extends AbstractActivity implements EasyPermissi
         ProgressDialog progressDialog = ProgressDialog.show(this, "", "Loading...");
         Glide.with(this)
                 .asBitmap()
-                .load(((Promotion) promotions.get(promotionPagerFragment.getCurrentPosition())).getImage())
+                .load(promotions.get(promotionPagerFragment.getCurrentPosition()).getImage())
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

@@ -72,11 +72,11 @@ public class PrinterMapFragment extends DialogFragment implements SwipeRefreshLa
 
     private GoogleMap mMap;
 
-    private List printers = new ArrayList();
+    private List<Printer> printers = new ArrayList<>();
 
-    private HashMap printerHashMap = new HashMap();
+    private HashMap<Integer, Printer> printerHashMap = new HashMap<>();
 
-    private Call printersTask;
+    private Call<Printers> printersTask;
 
     /**
      * Argument keys must match those read back in onCreate. The task is optional and may be null.
@@ -203,7 +203,7 @@ public class PrinterMapFragment extends DialogFragment implements SwipeRefreshLa
 
                 // Favourites are placed before page results. The final order is still set by the
                 // distance sort in addMarkers.
-                List printers = new ArrayList();
+                List<Printer> printers = new ArrayList<>();
                 if (data.getFavorites() != null) {
                     printers.addAll(data.getFavorites());
                 }
@@ -315,7 +315,7 @@ public class PrinterMapFragment extends DialogFragment implements SwipeRefreshLa
      * Sorts the given list in place. Because of that sort, the bounds cover the 20 printers
      * nearest the user.
      */
-    private void addMarkers(List items) {
+    private void addMarkers(List<Printer> items) {
         if(items != null && items.size() > 0) {
             Collections.sort(items, comparator);
 
@@ -323,9 +323,8 @@ public class PrinterMapFragment extends DialogFragment implements SwipeRefreshLa
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-            for (Object item : items) {
+            for (Printer printer : items) {
 
-                Printer printer = (Printer) item;
                 Marker marker = addMarker(printer);
 
                 // Only the first 20 markers count towards the camera bounds
@@ -364,7 +363,7 @@ public class PrinterMapFragment extends DialogFragment implements SwipeRefreshLa
         @Override
         public void onInfoWindowClick(Marker marker) {
 
-            Printer printer =  (Printer)printerHashMap.get(marker.hashCode());
+            Printer printer = printerHashMap.get(marker.hashCode());
 
             if(printer != null ){
 

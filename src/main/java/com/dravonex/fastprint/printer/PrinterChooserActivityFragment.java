@@ -201,7 +201,7 @@ public class PrinterChooserActivityFragment extends Fragment implements IScreenN
 
     private class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        SparseArray registeredFragments = new SparseArray();
+        SparseArray<Fragment> registeredFragments = new SparseArray<>();
 
         SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

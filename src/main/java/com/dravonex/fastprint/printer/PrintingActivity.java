@@ -33,6 +33,7 @@ import com.dravonex.fastprint.manager.PrintTokenGenerator;
 import com.dravonex.fastprint.manager.interfaces.PrintTokenGeneratorListener;
 import com.dravonex.fastprint.models.PrintForm;
 import com.dravonex.fastprint.models.TaskStatus;
+import com.dravonex.fastprint.models.data.Status;
 import com.dravonex.fastprint.models.data.printer.EstimateTime;
 import com.dravonex.fastprint.models.data.printer.Printer;
 import com.dravonex.fastprint.models.data.printer.Task;
@@ -110,17 +111,17 @@ public class PrintingActivity extends AbstractProgressActivity implements Printe
     private PromotionPagerFragment pagerFragment;
 
     @Nullable
-    private Call taskCall;
+    private Call<Task> taskCall;
     @Nullable
-    private Call ratingTask;
+    private Call<Task> ratingTask;
     @Nullable
-    private Call updatePrinterTask;
+    private Call<Task> updatePrinterTask;
     @Nullable
-    private Call printTask;
+    private Call<Task> printTask;
     @Nullable
-    private Call cancelTask;
+    private Call<Status> cancelTask;
     @Nullable
-    private Call getPrintTask;
+    private Call<EstimateTime> getPrintTask;
 
     /**
      * The history action set here switches the e-receipt flow to open the receipt directly. The

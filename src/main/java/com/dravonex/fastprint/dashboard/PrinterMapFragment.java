@@ -62,7 +62,7 @@ public class PrinterMapFragment extends DialogFragment implements SwipeRefreshLa
 
     private ApiClient apiClient;
 
-    private Boolean isChooseMode = false;
+    private boolean isChooseMode = false;
 
     private Task task;
 

@@ -98,7 +98,7 @@ public class PrintingActivity extends AbstractProgressActivity implements Printe
     private View tvEreceive;
     private boolean firstTime;
     private TaskStatus taskStatus;
-    private Boolean isInitialized = Boolean.FALSE;
+    private boolean isInitialized = false;
     private View commentTextInputLayout;
     private View thankUsedView;
     private boolean error;

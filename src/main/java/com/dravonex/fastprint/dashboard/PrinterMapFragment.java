@@ -417,9 +417,9 @@ public class PrinterMapFragment extends DialogFragment implements SwipeRefreshLa
     }
 
     @Subscribe
-    public void onSearchPrinters(SearchPrinter bus) {
+    public void onSearchPrinters(SearchPrinter searchPrinter) {
 
-        fetchPrinters(null, true, bus.getKeyword());
+        fetchPrinters(null, true, searchPrinter.getKeyword());
 
     }
 

@@ -393,8 +393,8 @@ public class PrintingActivity extends AbstractProgressActivity implements Printe
             // The banner panel height is half the screen width, for example 540 px on a 1080 px
             // wide screen. It is hidden when no banners come back.
             ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (getScreenWidth() * 0.5));
-            int spaceSmall = getResources().getDimensionPixelOffset(R.dimen.spaceNormal);
-            params.setMargins(0,spaceSmall,0,0);
+            int spaceNormal = getResources().getDimensionPixelOffset(R.dimen.spaceNormal);
+            params.setMargins(0,spaceNormal,0,0);
             panelPromotion.setLayoutParams(params);
             panelPromotion.setVisibility(banners.isEmpty() ? View.GONE : View.VISIBLE);
         });

@@ -278,9 +278,9 @@ class DashboardActivity : AbstractActivity(),
                     if (user != null) {
                         DoubleA.getInstance().user = user
 
-                        val fragmentIntent =
+                        val homeFragment =
                             adapter.getRegisteredFragment(0) as? ListDriveFragment
-                        fragmentIntent?.apply {
+                        homeFragment?.apply {
                             updateProfileUI()
                         }
 

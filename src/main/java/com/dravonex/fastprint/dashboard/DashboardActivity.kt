@@ -77,7 +77,7 @@ class DashboardActivity : AbstractActivity(),
     private lateinit var binding: ActivityDashboardBinding
     private lateinit var adapter: DashboardFragmentAdapter
 
-    private var getAnnouncement: Call<*>? = null
+    private var announcementTask: Call<*>? = null
     private var userTask: Call<*>? = null
     private var callAppUpdate: Call<*>? = null
     private var termTask: Call<*>? = null
@@ -496,8 +496,8 @@ class DashboardActivity : AbstractActivity(),
     }
 
     private fun getAnnouncement() {
-        CallUtils.cancel(getAnnouncement)
-        getAnnouncement = apiClient.announcement.also { call ->
+        CallUtils.cancel(announcementTask)
+        announcementTask = apiClient.announcement.also { call ->
             call?.enqueue(object : BackgroundCallback<Announcement>() {
                 override fun onResponse(call: Call<Announcement>, response: Response<Announcement>) {
                     // A response that arrives after the activity started finishing is dropped, so

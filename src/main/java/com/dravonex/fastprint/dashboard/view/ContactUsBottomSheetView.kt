@@ -13,8 +13,8 @@ import com.dravonex.fastprint.databinding.ViewContactUsBottomSheetBinding
  */
 class ContactUsBottomSheetView(context: Context) : FrameLayout(context) {
 
-	private val animationDuration = 700L
-	private val animDuration = 300L
+	private val showDuration = 700L
+	private val dismissDuration = 300L
 
 	private val binding: ViewContactUsBottomSheetBinding = ViewContactUsBottomSheetBinding.inflate(LayoutInflater.from(context), this, true)
 
@@ -32,13 +32,13 @@ class ContactUsBottomSheetView(context: Context) : FrameLayout(context) {
 			parent.addView(this)
 		}
 		binding.bottomSheetRoot.visibility = View.VISIBLE
-		binding.bottomSheetContainer.animate().translationY(0f).setDuration(animationDuration).start()
+		binding.bottomSheetContainer.animate().translationY(0f).setDuration(showDuration).start()
 	}
 
 	fun dismiss() {
 		// The view leaves its parent only after the 300 ms slide-out ends, so a later show can add
 		// it again.
-		binding.bottomSheetContainer.animate().translationY(height.toFloat()).setDuration(animDuration)
+		binding.bottomSheetContainer.animate().translationY(height.toFloat()).setDuration(dismissDuration)
 				.withEndAction { (parent as? ViewGroup)?.removeView(this) }.start()
 	}
 }

@@ -156,7 +156,7 @@ public class PrinterChooserActivityFragment extends Fragment implements IScreenN
     }
 
     @Override
-    public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(final CharSequence charSequence, int start, int before, int count) {
         // Debounce: each change cancels the pending search and schedules a new one. A search is
         // posted 1000 ms after the last keystroke. Typing "abc" quickly posts one SearchPrinter
         // with "abc".

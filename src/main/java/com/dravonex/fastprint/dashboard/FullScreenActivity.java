@@ -135,20 +135,20 @@ public class FullScreenActivity extends AbstractActivity implements EasyPermissi
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         progressDialog.dismiss();
-                        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Fastprint");
-                        if (!file.exists()) {
-                            file.mkdir();
+                        File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Fastprint");
+                        if (!directory.exists()) {
+                            directory.mkdir();
                         }
 
                         // The file name is the current time in milliseconds plus ".jpg", so each
                         // share writes a new file.
-                        File root = new File(file.getAbsolutePath(), System.currentTimeMillis() + ".jpg");
+                        File file = new File(directory.getAbsolutePath(), System.currentTimeMillis() + ".jpg");
 
-                        if (root.exists()) {
-                            root.delete();
+                        if (file.exists()) {
+                            file.delete();
                         }
 
-                        FileUtils.save(resource, root, new FileUtils.ImageListener() {
+                        FileUtils.save(resource, file, new FileUtils.ImageListener() {
                             @Override
                             public void onComplete(String path) {
                                 // The scan broadcast makes the saved image show up in gallery

@@ -20,7 +20,7 @@ class PrinterViewHolder(itemView: View, onPrinterClickListener: OnPrinterClickLi
     var isLast: Boolean = false
 
     private val titleTextView: TextView
-    private val statusTextView: ImageView
+    private val favoriteView: ImageView
     private val distanceView: TextView
     private val placeIconView: ImageView
     /**
@@ -37,7 +37,7 @@ class PrinterViewHolder(itemView: View, onPrinterClickListener: OnPrinterClickLi
 
     init {
         titleTextView = itemView.findViewById(R.id.titleTextView)
-        statusTextView = itemView.findViewById(R.id.statusTextView)
+        favoriteView = itemView.findViewById(R.id.statusTextView)
         distanceView = itemView.findViewById(R.id.distanceView)
         placeIconView = itemView.findViewById(R.id.placeIconView)
         showImageLayout = itemView.findViewById(R.id.showImageLayout)
@@ -67,7 +67,7 @@ class PrinterViewHolder(itemView: View, onPrinterClickListener: OnPrinterClickLi
         }
 
         // The favourite toggle fires regardless of printer status.
-        statusTextView.setOnClickListener {
+        favoriteView.setOnClickListener {
             printer?.let { printer ->
                 onPrinterClickListener.onFavoriteClick(printer = printer)
             }
@@ -95,7 +95,7 @@ class PrinterViewHolder(itemView: View, onPrinterClickListener: OnPrinterClickLi
         } else {
             placeIconView.setImageResource(R.drawable.ic_place_blue_24dp)
         }
-        statusTextView.setImageResource(if (printer?.isFavorite == true) R.drawable.ic_favorite else R.drawable.ic_favorite_border)
+        favoriteView.setImageResource(if (printer?.isFavorite == true) R.drawable.ic_favorite else R.drawable.ic_favorite_border)
         // Without a known location the distance text is left untouched.
         if (location != null) {
             var distance = 0f

@@ -55,15 +55,13 @@ class SelectOrientationDialogFragment : DialogFragment() {
         binding!!.portraitLayout.setOnClickListener {
             // The parent is looked up on each click. If it does not implement the listener, the
             // choice is dropped but the dialog still closes.
-            val fragmentListener = fragmentDialogListener
-            fragmentListener?.onSelectOrientation(0,
+            fragmentDialogListener?.onSelectOrientation(0,
                 intent,
                 req)
             dismiss()
         }
         binding!!.landscapeLayout.setOnClickListener {
-            val fragmentListener = fragmentDialogListener
-            fragmentListener?.onSelectOrientation(1,
+            fragmentDialogListener?.onSelectOrientation(1,
                 intent,
                 req)
             dismiss()

@@ -33,7 +33,6 @@ import com.dravonex.fastprint.models.data.printer.Printers
 import com.dravonex.fastprint.models.data.printer.Task
 import com.dravonex.fastprint.printer.bus.SearchPrinter
 import com.dravonex.fastprint.view.PreviewPrinterImageDialogFragment
-import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapsInitializer
@@ -433,9 +432,8 @@ class PrinterFragment : DialogFragment(), SwipeRefreshLayout.OnRefreshListener, 
     private fun zoomForAllPin(zoomBuilder: LatLngBounds.Builder) {
         try {
             val bounds = zoomBuilder.build()
-            val cu: CameraUpdate
             // 200 px of padding keeps edge pins off the screen border.
-            cu = CameraUpdateFactory.newLatLngBounds(bounds, 200)
+            val cu = CameraUpdateFactory.newLatLngBounds(bounds, 200)
             if (mMap != null) {
                 mMap!!.animateCamera(cu)
             }

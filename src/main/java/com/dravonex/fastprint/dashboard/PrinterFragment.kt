@@ -476,7 +476,7 @@ class PrinterFragment : DialogFragment(), SwipeRefreshLayout.OnRefreshListener, 
         if (scanResult != null) {
             if (scanResult.contents != null) {
                 // The scanned text is used directly as the printer id.
-                fetchPrinter((scanResult.contents))
+                fetchPrinter(scanResult.contents)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)

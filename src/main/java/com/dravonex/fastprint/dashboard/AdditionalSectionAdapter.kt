@@ -48,6 +48,4 @@ class AdditionalSectionAdapter(private val space: Int) :
     override fun getItemCount(): Int {
         return items.size
     }
-
-    companion object
 }

@@ -44,6 +44,4 @@ class ListDriveAdditionalAdapter(private val onDriveItemClickListener: DriveItem
     override fun getItemCount(): Int {
         return items.size
     }
-
-    companion object
 }

@@ -414,6 +414,4 @@ class ListDriveFragment : MediaSelectionFragment(), IScreenName, SelectOrientati
             binding?.panelPromotion?.visibility = if (it.isNotEmpty()) View.VISIBLE else View.GONE
         }
     }
-
-    companion object
 }

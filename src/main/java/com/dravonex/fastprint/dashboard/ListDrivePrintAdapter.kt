@@ -45,6 +45,4 @@ class ListDrivePrintAdapter(private val onDriveItemClickListener: DriveItemViewH
     override fun getItemCount(): Int {
         return items.size
     }
-
-    companion object
 }

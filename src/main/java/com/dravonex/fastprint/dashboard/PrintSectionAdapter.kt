@@ -47,6 +47,4 @@ class PrintSectionAdapter : RecyclerView.Adapter<DriveItemSectionViewHolder>() {
     override fun getItemCount(): Int {
         return items.size
     }
-
-    companion object
 }

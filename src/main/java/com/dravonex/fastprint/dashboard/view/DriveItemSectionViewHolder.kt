@@ -10,7 +10,7 @@ import com.dravonex.fastprint.framework.view.ItemViewHolder
  */
 class DriveItemSectionViewHolder(itemView: View, topMargin: Int? = null) : ItemViewHolder(itemView) {
 	init {
-		topMargin?.let { it ->
+		topMargin?.let {
 			val layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 			layoutParams.setMargins(0, topMargin, 0, 0)
 			itemView.layoutParams = layoutParams

@@ -49,11 +49,11 @@ class DriveViewItemHolder(
         } else {
             // Icon chosen by file type
             val imageResId = when (metaFile?.fileType) {
-                1, 5, 3, 6, 4, 2 -> 2131230956
+                1, 5, 3, 6, 4, 2 -> R.drawable.ic_file_document
 
-                8, 7 -> 2131231253
+                8, 7 -> R.drawable.ic_file_image
 
-                else -> 2131231277
+                else -> R.drawable.ic_file_unknown
             }
             binding.imageView.setImageResource(imageResId)
         }

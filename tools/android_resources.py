@@ -5,7 +5,7 @@ Unpacks the AARs that maven-dependency-plugin copied to target/aar-files (their 
 target/classes), compiles their res/ and the app's, links them with the app's manifest and assets
 into target/resources.ap_ (the apk Robolectric reads) and writes R for the app and every library
 package to target/generated-sources/r. Ids that the code hard-codes keep their values through
---stable-ids, generated from the R$* classes written in src/main/java and tools/pinned-ids.txt.
+--stable-ids, generated from the R$* classes written in src/main/java.
 
 usage: android_resources.py <basedir> <framework-res.apk>
 """
@@ -106,11 +106,6 @@ def stable_ids(libraries):
                     name = indexes.get(array, {}).get(index)
                     if value >= 0x7f000000 and name:
                         lines[f"{package}:attr/{name}"] = value
-    # Ids that other sources hard-code as plain numbers, named in tools/pinned-ids.txt.
-    for line in open(os.path.join(BASE, "tools", "pinned-ids.txt"), encoding="utf-8"):
-        if line.strip():
-            name, _, value = line.partition("=")
-            lines[f"{APP_PACKAGE}:{name.strip()}"] = int(value, 16)
     path = os.path.join(TARGET, "stable-ids.txt")
     with open(path, "w", encoding="utf-8") as out:
         for key, value in sorted(lines.items()):

@@ -600,7 +600,7 @@ public class CameraActivity extends AbstractProgressActivity implements EasyImag
             String uuid = UUID.randomUUID().toString();
             // A random UUID name keeps several images from one batch from overwriting each other
             // in the shared folder.
-            File finalFile = new File(dir.getAbsolutePath().toString() + File.separator + uuid + ".jpeg");
+            File finalFile = new File(dir.getAbsolutePath() + File.separator + uuid + ".jpeg");
 
             FileOutputStream fos = new FileOutputStream(finalFile.getPath());
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -120,7 +120,7 @@ public class DropboxActivity extends AbstractDriveActivity {
     }
 
     private DbxClientV2 getDbxClientV2() {
-        return (DbxClientV2) ServiceLocator.getInstance().getService(DbxClientV2.class);
+        return ServiceLocator.getInstance().getService(DbxClientV2.class);
     }
 
     private void listFiles(MetaFile file) {

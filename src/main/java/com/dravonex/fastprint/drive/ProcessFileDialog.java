@@ -210,7 +210,7 @@ public class ProcessFileDialog extends DialogFragment implements DialogInterface
 
         if (BitmapUtils.isImage(file)) {
             Uri uri = Uri.fromFile(file);
-            file = BitmapUtils.normalizeImageForUri(ProcessFileDialog.this.getContext(), uri);
+            file = BitmapUtils.normalizeImageForUri(getContext(), uri);
         }
 
         return file;

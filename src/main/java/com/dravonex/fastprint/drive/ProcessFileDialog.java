@@ -185,8 +185,8 @@ public class ProcessFileDialog extends DialogFragment implements DialogInterface
      * example, 52,428,800 bytes gives 50, which is not over, while 53,477,376 bytes gives 51,
      * which is over.
      */
-    private Boolean isFileExceedLimit(File file) {
-        Long length = file.length();
+    private boolean isFileExceedLimit(File file) {
+        long length = file.length();
         return (length / 1024) / 1024 > 50;//kb - mb
     }
 

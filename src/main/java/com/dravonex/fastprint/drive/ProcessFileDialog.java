@@ -50,7 +50,7 @@ public class ProcessFileDialog extends DialogFragment implements DialogInterface
 
     private FileProvider fileProvider;
     private OnConvertFileSuccess onConvertFileSuccess;
-    private SaveFileAsyncTask saveFileAsyncTask;
+    private ConvertFileTask convertFileTask;
 
     private boolean success;
 
@@ -128,7 +128,7 @@ public class ProcessFileDialog extends DialogFragment implements DialogInterface
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        AsyncTaskUtils.cancel(saveFileAsyncTask);
+        AsyncTaskUtils.cancel(convertFileTask);
         if (onConvertFileSuccess != null && success) {
             onConvertFileSuccess.onConvertSuccess(fileProvider);
         }
@@ -225,8 +225,8 @@ public class ProcessFileDialog extends DialogFragment implements DialogInterface
 
         if (!isImageExceedLimitExceed(file)) {
             Call call = getOkHttpClient().newCall(createConvertFileRequest(file));
-            saveFileAsyncTask = new SaveFileAsyncTask();
-            saveFileAsyncTask.execute(call);
+            convertFileTask = new ConvertFileTask();
+            convertFileTask.execute(call);
         }
 
     }
@@ -247,8 +247,8 @@ public class ProcessFileDialog extends DialogFragment implements DialogInterface
         }
         if (!isFileExeedLimit) {
             Call call = getOkHttpClient().newCall(createConvertFilesRequest(fileList));
-            saveFileAsyncTask = new SaveFileAsyncTask();
-            saveFileAsyncTask.execute(call);
+            convertFileTask = new ConvertFileTask();
+            convertFileTask.execute(call);
         }
     }
 
@@ -317,7 +317,7 @@ public class ProcessFileDialog extends DialogFragment implements DialogInterface
     public void onDestroyView() {
         // Cancels the upload before the view goes away, so onPostExecute never touches a destroyed
         // dialog.
-        AsyncTaskUtils.cancel(saveFileAsyncTask);
+        AsyncTaskUtils.cancel(convertFileTask);
         super.onDestroyView();
     }
 
@@ -337,7 +337,7 @@ public class ProcessFileDialog extends DialogFragment implements DialogInterface
      * Only calls[0] is executed. The result is null on a non-2xx status, a missing body, a body
      * that is not the expected JSON or an IOException.
      */
-    private class SaveFileAsyncTask extends AsyncTask<Call, Void, ConvertsUploadResponse> {
+    private class ConvertFileTask extends AsyncTask<Call, Void, ConvertsUploadResponse> {
 
 
         @Override
@@ -364,10 +364,10 @@ public class ProcessFileDialog extends DialogFragment implements DialogInterface
         }
 
         @Override
-        protected void onPostExecute(ConvertsUploadResponse file) {
+        protected void onPostExecute(ConvertsUploadResponse response) {
             // The response is stored even when null, and fillFileDataAndFinish decides success
             // from it.
-            fileProvider.setConvertsUploadResponse(file);
+            fileProvider.setConvertsUploadResponse(response);
             fillFileDataAndFinish();
         }
     }

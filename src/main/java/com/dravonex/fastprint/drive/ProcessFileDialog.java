@@ -223,7 +223,7 @@ public class ProcessFileDialog extends DialogFragment implements DialogInterface
         // For a single file, the size is checked on the normalized image, not the original.
         file = processFile(file);
 
-        if (!isImageExceedLimitExceed(file)) {
+        if (!checkFileExceedLimit(file)) {
             Call call = getOkHttpClient().newCall(createConvertFileRequest(file));
             convertFileTask = new ConvertFileTask();
             convertFileTask.execute(call);
@@ -239,7 +239,7 @@ public class ProcessFileDialog extends DialogFragment implements DialogInterface
         List<File> fileList = new ArrayList<>();
         boolean isFileExeedLimit = false;
         for (File file : fileProvider.getFileList()) {
-            isFileExeedLimit = isImageExceedLimitExceed(file);
+            isFileExeedLimit = checkFileExceedLimit(file);
             if (isFileExeedLimit) {
                 break;
             }
@@ -256,7 +256,7 @@ public class ProcessFileDialog extends DialogFragment implements DialogInterface
      * Besides returning true, this dismisses the dialog and calls onFileExceed, immediately or
      * after 1000 ms. onConvertFileSuccess must therefore be set before the upload starts.
      */
-    private boolean isImageExceedLimitExceed(File file) {
+    private boolean checkFileExceedLimit(File file) {
         if (getFileExceedMessage(file) != null) {
             if (getDialog().isShowing()) {
                 getDialog().dismiss();

@@ -195,23 +195,23 @@ public class CameraActivity extends AbstractProgressActivity implements EasyImag
         // these skip the rotation step.
         if (requestCode == 2226) {
             if (resultCode == RESULT_OK && data != null) {
-                ArrayList<Uri> matisse = new ArrayList<>();
+                ArrayList<Uri> imageUris = new ArrayList<>();
                 //PHOTO SELECTOR
                 if (data.getClipData() != null) {
                     int count = data.getClipData().getItemCount();
                     int currentItem = 0;
                     while (currentItem < count) {
                         Uri imageUri = data.getClipData().getItemAt(currentItem).getUri();
-                        matisse.add(imageUri);
+                        imageUris.add(imageUri);
                         currentItem = currentItem + 1;
                     }
                 }
                 //SINGLE SELECTOR
                 else if(data.getData() != null){
-                    matisse.add(data.getData());
+                    imageUris.add(data.getData());
                 }
-                if (matisse.size() > 0) {
-                    processFile(matisse.toArray(new Uri[matisse.size()]));
+                if (imageUris.size() > 0) {
+                    processFile(imageUris.toArray(new Uri[imageUris.size()]));
                 }
             } else {
                 finish();
@@ -501,27 +501,27 @@ public class CameraActivity extends AbstractProgressActivity implements EasyImag
             }
             // Each input path adds exactly one URI, either the rotated copy or the original, so
             // the output keeps the input order and count.
-            for (String strinFile : path) {
+            for (String filePath : path) {
                 try {
-                    exif = new ExifInterface(strinFile);
+                    exif = new ExifInterface(filePath);
                 } catch (IOException e) {
                     // Unreadable metadata: keep the original file as is
-                    listUri.add(getUriFromString(strinFile));
+                    listUri.add(getUriFromString(filePath));
                     continue;
                 }
                 // A missing orientation tag is read as ORIENTATION_NORMAL, which returns the
                 // decoded bitmap unchanged.
-                Bitmap fixedBitmap = getFixBitMapFromFile(strinFile, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+                Bitmap fixedBitmap = getFixBitMapFromFile(filePath, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
                 if (fixedBitmap != null) {
                     try {
                         listUri.add(getImageUri(dir, fixedBitmap));
                     } catch (IOException e) {
-                        listUri.add(getUriFromString(strinFile));
+                        listUri.add(getUriFromString(filePath));
                     } finally {
                         fixedBitmap.recycle();
                     }
                 } else {
-                    listUri.add(getUriFromString(strinFile));
+                    listUri.add(getUriFromString(filePath));
                 }
             }
             return listUri;
@@ -550,12 +550,12 @@ public class CameraActivity extends AbstractProgressActivity implements EasyImag
             File file = new File(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
 
-            Bitmap nn = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
             Matrix matrix = new Matrix();
             switch (orientation) {
                 case ExifInterface.ORIENTATION_NORMAL:
-                    return nn;
+                    return bitmap;
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.setRotate(90);
                     break;
@@ -582,13 +582,13 @@ public class CameraActivity extends AbstractProgressActivity implements EasyImag
                     matrix.postScale(-1, 1);
                     break;
                 default:
-                    return nn;
+                    return bitmap;
             }
             try {
                 // On OutOfMemoryError this returns null and the caller falls back to the original
                 // file.
-                Bitmap bmRotated = Bitmap.createBitmap(nn, 0, 0, nn.getWidth(), nn.getHeight(), matrix, true);
-                nn.recycle();
+                Bitmap bmRotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                bitmap.recycle();
                 return bmRotated;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();

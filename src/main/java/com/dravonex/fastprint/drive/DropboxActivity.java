@@ -66,10 +66,10 @@ public class DropboxActivity extends AbstractDriveActivity {
     }
 
     @Override
-    public boolean hasNext(int totalCount) {
+    public boolean hasNext(int position) {
         // Paging stops as soon as Dropbox reports no more entries, even if the base class would
         // allow more.
-        return super.hasNext(totalCount) && hasMore;
+        return super.hasNext(position) && hasMore;
     }
 
     @Override

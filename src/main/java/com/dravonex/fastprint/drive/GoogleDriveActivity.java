@@ -301,9 +301,9 @@ public class GoogleDriveActivity extends AbstractDriveActivity implements EasyPe
     }
 
     @Override
-    public boolean hasNext(int totalCount) {
+    public boolean hasNext(int position) {
         // Drive returns no nextPageToken on the last page, which ends paging.
-        return super.hasNext(totalCount) && StringUtils.isNotEmpty(nextPageToken);
+        return super.hasNext(position) && StringUtils.isNotEmpty(nextPageToken);
     }
 
     /**

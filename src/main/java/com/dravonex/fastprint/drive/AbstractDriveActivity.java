@@ -32,7 +32,7 @@ public abstract class AbstractDriveActivity extends AbstractActivity implements
    * Opened folders, oldest at the bottom and the current folder on top. An empty stack means the
    * root, shown as "My Drive".
    */
-  private Stack<MetaFile> directoryStack;
+  private Stack<MetaFile> directoryStack = new Stack<>();
   /* views */
   private TextView directoryView;
   private RecyclerPageView recyclerView;
@@ -41,14 +41,6 @@ public abstract class AbstractDriveActivity extends AbstractActivity implements
 
   private View progressView;
   private boolean showProgress;
-
-  {
-    directoryStack = new Stack<>();
-  }
-
-  public AbstractDriveActivity() {
-    super();
-  }
 
   protected abstract int getLayoutId();
 

@@ -97,7 +97,7 @@ public class DropboxActivity extends AbstractDriveActivity {
         listFiles(file);
     }
 
-    private boolean authenticationDropbox(boolean isProcess) {
+    private boolean authenticationDropbox(boolean startSignIn) {
         // A stored token wins. Otherwise Auth.getOAuth2Token returns a token only after a sign-in
         // flow has completed, and that token is saved so later launches skip sign-in.
         String token = DoubleA.getInstance().getDropboxToken();
@@ -109,7 +109,7 @@ public class DropboxActivity extends AbstractDriveActivity {
                 init = true;
                 return true;
             }
-            if (isProcess) {
+            if (startSignIn) {
                 Auth.startOAuth2Authentication(getContext(), getString(R.string.drop_box_api_key));
             }
             return false;

@@ -5,7 +5,8 @@ Unpacks the AARs that maven-dependency-plugin copied to target/aar-files (their 
 target/classes), compiles their res/ and the app's, links them with the app's manifest and assets
 into target/resources.ap_ (the apk Robolectric reads) and writes R for the app and every library
 package to target/generated-sources/r. Ids that the code hard-codes keep their values through
---stable-ids, generated from the R$* classes written in src/main/java.
+--stable-ids, generated from the R sources written in src/main/java (melvonor.imagepdfcreator.R and
+androidx.recyclerview's R$attr and R$styleable).
 
 usage: android_resources.py <basedir> <framework-res.apk>
 """
@@ -26,7 +27,7 @@ CLASSES = os.path.join(TARGET, "classes")
 R_DIR = os.path.join(TARGET, "generated-sources", "r")
 JAVA = os.path.join(BASE, "src", "main", "java")
 APP_PACKAGE = "com.dravonex.fastprint"
-TYPE_NAMES = {"R$id": "id", "R$layout": "layout", "R$drawable": "drawable", "R$style": "style", "R$attr": "attr"}
+TYPE_NAMES = ("id", "layout", "drawable", "style", "attr")
 
 
 def run(*cmd):
@@ -85,18 +86,30 @@ def r_txt_styleables(libraries):
     return indexes
 
 
+def r_constants(path):
+    """(type, name, value) of each int constant in an R source. The type is the class that declares
+    the constant: a nested class of R.java (R.id) or a class R$<type> of its own (R$attr)."""
+    type_name = None
+    for line in open(path, encoding="utf-8"):
+        declared = re.search(r"class (?:R\$)?(\w+) \{", line)
+        if declared:
+            type_name = declared.group(1)
+        constant = re.search(r"int (\w+) = (\d+);", line)
+        if constant and type_name in TYPE_NAMES:
+            yield type_name, constant.group(1), int(constant.group(2))
+
+
 def stable_ids(libraries):
-    """Lines 'package:type/name = 0x...' for every id hard-coded in the R$* sources."""
+    """Lines 'package:type/name = 0x...' for every id hard-coded in the R sources."""
     lines = {}
     for package_dir, package in (("melvonor/imagepdfcreator", APP_PACKAGE), ("androidx/recyclerview", APP_PACKAGE)):
         folder = os.path.join(JAVA, package_dir)
-        for cls, type_name in TYPE_NAMES.items():
-            path = os.path.join(folder, cls + ".java")
-            if os.path.isfile(path):
-                for name, value in re.findall(r"int (\w+) = (\d+);", open(path, encoding="utf-8").read()):
+        for source in sorted(os.listdir(folder)):
+            if re.fullmatch(r"R(\$\w+)?\.java", source):
+                for type_name, name, value in r_constants(os.path.join(folder, source)):
                     if type_name == "style":
                         name = name.replace("_", ".")
-                    lines[f"{package}:{type_name}/{name}"] = int(value)
+                    lines[f"{package}:{type_name}/{name}"] = value
         styleable = os.path.join(folder, "R$styleable.java")
         if os.path.isfile(styleable):
             indexes = r_txt_styleables(libraries)

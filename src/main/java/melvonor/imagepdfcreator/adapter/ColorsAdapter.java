@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import melvonor.imagepdfcreator.R$id;
-import melvonor.imagepdfcreator.R$layout;
+import melvonor.imagepdfcreator.R;
 import melvonor.imagepdfcreator.fragment.CreatorFragment;
 
 /**
@@ -34,7 +33,7 @@ public class ColorsAdapter
   }
 
   public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    View itemView = LayoutInflater.from(parent.getContext()).inflate(R$layout.item_color, parent, false);
+    View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_color, parent, false);
     return new MyViewHolder(itemView);
   }
 
@@ -63,7 +62,7 @@ public class ColorsAdapter
 
     public MyViewHolder(View view) {
       super(view);
-      imageView = view.findViewById(R$id.color);
+      imageView = view.findViewById(R.id.color);
     }
   }
 }

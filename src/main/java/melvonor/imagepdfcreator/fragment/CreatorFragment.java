@@ -50,9 +50,7 @@ import java.util.List;
 import melvonor.imagepdfcreator.IDeletable;
 import melvonor.imagepdfcreator.IImagePdfPageListener;
 import melvonor.imagepdfcreator.IStickerListener;
-import melvonor.imagepdfcreator.R$id;
-import melvonor.imagepdfcreator.R$layout;
-import melvonor.imagepdfcreator.R$style;
+import melvonor.imagepdfcreator.R;
 import melvonor.imagepdfcreator.adapter.ColorsAdapter;
 import melvonor.imagepdfcreator.manager.MainBus;
 import melvonor.imagepdfcreator.manager.PageManager;
@@ -163,17 +161,17 @@ public class CreatorFragment
   @Nullable
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
-    View root = inflater.inflate(R$layout.fragment_creator, container, false);
+    View root = inflater.inflate(R.layout.fragment_creator, container, false);
 
 
-    this.viewPager = root.findViewById(R$id.viewPager);
-    panelText = root.findViewById(R$id.panelText);
-    editText = root.findViewById(R$id.edt);
-    tvDone = root.findViewById(R$id.tv_done);
-    tvCancel = root.findViewById(R$id.tv_cancel);
+    this.viewPager = root.findViewById(R.id.viewPager);
+    panelText = root.findViewById(R.id.panelText);
+    editText = root.findViewById(R.id.edt);
+    tvDone = root.findViewById(R.id.tv_done);
+    tvCancel = root.findViewById(R.id.tv_cancel);
     tvDone.setOnClickListener(onDoneClickListener);
     tvCancel.setOnClickListener(onCancelClickListener);
-    recyclerView = root.findViewById(R$id.recyclerView);
+    recyclerView = root.findViewById(R.id.recyclerView);
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
     recyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
@@ -345,7 +343,7 @@ public class CreatorFragment
           .maxSelectable(9)
           .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
           .thumbnailScale(0.85F)
-          .theme(R$style.Matisse_Dracula)
+          .theme(R.style.Matisse_Dracula)
           .imageEngine(new GlideEngine())
           .forResult(2224);
     }

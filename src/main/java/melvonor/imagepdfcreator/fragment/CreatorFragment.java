@@ -71,12 +71,12 @@ public class CreatorFragment
    * Holds one unique page id per page, in page order. Index equals pager position; the id keys the
    * page's data in PageManager.
    */
-  private List list = (List) new ArrayList();
+  private List pageIds = (List) new ArrayList();
 
   /**
    * Last page id handed out. It only grows, so a deleted page's id is never reused.
    */
-  private int id_2 = 0;
+  private int lastPageId = 0;
   private int textColor;
 
   private int cPosition = 0;
@@ -146,7 +146,7 @@ public class CreatorFragment
 
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    list.add(Integer.valueOf(id_2));
+    pageIds.add(Integer.valueOf(lastPageId));
     Intent intent = getActivity().getIntent();
     this.path = intent.getStringExtra("path");
     ArrayList<Parcelable> image = intent.getParcelableArrayListExtra("images");
@@ -248,8 +248,8 @@ public class CreatorFragment
     // Pages are capped at 9.
     if (this.adapter.getCount() >= 9)
       return;
-    this.id_2++;
-    list.add(Integer.valueOf(this.id_2));
+    this.lastPageId++;
+    pageIds.add(Integer.valueOf(this.lastPageId));
     this.adapter.notifyDataSetChanged();
     invalidateOptionMenu();
 
@@ -297,10 +297,10 @@ public class CreatorFragment
 
   public void deletePage() {
     // The last remaining page is never deleted, but the menu and page info still refresh.
-    if (list.size() > 1) {
+    if (pageIds.size() > 1) {
       // The page id is read before the list entry is removed, while cPosition still points at it.
-      PageManager.getInstance().remove(((Integer) this.list.get(this.cPosition)).intValue());
-      this.list.remove(this.cPosition);
+      PageManager.getInstance().remove(((Integer) this.pageIds.get(this.cPosition)).intValue());
+      this.pageIds.remove(this.cPosition);
       this.adapter.notifyDataSetChanged();
     }
 
@@ -320,7 +320,7 @@ public class CreatorFragment
    */
   private void invalidateOptionMenu() {
     IDeletable listener = (IDeletable) getActivity();
-    if (list.size() > 1) {
+    if (pageIds.size() > 1) {
       listener.setDeletable(true);
     } else {
       listener.setDeletable(false);
@@ -558,7 +558,7 @@ public class CreatorFragment
      * Each page is created from its page id, not its position.
      */
     public Fragment getItem(int position) {
-      return PageFragment.newInstance(((Integer) CreatorFragment.this.list.get(position)).intValue());
+      return PageFragment.newInstance(((Integer) CreatorFragment.this.pageIds.get(position)).intValue());
     }
 
     public PageFragment getRegisteredFragment(int position) {
@@ -568,7 +568,7 @@ public class CreatorFragment
 
 
     public int getCount() {
-      return CreatorFragment.this.list.size();
+      return CreatorFragment.this.pageIds.size();
     }
 
     /**

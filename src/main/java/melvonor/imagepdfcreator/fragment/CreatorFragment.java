@@ -308,10 +308,10 @@ public class CreatorFragment
     updatePage();
   }
 
-  public void onUnDoListener(boolean last1, boolean last2) {
+  public void onUnDoListener(boolean canUndo, boolean canRedo) {
     StickerListener listener = (StickerListener) getActivity();
     if (listener != null)
-      listener.onUnDoListener(last1, last2);
+      listener.onUnDoListener(canUndo, canRedo);
   }
 
   /**
@@ -382,13 +382,13 @@ public class CreatorFragment
   }
 
   /**
-   * Adds the image at path2 to the current page. Ignored once the fragment is detached.
+   * Adds the image at frameUrl to the current page. Ignored once the fragment is detached.
    */
-  public void addFrame(String path2) {
+  public void addFrame(String frameUrl) {
     if (!isAdded())
       return;
     ArrayList<Uri> uri = new ArrayList();
-    uri.add(Uri.parse(path2));
+    uri.add(Uri.parse(frameUrl));
     PageFragment fragment = this.adapter.getRegisteredFragment(this.cPosition);
     if (fragment != null) {
       fragment.addImages(uri);
@@ -486,23 +486,23 @@ public class CreatorFragment
       }
     }
     if (requestCode == 2226 && resultCode == -1 && data != null) {
-      ArrayList<Uri> mData = new ArrayList();
+      ArrayList<Uri> pickedUris = new ArrayList();
       // Several picked images come as ClipData; a single one may come only through getData.
       if (data.getClipData() != null) {
         ClipData clipData = data.getClipData();
         int count = clipData.getItemCount();
         for (int i = 0; i < count; ) {
-          mData.add(data.getClipData().getItemAt(i)
+          pickedUris.add(data.getClipData().getItemAt(i)
               .getUri());
           i++;
         }
       } else if (data.getData() != null) {
-        mData.add(data.getData());
+        pickedUris.add(data.getData());
       }
-      if (mData.size() > 0) {
+      if (pickedUris.size() > 0) {
         PageFragment fragment = this.adapter.getRegisteredFragment(this.cPosition);
         if (fragment != null) {
-          fragment.addImages(mData);
+          fragment.addImages(pickedUris);
         }
       }
     }
@@ -616,6 +616,6 @@ public class CreatorFragment
   }
 
   public static interface OnColorChangeListenner {
-    void onColorSelected(Integer param1Integer);
+    void onColorSelected(Integer color);
   }
 }

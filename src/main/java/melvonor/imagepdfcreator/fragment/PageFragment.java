@@ -63,9 +63,9 @@ public class PageFragment extends Fragment implements StickerView.OnStickerOpera
     /**
      * The page id is stored under key "p" and read back in onCreate.
      */
-    public static PageFragment newInstance(Integer param1) {
+    public static PageFragment newInstance(Integer pageId) {
         Bundle args = new Bundle();
-        args.putInt("p", param1);
+        args.putInt("p", pageId);
         PageFragment fragment = new PageFragment();
         fragment.setArguments(args);
         return fragment;

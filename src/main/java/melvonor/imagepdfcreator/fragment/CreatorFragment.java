@@ -71,7 +71,7 @@ public class CreatorFragment
    * Holds one unique page id per page, in page order. Index equals pager position; the id keys the
    * page's data in PageManager.
    */
-  private List pageIds = (List) new ArrayList();
+  private List<Integer> pageIds = new ArrayList<>();
 
   /**
    * Last page id handed out. It only grows, so a deleted page's id is never reused.
@@ -139,14 +139,14 @@ public class CreatorFragment
   OnColorChangeListenner colorChangeListenner = new OnColorChangeListenner() {
     // The chosen colour is kept for the sticker and previewed in the edit text.
     public void onColorSelected(Integer color) {
-      CreatorFragment.this.textColor = color.intValue();
-      editText.setTextColor(color.intValue());
+      CreatorFragment.this.textColor = color;
+      editText.setTextColor(color);
     }
   };
 
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    pageIds.add(Integer.valueOf(lastPageId));
+    pageIds.add(lastPageId);
     Intent intent = getActivity().getIntent();
     this.path = intent.getStringExtra("path");
     ArrayList<Parcelable> image = intent.getParcelableArrayListExtra("images");
@@ -174,10 +174,10 @@ public class CreatorFragment
     recyclerView = root.findViewById(R.id.recyclerView);
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-    recyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
+    recyclerView.setLayoutManager(layoutManager);
     ColorsAdapter adapter = new ColorsAdapter(getColors());
     adapter.setListenner(colorChangeListenner);
-    recyclerView.setAdapter((RecyclerView.Adapter) adapter);
+    recyclerView.setAdapter(adapter);
 
 
     this.adapter = new PagerAdapter(getChildFragmentManager());
@@ -249,7 +249,7 @@ public class CreatorFragment
     if (this.adapter.getCount() >= 9)
       return;
     this.lastPageId++;
-    pageIds.add(Integer.valueOf(this.lastPageId));
+    pageIds.add(this.lastPageId);
     this.adapter.notifyDataSetChanged();
     invalidateOptionMenu();
 
@@ -299,7 +299,7 @@ public class CreatorFragment
     // The last remaining page is never deleted, but the menu and page info still refresh.
     if (pageIds.size() > 1) {
       // The page id is read before the list entry is removed, while cPosition still points at it.
-      PageManager.getInstance().remove(((Integer) this.pageIds.get(this.cPosition)).intValue());
+      PageManager.getInstance().remove(this.pageIds.get(this.cPosition));
       this.pageIds.remove(this.cPosition);
       this.adapter.notifyDataSetChanged();
     }
@@ -451,7 +451,7 @@ public class CreatorFragment
           if (!isAdded())
             return;
           PdfManager.getInstance().createPdf(getActivity(), this.adapter, new File(getActivity().getFilesDir().getAbsolutePath(),
-            String.format("%s.pdf", String.valueOf(Long.valueOf(System.currentTimeMillis())))), new PdfManager.OnCreatePdfListener() {
+            String.format("%s.pdf", String.valueOf(System.currentTimeMillis()))), new PdfManager.OnCreatePdfListener() {
               public void onCreateSuccess(String path) {
                 // Skipped if the fragment was detached during the delayed build.
                 if (!isAdded())
@@ -558,12 +558,11 @@ public class CreatorFragment
      * Each page is created from its page id, not its position.
      */
     public Fragment getItem(int position) {
-      return PageFragment.newInstance(((Integer) CreatorFragment.this.pageIds.get(position)).intValue());
+      return PageFragment.newInstance(CreatorFragment.this.pageIds.get(position));
     }
 
     public PageFragment getRegisteredFragment(int position) {
-      PageFragment fragment = (PageFragment) this.registeredFragments.get(position);
-      return fragment;
+      return this.registeredFragments.get(position);
     }
 
 
@@ -602,16 +601,16 @@ public class CreatorFragment
         .rgb(47, 170, 200);
     int c9 = Color
         .rgb(45, 199, 60);
-    listColor.add(Integer.valueOf(Color.BLACK));
-    listColor.add(Integer.valueOf(Color.WHITE));
-    listColor.add(Integer.valueOf(c2));
-    listColor.add(Integer.valueOf(c3));
-    listColor.add(Integer.valueOf(c4));
-    listColor.add(Integer.valueOf(c5));
-    listColor.add(Integer.valueOf(c6));
-    listColor.add(Integer.valueOf(c7));
-    listColor.add(Integer.valueOf(c8));
-    listColor.add(Integer.valueOf(c9));
+    listColor.add(Color.BLACK);
+    listColor.add(Color.WHITE);
+    listColor.add(c2);
+    listColor.add(c3);
+    listColor.add(c4);
+    listColor.add(c5);
+    listColor.add(c6);
+    listColor.add(c7);
+    listColor.add(c8);
+    listColor.add(c9);
     return listColor;
   }
 

@@ -100,8 +100,6 @@ public class PageFragment extends Fragment implements StickerView.OnStickerOpera
     }
 
     private void init() {
-        Activity activity = getActivity();
-
         textView = view.findViewById(R.id.txt);
         pageA4Wrapper = view.findViewById(R.id.a4pageWrapper);
         pageA4 = view.findViewById(R.id.a4page);

@@ -87,7 +87,7 @@ class FrameFragment : Fragment() {
                 override fun onResponse(call: Call<Frames>, response: Response<Frames>) {
                     // A response with no body, or a body without a page, adds nothing and leaves
                     // the list empty.
-                    val frames = response.body() as Frames?
+                    val frames = response.body()
                     if (frames != null && frames.page != null) {
                         // addAll appends. It is safe here because the adapter is new each time the
                         // view is created.

@@ -2,6 +2,7 @@ package melvonor.imagepdfcreator.fragment;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -365,7 +366,7 @@ public class CreatorFragment
       editText.setSelection(info.getText().length());
       editText.setTextColor(this.textColor);
     }
-    InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
+    InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 
     inputMethodManager.showSoftInput(this.editText, InputMethodManager.SHOW_IMPLICIT);
@@ -459,8 +460,8 @@ public class CreatorFragment
                 Activity activity = getActivity();
                 Intent data = new Intent();
                 data.putExtra("path", path);
-                // -1 is Activity.RESULT_OK; the caller gets the PDF path in the "path" extra.
-                activity.setResult(-1, data);
+                // The caller gets the PDF path in the "path" extra.
+                activity.setResult(Activity.RESULT_OK, data);
                 activity.finish();
               }
 
@@ -476,7 +477,7 @@ public class CreatorFragment
 
   public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == 2224 && resultCode == -1) {
+    if (requestCode == 2224 && resultCode == Activity.RESULT_OK) {
       List<Uri> uris = Matisse.obtainResult(data);
       PageFragment fragment = this.adapter.getRegisteredFragment(this.cPosition);
       if (fragment != null) {
@@ -485,7 +486,7 @@ public class CreatorFragment
         fragment.addImages(addImages);
       }
     }
-    if (requestCode == 2226 && resultCode == -1 && data != null) {
+    if (requestCode == 2226 && resultCode == Activity.RESULT_OK && data != null) {
       ArrayList<Uri> pickedUris = new ArrayList();
       // Several picked images come as ClipData; a single one may come only through getData.
       if (data.getClipData() != null) {
@@ -517,7 +518,7 @@ public class CreatorFragment
   private void hideKeyboard() {
     View view = getView();
     if (view != null) {
-      InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+      InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
   }
@@ -571,11 +572,11 @@ public class CreatorFragment
     }
 
     /**
-     * Returning -2 (POSITION_NONE) makes the pager rebuild every page on notifyDataSetChanged, so
+     * Returning POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged, so
      * pages after a deleted one shift to their new positions.
      */
     public int getItemPosition(Object object) {
-      return -2;
+      return POSITION_NONE;
     }
   }
 

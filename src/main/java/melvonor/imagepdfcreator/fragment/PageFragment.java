@@ -115,17 +115,17 @@ public class PageFragment extends Fragment implements StickerView.OnStickerOpera
 
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
                 resize(ContextCompat.getDrawable(requireContext(), R.drawable.sticker_ic_close)),
-                0);
+                BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
         BitmapStickerIcon zoomIcon = new BitmapStickerIcon(
                 resize(ContextCompat.getDrawable(requireContext(), R.drawable.enlarge_icon)),
-                1);
+                BitmapStickerIcon.RIGHT_TOP);
         zoomIcon.setIconEvent(new ZoomIconEvent());
 
         BitmapStickerIcon rotateIcon = new BitmapStickerIcon(
                 resize(ContextCompat.getDrawable(requireContext(), R.drawable.rotate_icon)),
-                3);
+                BitmapStickerIcon.RIGHT_BOTOM);
         rotateIcon.setIconEvent(new RotateIconEvent());
 
 

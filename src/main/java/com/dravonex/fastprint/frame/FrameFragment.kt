@@ -57,9 +57,7 @@ class FrameFragment : Fragment() {
             override fun getSpanSize(position: Int): Int {
                 val type = frameGroupAdapter.getItemViewType(position)
 
-                // 1 must equal FrameGroupAdapter.VIEW_TYPE_GROUP. If that constant changes,
-                // headers stop spanning both columns.
-                return if (type == 1)
+                return if (type == FrameGroupAdapter.VIEW_TYPE_GROUP)
                     2
                 else
                     1

@@ -69,9 +69,9 @@ class FrameGroupAdapter(private val listener: FrameFragment.OnListFragmentIntera
 
     companion object {
         /**
-         * FrameFragment's span lookup hard-codes this value 1 to give headers a full row.
+         * FrameFragment's span lookup gives rows of this type a full row.
          */
-        private const val VIEW_TYPE_GROUP = 1
+        const val VIEW_TYPE_GROUP = 1
         private const val VIEW_TYPE_ITEM = 2
     }
 

@@ -121,7 +121,7 @@ public class CreatorFragment
       if (pageFragment != null) {
         // The flag is true when the panel was opened for an existing sticker's info rather than
         // for new text.
-        pageFragment.addText(textSticker, CreatorFragment.this.textStickerTemp != null);
+        pageFragment.addText(textSticker, textStickerTemp != null);
       }
       hideKeyboard();
       editText.setDrawingCacheEnabled(false);
@@ -140,7 +140,7 @@ public class CreatorFragment
   OnColorChangeListenner colorChangeListenner = new OnColorChangeListenner() {
     // The chosen colour is kept for the sticker and previewed in the edit text.
     public void onColorSelected(Integer color) {
-      CreatorFragment.this.textColor = color;
+      textColor = color;
       editText.setTextColor(color);
     }
   };
@@ -192,9 +192,9 @@ public class CreatorFragment
       }
 
       public void onPageSelected(int position) {
-        CreatorFragment.this.cPosition = position;
+        cPosition = position;
 
-        CreatorFragment.this.updatePage();
+        updatePage();
       }
 
       public void onPageScrollStateChanged(int state) {
@@ -559,7 +559,7 @@ public class CreatorFragment
      * Each page is created from its page id, not its position.
      */
     public Fragment getItem(int position) {
-      return PageFragment.newInstance(CreatorFragment.this.pageIds.get(position));
+      return PageFragment.newInstance(pageIds.get(position));
     }
 
     public PageFragment getRegisteredFragment(int position) {
@@ -568,7 +568,7 @@ public class CreatorFragment
 
 
     public int getCount() {
-      return CreatorFragment.this.pageIds.size();
+      return pageIds.size();
     }
 
     /**

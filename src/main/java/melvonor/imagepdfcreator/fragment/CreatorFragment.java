@@ -492,10 +492,9 @@ public class CreatorFragment
       if (data.getClipData() != null) {
         ClipData clipData = data.getClipData();
         int count = clipData.getItemCount();
-        for (int i = 0; i < count; ) {
+        for (int i = 0; i < count; i++) {
           pickedUris.add(data.getClipData().getItemAt(i)
               .getUri());
-          i++;
         }
       } else if (data.getData() != null) {
         pickedUris.add(data.getData());

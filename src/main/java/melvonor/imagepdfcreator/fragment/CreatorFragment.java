@@ -585,32 +585,16 @@ public class CreatorFragment
    */
   private List getColors() {
     List<Integer> listColor = new ArrayList();
-    int c2 = Color
-        .rgb(200, 194, 46);
-    int c3 = Color
-        .rgb(203, 136, 46);
-    int c4 = Color
-        .rgb(199, 46, 45);
-    int c5 = Color
-        .rgb(192, 67, 126);
-    int c6 = Color
-        .rgb(132, 45, 198);
-    int c7 = Color
-        .rgb(48, 60, 201);
-    int c8 = Color
-        .rgb(47, 170, 200);
-    int c9 = Color
-        .rgb(45, 199, 60);
     listColor.add(Color.BLACK);
     listColor.add(Color.WHITE);
-    listColor.add(c2);
-    listColor.add(c3);
-    listColor.add(c4);
-    listColor.add(c5);
-    listColor.add(c6);
-    listColor.add(c7);
-    listColor.add(c8);
-    listColor.add(c9);
+    listColor.add(Color.rgb(200, 194, 46));
+    listColor.add(Color.rgb(203, 136, 46));
+    listColor.add(Color.rgb(199, 46, 45));
+    listColor.add(Color.rgb(192, 67, 126));
+    listColor.add(Color.rgb(132, 45, 198));
+    listColor.add(Color.rgb(48, 60, 201));
+    listColor.add(Color.rgb(47, 170, 200));
+    listColor.add(Color.rgb(45, 199, 60));
     return listColor;
   }
 

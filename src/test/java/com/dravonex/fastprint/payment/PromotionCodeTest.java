@@ -131,11 +131,13 @@ public class PromotionCodeTest extends PrintJobScreens {
 
     @Test
     public void chosenCodeRefusedWithoutAMessageShowsTheAnswersStatus() throws Exception {
-        // The server refuses each code choice with an empty body.
+        // The server refuses each code choice with an empty body, and offers no default code whose
+        // choice the user's would cancel.
         Retrofit retrofit = ServiceLocator.getInstance().getService(Retrofit.class);
         OkHttpClient client = ((OkHttpClient) retrofit.callFactory()).newBuilder().addInterceptor(chain ->
-                !chain.request().url().encodedPath().endsWith("/promo") ? chain.proceed(chain.request())
-                        : answer(chain.request(), 400, "Bad Request", "")).build();
+                chain.request().url().encodedPath().endsWith("/promo") ? answer(chain.request(), 400, "Bad Request", "")
+                        : chain.request().url().encodedPath().endsWith("/promos/percentage")
+                        ? answer(chain.request(), 404, "Not Found", "") : chain.proceed(chain.request())).build();
         replaceService(ApiClient.class, retrofit.newBuilder().client(client).build().create(ApiClient.class));
         signIn(0);
         PaymentActivity payment = openPayment(task(2, "color", "P002"));

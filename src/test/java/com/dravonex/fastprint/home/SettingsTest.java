@@ -78,7 +78,19 @@ public class SettingsTest extends HomeScreens {
         assertEquals("th", thai.getResources().getConfiguration().getLocales().get(0).getLanguage());
         await(() -> tab(thai, 3) != null && tab(thai, 3).getView() != null);
         // The recreated screen reads the app's own texts in Thai: the bottom tab is found by its Thai title.
-        assertEquals("ภาษาไทย", text(settings(thai, "ตั้งค่า"), R.id.languageTextView));
+        View thaiScreen = settings(thai, "ตั้งค่า");
+        assertEquals("ภาษาไทย", text(thaiScreen, R.id.languageTextView));
+
+        // Back to English: the recreated screen reads English again, not the Thai shown before.
+        thaiScreen.findViewById(R.id.languageView).performClick();
+        choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DashboardActivity back = controller.get();
+        assertEquals("en", DoubleA.getInstance().getLocale());
+        await(() -> tab(back, 3) != null && tab(back, 3).getView() != null);
+        assertEquals("English", text(settings(back), R.id.languageTextView));
     }
 
     @Test
